@@ -1,0 +1,6 @@
+package fr.jaldeza.app
+
+data class BilanReadiness(
+    val warnings: List<String>,
+    val closureErrors: List<String>
+)

@@ -1,0 +1,3 @@
+package fr.jaldeza.app
+
+data class BloodPressureValues(val systolic: Double?, val diastolic: Double?)

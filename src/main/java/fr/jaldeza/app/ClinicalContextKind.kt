@@ -1,0 +1,3 @@
+package fr.jaldeza.app
+
+enum class ClinicalContextKind { CARDIAC, RESPIRATORY, METABOLIC, BLEEDING, ALLERGIC, INFECTIOUS }

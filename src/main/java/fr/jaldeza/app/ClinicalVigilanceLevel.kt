@@ -1,0 +1,7 @@
+package fr.jaldeza.app
+
+enum class ClinicalVigilanceLevel {
+    INFORMATION,
+    ORANGE,
+    RED
+}

@@ -1,0 +1,10 @@
+package fr.jaldeza.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+
+internal val ComposableSingletonsMainActivityKtClosure77: @Composable RowScope.() -> Unit = {
+    Text("IMPRIMER / EXPORTER LA FEUILLE DE ROUTE", fontWeight = FontWeight.Bold)
+}

@@ -1,0 +1,10 @@
+package fr.jaldeza.app
+
+internal class ConvulsionScreenConvulsionScreenClosure1x11(
+    private val onChange: (BilanData) -> Unit,
+    private val bilan: BilanData
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        onChange(bilan.updateConvulsion { current -> current.copy(currentSeizureType = it) })
+    }
+}

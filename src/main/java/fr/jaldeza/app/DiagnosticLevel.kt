@@ -1,0 +1,3 @@
+package fr.jaldeza.app
+
+internal enum class DiagnosticLevel { OK, WARNING, ERROR }

@@ -1,0 +1,1189 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package fr.jaldeza.app
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
+import androidx.compose.runtime.Applier
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.Updater
+import androidx.compose.runtime.invalidApplier
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.sourceInformationMarkerEnd
+import androidx.compose.runtime.sourceInformationMarkerStart
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.materializeModifier
+import androidx.compose.ui.node.ComposeUiNode
+
+internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
+    private val scope: ColumnScope,
+    private val draftGeneration: Long,
+    private val currentScreenState: MutableState<String>,
+    private val context: Context,
+    private val scoresEnabled: Boolean,
+    private val bilanState: MutableState<BilanData>,
+    private val activeServiceState: MutableState<ActiveAmbuService>,
+    private val appSecurePrefs: SharedPreferences,
+    private val appliedThemeConfigState: MutableState<AmbuThemeConfig?>,
+    private val previewThemeConfigState: MutableState<AmbuThemeConfig?>,
+    private val activeDraftGenerationState: MutableState<Long?>,
+) : Function2<Composer, Int, Unit> {
+    override fun invoke(
+        composer: Composer,
+        changed: Int,
+    ) {
+        sourceInformation(composer, "C9766@474198L14556:MainActivity.kt#8px3ok")
+        if ((changed and 0x0000000b) == 0x00000002 && composer.skipping) {
+            composer.skipToGroupEnd()
+            return
+        }
+        if (isTraceInProgress()) {
+            traceEventStart(
+                15396082,
+                changed,
+                -1,
+                "fr.jaldeza.app.JaldeZaApp.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:9766)",
+            )
+        }
+        val boxModifier =
+            with(scope) {
+                Modifier.fillMaxSize().weight(1f)
+            }
+        sourceInformationMarkerStart(composer, 733328855, "CC(Box)P(2,1,3)72@3384L130:Box.kt#2w3rfo")
+        val measurePolicy = maybeCachedBoxMeasurePolicy(Alignment.Companion.TopStart, propagateMinConstraints = false)
+        sourceInformationMarkerStart(composer, -1323940314, "CC(Layout)P(!1,2)79@3208L23,82@3359L411:Layout.kt#80mrfh")
+        val compositeKeyHash = composer.compositeKeyHash
+        val localMap = composer.currentCompositionLocalMap
+        val materialized = composer.materializeModifier(boxModifier)
+        val factory = ComposeUiNode.Companion.Constructor
+        sourceInformationMarkerStart(composer, -692256719, "CC(ReusableComposeNode)P(1,2)376@14062L9:Composables.kt#9igjgp")
+        if (composer.applier !is Applier<*>) {
+            invalidApplier()
+        }
+        composer.startReusableNode()
+        if (composer.inserting) {
+            composer.createNode(factory)
+        } else {
+            composer.useNode()
+        }
+        val updater = Updater<ComposeUiNode>(composer)
+        updater.set(measurePolicy, ComposeUiNode.Companion.SetMeasurePolicy)
+        updater.set(localMap, ComposeUiNode.Companion.SetResolvedCompositionLocals)
+        val setHash = ComposeUiNode.Companion.SetCompositeKeyHash
+        if (composer.inserting ||
+            composer.rememberedValue() != Integer.valueOf(
+                compositeKeyHash,
+            )
+        ) {
+            composer.updateRememberedValue(Integer.valueOf(compositeKeyHash))
+            composer.apply(Integer.valueOf(compositeKeyHash), setHash)
+        }
+        updater.set(materialized, ComposeUiNode.Companion.SetModifier)
+        sourceInformationMarkerStart(composer, -2146769399, "C73@3429L9:Box.kt#2w3rfo")
+        sourceInformationMarkerStart(composer, 1720069412, "C:MainActivity.kt#8px3ok")
+        composer.startMovableGroup(1163864767, draftGeneration)
+        sourceInformation(composer, "")
+        with(currentScreenState.value) {
+            // Exam sub-routes and allergies are shown by the clinical hub.
+            val str = if (this.startsWith("examen:") || this == "allergies") "examen" else this
+            when (str) {
+                "accueil" -> {
+                    composer.startReplaceGroup(1163856636)
+                    sourceInformation(composer, "9772@474608L22,9769@474449L266")
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x1(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1163861480)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged = composer.changed(currentScreenState)
+                    var remembered = composer.rememberedValue()
+                    if (stateChanged || remembered === Composer.Companion.Empty) {
+                        remembered = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x2x1(currentScreenState)
+                        composer.updateRememberedValue(remembered)
+                    }
+                    val goToScreen = remembered as (Any?) -> Unit
+                    composer.endReplaceGroup()
+                    AccueilScreen(bilan, action, goToScreen, activeServiceState.value, composer, 4104, 0)
+                    composer.endReplaceGroup()
+                }
+
+                "secours_personne", "examen", "gynecologie" -> {
+                    composer.startReplaceGroup(1727254622)
+                    sourceInformation(composer, "9904@482046L29,9905@482105L33,9907@482265L22,9902@481943L370")
+                    val bilan = bilanState.value
+                    val clinicalThemeId = clinicalThemeIdFromRoute(currentScreenState.value)
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x44(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164099503)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x45x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164101395)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x46x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen2 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164106504)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged3 = composer.changed(currentScreenState)
+                    var remembered3 = composer.rememberedValue()
+                    if (stateChanged3 || remembered3 === Composer.Companion.Empty) {
+                        remembered3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x47x1(currentScreenState)
+                        composer.updateRememberedValue(remembered3)
+                    }
+                    val goToScreen3 = remembered3 as (Any?) -> Unit
+                    composer.endReplaceGroup()
+                    ClinicalHubScreen(bilan, action, goToScreen, goToScreen2, goToScreen3, clinicalThemeId, composer, 8, 0)
+                    composer.endReplaceGroup()
+                }
+
+                "transport" -> {
+                    composer.startReplaceGroup(1164177038)
+                    sourceInformation(composer, "9949@484560L28,9950@484618L30,9951@484678L37,9952@484745L36,9947@484459L348")
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x73(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164179950)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x74x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen4 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164181808)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x75x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen5 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164183735)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged3 = composer.changed(currentScreenState)
+                    var remembered3 = composer.rememberedValue()
+                    if (stateChanged3 || remembered3 === Composer.Companion.Empty) {
+                        remembered3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x76x1(currentScreenState)
+                        composer.updateRememberedValue(remembered3)
+                    }
+                    val goToScreen6 = remembered3 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164185878)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged4 = composer.changed(currentScreenState)
+                    var remembered4 = composer.rememberedValue()
+                    if (stateChanged4 || remembered4 === Composer.Companion.Empty) {
+                        remembered4 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x77x1(currentScreenState)
+                        composer.updateRememberedValue(remembered4)
+                    }
+                    val goToScreen7 = remembered4 as () -> Unit
+                    composer.endReplaceGroup()
+                    TransportScreen(bilan, action, goToScreen4, goToScreen5, goToScreen6, goToScreen7, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "autres_modules" -> {
+                    composer.startReplaceGroup(1163866605)
+                    sourceInformation(composer, "9778@474923L29,9779@474995L22,9775@474760L283")
+                    val service2 = activeServiceState.value
+                    composer.startReplaceGroup(1163871567)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x3x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen8 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1163873864)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x4x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen9 = remembered2 as (Any?) -> Unit
+                    composer.endReplaceGroup()
+                    OtherModulesScreen(context, service2, goToScreen8, goToScreen9, composer, 72)
+                    composer.endReplaceGroup()
+                }
+
+                "service" -> {
+                    composer.startReplaceGroup(1163904684)
+                    sourceInformation(composer, "9811@476824L29,9812@476900L39,9813@476985L39,9814@477073L32,9795@475921L1210")
+                    val service3 = activeServiceState.value
+                    val serviceAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x8(activeServiceState, bilanState, draftGeneration, appSecurePrefs, context)
+                    composer.startReplaceGroup(1163932399)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x9x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen10 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1163934841)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x10x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen11 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1163937561)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged3 = composer.changed(currentScreenState)
+                    var remembered3 = composer.rememberedValue()
+                    if (stateChanged3 || remembered3 === Composer.Companion.Empty) {
+                        remembered3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x11x1(currentScreenState)
+                        composer.updateRememberedValue(remembered3)
+                    }
+                    val goToScreen12 = remembered3 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1163940370)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged4 = composer.changed(currentScreenState)
+                    var remembered4 = composer.rememberedValue()
+                    if (stateChanged4 || remembered4 === Composer.Companion.Empty) {
+                        remembered4 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x12x1(currentScreenState)
+                        composer.updateRememberedValue(remembered4)
+                    }
+                    val goToScreen13 = remembered4 as () -> Unit
+                    composer.endReplaceGroup()
+                    ServiceManagementScreen(context, service3, serviceAction, goToScreen10, goToScreen11, goToScreen12, goToScreen13, composer, 72)
+                    composer.endReplaceGroup()
+                }
+
+                "controle_vehicule" -> {
+                    composer.startReplaceGroup(1163955744)
+                    sourceInformation(composer, "9825@477723L36,9822@477547L238")
+                    val service4 = activeServiceState.value
+                    composer.startReplaceGroup(1163961174)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x15x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen14 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    OperationalVehicleControlScreen(context, service4, goToScreen14, composer, 72)
+                    composer.endReplaceGroup()
+                }
+
+                "controle_materiel" -> {
+                    composer.startReplaceGroup(1163944050)
+                    sourceInformation(composer, "9819@477356L36,9820@477441L32,9816@477179L320")
+                    val service5 = activeServiceState.value
+                    composer.startReplaceGroup(1163949430)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x13x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen15 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1163952146)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x14x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen16 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    OperationalMaterialControlScreen(context, service5, goToScreen15, goToScreen16, composer, 72)
+                    composer.endReplaceGroup()
+                }
+
+                "anomalies" -> {
+                    composer.startReplaceGroup(1163964576)
+                    sourceInformation(composer, "9829@477937L36,9827@477825L174")
+                    composer.startReplaceGroup(1163968022)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x16x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen17 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    OperationalAnomaliesScreen(context, goToScreen17, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "diagnostic" -> {
+                    composer.startReplaceGroup(1164303931)
+                    sourceInformation(composer, "10018@488572L29,10019@488644L22,10015@488427L265")
+                    val bilan2 = bilanState.value
+                    composer.startReplaceGroup(1164308335)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x101x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen18 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164310632)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x102x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen19 = remembered2 as (Any?) -> Unit
+                    composer.endReplaceGroup()
+                    DiagnosticScreen(context, bilan2, goToScreen18, goToScreen19, composer, 72)
+                    composer.endReplaceGroup()
+                }
+
+                "synthese_samu" -> {
+                    composer.startReplaceGroup(1164057205)
+                    sourceInformation(composer, "9881@480824L30,9882@480897L22,9879@480718L227")
+                    val bilan3 = bilanState.value
+                    composer.startReplaceGroup(1164060400)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x33x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen20 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164062728)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x34x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen21 = remembered2 as (Any?) -> Unit
+                    composer.endReplaceGroup()
+                    SamuFactualSummaryScreen(bilan3, goToScreen20, goToScreen21, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "historique_service" -> {
+                    composer.startReplaceGroup(1163971706)
+                    sourceInformation(composer, "9833@478154L36,9831@478048L168")
+                    composer.startReplaceGroup(1163974966)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x17x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen22 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    ServiceHistoryScreen(context, goToScreen22, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "qualite" -> {
+                    composer.startReplaceGroup(1163978300)
+                    sourceInformation(composer, "9837@478362L36,9835@478254L170")
+                    composer.startReplaceGroup(1163981622)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x18x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen23 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    QualityDashboardScreen(context, goToScreen23, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "signature" -> {
+                    composer.startReplaceGroup(1164228457)
+                    sourceInformation(composer, "9979@486171L30,9980@486231L28,9977@486070L215")
+                    val currentBilan = bilanState.value
+                    val signatureAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x88(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164231504)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x89x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen24 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164233422)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x90x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen25 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    SignatureScreen(currentBilan, signatureAction, goToScreen24, goToScreen25, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "export" -> {
+                    composer.startReplaceGroup(1164237351)
+                    sourceInformation(composer, "9986@486485L31,9987@486546L34,9982@486322L1045")
+                    val bilan4 = bilanState.value
+                    val onExportAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x91(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164241553)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x92x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen28 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164243508)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x93x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen29 = remembered2 as (Any?) -> Unit
+                    composer.endReplaceGroup()
+                    val preparePdfReportAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x94(
+                        context,
+                        draftGeneration,
+                        activeServiceState,
+                        activeDraftGenerationState,
+                        bilanState,
+                        appSecurePrefs,
+                        currentScreenState,
+                    )
+                    val requestRestorePreparedBackupAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x95(
+                        activeDraftGenerationState,
+                        bilanState,
+                        activeServiceState,
+                        appSecurePrefs,
+                        context,
+                    )
+                    ExportScreen(
+                        context,
+                        bilan4,
+                        onExportAction,
+                        goToScreen28,
+                        goToScreen29,
+                        preparePdfReportAction,
+                        draftGeneration,
+                        requestRestorePreparedBackupAction,
+                        composer,
+                        72,
+                    )
+                    composer.endReplaceGroup()
+                }
+
+                "constantes" -> {
+                    composer.startReplaceGroup(1164028107)
+                    sourceInformation(composer, "9864@479909L29,9865@479968L25,9866@480023L39,9862@479807L281")
+                    val bilan5 = bilanState.value
+                    val action2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x25(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164031119)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x26x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen30 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164033003)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x27x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen31 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164034777)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged3 = composer.changed(currentScreenState)
+                    var remembered3 = composer.rememberedValue()
+                    if (stateChanged3 || remembered3 === Composer.Companion.Empty) {
+                        remembered3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x28x1(currentScreenState)
+                        composer.updateRememberedValue(remembered3)
+                    }
+                    val goToScreen32 = remembered3 as () -> Unit
+                    composer.endReplaceGroup()
+                    ConstantesScreen(bilan5, action2, goToScreen30, goToScreen31, goToScreen32, composer, 8, 0)
+                    composer.endReplaceGroup()
+                }
+
+                "constantes_series" -> {
+                    composer.startReplaceGroup(1164038618)
+                    sourceInformation(composer, "9872@480342L32,9868@480136L264")
+                    val bilan6 = bilanState.value
+                    val action3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x29(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164044978)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x30x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen33 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    VitalSeriesScreen(context, bilan6, action3, goToScreen33, composer, 72)
+                    composer.endReplaceGroup()
+                }
+
+                "xabcde" -> {
+                    composer.startReplaceGroup(1164113352)
+                    sourceInformation(composer, "9910@482518L29,9910@482477L86")
+                    val bilan7 = bilanState.value
+                    val action4 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x50(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164114607)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x51x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen34 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    XabcdeScreen(bilan7, action4, goToScreen34, scoresEnabled, composer, 8, 0)
+                    composer.endReplaceGroup()
+                }
+
+                "scores" -> {
+                    composer.startReplaceGroup(1727649686)
+                    sourceInformation(composer, "9909@482410L29,9909@482369L71")
+                    // The scores screen is only shown when scores are enabled.
+                    if (scoresEnabled) {
+                        val scoresBilan = bilanState.value
+                        val scoresAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x48(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                        composer.startReplaceGroup(1164111151)
+                        sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                        val stateChanged1 = composer.changed(currentScreenState)
+                        var remembered1 = composer.rememberedValue()
+                        if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                            remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x49x1(currentScreenState)
+                            composer.updateRememberedValue(remembered1)
+                        }
+                        val goToScoresBack = remembered1 as () -> Unit
+                        composer.endReplaceGroup()
+                        ScoresScreen(scoresBilan, scoresAction, goToScoresBack, composer, 8)
+                    }
+                    composer.endReplaceGroup()
+                }
+
+                "chronologie_detail" -> {
+                    composer.startReplaceGroup(1164048595)
+                    sourceInformation(composer, "9877@480619L29,9874@480449L225")
+                    val bilan8 = bilanState.value
+                    val action5 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x31(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164053839)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x32x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen35 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    InterventionChronologyScreen(bilan8, action5, goToScreen35, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "traumatisme" -> {
+                    composer.startReplaceGroup(1164117648)
+                    sourceInformation(composer, "9914@482764L28,9915@482835L30,9911@482605L286")
+                    val bilan9 = bilanState.value
+                    val action6 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x52(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164122478)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x53x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen36 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164124752)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x54x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen37 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    TraumatismeScreen(bilan9, action6, goToScreen36, goToScreen37, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "materiel" -> {
+                    composer.startReplaceGroup(1164127976)
+                    sourceInformation(composer, "9919@483030L33,9920@483093L25,9917@482930L214")
+                    val bilan11 = bilanState.value
+                    val action7 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x55(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164130995)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x56x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen39 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164133003)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x57x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen40 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    MaterielScreen(bilan11, action7, goToScreen39, goToScreen40, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "oxygenotherapie" -> {
+                    composer.startReplaceGroup(1164144358)
+                    sourceInformation(composer, "9929@483549L25,9930@483604L24,9927@483442L212")
+                    val bilan12 = bilanState.value
+                    val action8 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x61(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164147595)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x62x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen41 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164149354)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x63x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen42 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    OxygenotherapieScreen(bilan12, action8, goToScreen41, goToScreen42, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "ts" -> {
+                    composer.startReplaceGroup(1164152201)
+                    sourceInformation(composer, "9934@483781L37,9935@483848L28,9932@483687L215")
+                    val bilan13 = bilanState.value
+                    val action9 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x64(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164155031)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x65x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen43 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164157166)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x66x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen44 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    TSScreen(bilan13, action9, goToScreen43, goToScreen44, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "photos" -> {
+                    composer.startReplaceGroup(1164160268)
+                    sourceInformation(composer, "9939@484046L24,9940@484100L31,9937@483939L218")
+                    val photosBilan = bilanState.value
+                    val photosAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x67(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164163498)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x68x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToPhotosBack = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164165233)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x69x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToPhotosNext = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    PhotosScreen(context, photosBilan, photosAction, goToPhotosBack, goToPhotosNext, composer, 72)
+                    composer.endReplaceGroup()
+                }
+
+                "ple" -> {
+                    composer.startReplaceGroup(1164135916)
+                    sourceInformation(composer, "9924@483273L30,9925@483333L37,9922@483178L218")
+                    val bilan14 = bilanState.value
+                    val action10 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x58(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164138768)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x59x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen45 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164140695)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x60x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen46 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    PLEScreen(bilan14, action10, goToScreen45, goToScreen46, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "avc" -> {
+                    composer.startReplaceGroup(1164065546)
+                    sourceInformation(composer, "9886@481074L32,9887@481136L33,9884@480979L216")
+                    val bilan15 = bilanState.value
+                    val action11 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x35(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164068402)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x36x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen47 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164070387)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x37x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen48 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    AvcScreen(bilan15, action11, goToScreen47, goToScreen48, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "arret_cardiaque" -> {
+                    composer.startReplaceGroup(1164082187)
+                    sourceInformation(composer, "9899@481742L32,9900@481817L28,9894@481494L377")
+                    val bilan16 = bilanState.value
+                    val action12 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x41(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164089778)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x42x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen49 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164092174)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x43x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen50 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    ArretCardiaqueScreen(bilan16, action12, goToScreen49, goToScreen50, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "convulsions" -> {
+                    composer.startReplaceGroup(1164073797)
+                    sourceInformation(composer, "9891@481339L25,9892@481394L28,9889@481237L211")
+                    val bilan17 = bilanState.value
+                    val action13 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x38(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164076875)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x39x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen51 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164078638)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x40x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen52 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    ConvulsionScreen(bilan17, action13, goToScreen51, goToScreen52, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "obstetrique" -> {
+                    composer.startReplaceGroup(1164168590)
+                    sourceInformation(composer, "9944@484302L28,9945@484360L33,9942@484199L220")
+                    val bilan18 = bilanState.value
+                    val action14 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x70(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164171694)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x71x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen53 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164173555)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x72x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen54 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    ObstetriqueScreen(bilan18, action14, goToScreen53, goToScreen54, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "synthese" -> {
+                    composer.startReplaceGroup(1164218840)
+                    sourceInformation(composer, "9973@485847L31,9974@485908L31,9975@485969L35,9971@485768L262")
+                    val bilan19 = bilanState.value
+                    composer.startReplaceGroup(1164221137)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x85x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen55 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164223089)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x86x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen56 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164225045)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged3 = composer.changed(currentScreenState)
+                    var remembered3 = composer.rememberedValue()
+                    if (stateChanged3 || remembered3 === Composer.Companion.Empty) {
+                        remembered3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x87x1(currentScreenState)
+                        composer.updateRememberedValue(remembered3)
+                    }
+                    val goToScreen57 = remembered3 as () -> Unit
+                    composer.endReplaceGroup()
+                    SyntheseScreen(bilan19, goToScreen55, goToScreen56, goToScreen57, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "apparence" -> {
+                    composer.startReplaceGroup(1163877458)
+                    sourceInformation(composer, "9784@475274L138,9793@475821L36,9781@475083L800")
+                    val currentAppliedThemeConfig = appliedThemeConfigState.value
+                    val currentPreviewThemeConfig = previewThemeConfigState.value
+                    val themeId = currentPreviewThemeConfig?.themeId
+                    composer.startReplaceGroup(1163882908)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    var remembered1 = composer.rememberedValue()
+                    if (remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x5x1(appliedThemeConfigState, previewThemeConfigState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val onPreviewTheme = remembered1 as (Any?) -> Unit
+                    composer.endReplaceGroup()
+                    val applyPreviewTheme = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x6(appSecurePrefs, appliedThemeConfigState, previewThemeConfigState)
+                    composer.startReplaceGroup(1163900310)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x7x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen58 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    ThemeGalleryScreen(
+                        currentAppliedThemeConfig,
+                        themeId,
+                        onPreviewTheme,
+                        applyPreviewTheme,
+                        goToScreen58,
+                        composer,
+                        384,
+                    )
+                    composer.endReplaceGroup()
+                }
+
+                "historique" -> {
+                    composer.startReplaceGroup(1164290863)
+                    sourceInformation(composer, "10009@488124L29,10007@488022L157")
+                    composer.startReplaceGroup(1164293999)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x99x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen59 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    HistoriqueScreen(context, goToScreen59, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "brouillons" -> {
+                    composer.startReplaceGroup(1164271631)
+                    sourceInformation(composer, "10005@487926L29,9998@487408L573")
+                    val continueDraftAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x96(activeDraftGenerationState, bilanState, activeServiceState, appSecurePrefs, context, currentScreenState)
+                    val createDraftAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x97(context, activeServiceState, activeDraftGenerationState, bilanState, appSecurePrefs, currentScreenState)
+                    composer.startReplaceGroup(1164287663)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x98x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen60 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    BrouillonsScreen(context, continueDraftAction, createDraftAction, goToScreen60, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "refus_transport" -> {
+                    composer.startReplaceGroup(1164189592)
+                    sourceInformation(composer, "9957@485015L31,9958@485090L31,9954@484853L294")
+                    val bilan20 = bilanState.value
+                    val action15 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x78(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164194513)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x79x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen61 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164196913)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x80x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen62 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    RefusTransportScreen(bilan20, action15, goToScreen61, goToScreen62, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "patient_absent" -> {
+                    composer.startReplaceGroup(1164200439)
+                    sourceInformation(composer, "9963@485353L31,9964@485428L31,9960@485192L293")
+                    val bilan21 = bilanState.value
+                    val action16 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x81(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164205329)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x82x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen63 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(1164207729)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged2 = composer.changed(currentScreenState)
+                    var remembered2 = composer.rememberedValue()
+                    if (stateChanged2 || remembered2 === Composer.Companion.Empty) {
+                        remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x83x1(currentScreenState)
+                        composer.updateRememberedValue(remembered2)
+                    }
+                    val goToScreen64 = remembered2 as () -> Unit
+                    composer.endReplaceGroup()
+                    PatientAbsentScreen(bilan21, action16, goToScreen63, goToScreen64, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "feuille_route" -> {
+                    composer.startReplaceGroup(1164211130)
+                    sourceInformation(composer, "9969@485674L29,9966@485529L200")
+                    val bilan22 = bilanState.value
+                    composer.startReplaceGroup(1164215599)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x84x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen65 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    RouteSheetScreen(context, bilan22, goToScreen65, composer, 72)
+                    composer.endReplaceGroup()
+                }
+
+                "patient" -> {
+                    composer.startReplaceGroup(1164008968)
+                    sourceInformation(composer, "9853@479299L29,9851@479200L566")
+                    val bilan23 = bilanState.value
+                    val action17 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x22(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1164011599)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x23x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen67 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    PatientScreen(bilan23, action17, goToScreen67, MainActivityAmbuBilanAppClosure21x1x10x1x1x1x24(context, bilanState, currentScreenState), draftGeneration, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "mission" -> {
+                    composer.startReplaceGroup(1163985486)
+                    sourceInformation(composer, "9841@478561L29,9839@478462L700")
+                    val bilan24 = bilanState.value
+                    val action18 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x19(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    composer.startReplaceGroup(1163987983)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x20x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen68 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    MissionScreen(bilan24, action18, goToScreen68, MainActivityAmbuBilanAppClosure21x1x10x1x1x1x21(context, bilanState, draftGeneration, activeServiceState, appSecurePrefs, currentScreenState), composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                "envois_attente" -> {
+                    composer.startReplaceGroup(1164297332)
+                    sourceInformation(composer, "10013@488331L29,10011@488224L162")
+                    composer.startReplaceGroup(1164300623)
+                    sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
+                    val stateChanged1 = composer.changed(currentScreenState)
+                    var remembered1 = composer.rememberedValue()
+                    if (stateChanged1 || remembered1 === Composer.Companion.Empty) {
+                        remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x100x1(currentScreenState)
+                        composer.updateRememberedValue(remembered1)
+                    }
+                    val goToScreen78 = remembered1 as () -> Unit
+                    composer.endReplaceGroup()
+                    EnvoisEnAttenteScreen(context, goToScreen78, composer, 8)
+                    composer.endReplaceGroup()
+                }
+
+                else -> {
+                    composer.startReplaceGroup(1733959984)
+                    composer.endReplaceGroup()
+                }
+            }
+        }
+        composer.endMovableGroup()
+        sourceInformationMarkerEnd(composer)
+        sourceInformationMarkerEnd(composer)
+        composer.endNode()
+        sourceInformationMarkerEnd(composer)
+        sourceInformationMarkerEnd(composer)
+        sourceInformationMarkerEnd(composer)
+        if (isTraceInProgress()) {
+            traceEventEnd()
+        }
+    }
+}

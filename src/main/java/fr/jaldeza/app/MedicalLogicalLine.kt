@@ -1,0 +1,6 @@
+package fr.jaldeza.app
+
+data class MedicalLogicalLine(
+    val text: String,
+    val quote: String,
+)

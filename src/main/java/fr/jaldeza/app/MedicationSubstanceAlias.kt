@@ -1,0 +1,6 @@
+package fr.jaldeza.app
+
+data class MedicationSubstanceAlias(
+    val name: String,
+    val cis: List<String>,
+)

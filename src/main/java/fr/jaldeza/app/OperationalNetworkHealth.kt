@@ -1,0 +1,8 @@
+package fr.jaldeza.app
+
+private enum class OperationalNetworkHealth {
+    CHECKING,
+    ONLINE,
+    DEGRADED,
+    OFFLINE,
+}

@@ -1,0 +1,18 @@
+package fr.jaldeza.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal class PatientInsuranceCapturePatientInsuranceCaptureClosure1x1x1x2(
+    val photo: PhotoItem?,
+    val slot: String
+) : @Composable RowScope.() -> Unit {
+
+    @Composable
+    override fun invoke(scope: RowScope) {
+        Text(
+            if (photo == null) "Scanner / photographier : $slot" else "Reprendre : $slot"
+        )
+    }
+}

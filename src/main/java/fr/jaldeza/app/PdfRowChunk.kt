@@ -1,0 +1,8 @@
+package fr.jaldeza.app
+
+data class PdfRowChunk(
+    val valueStart: Int,
+    val valueCount: Int,
+    val newPageBefore: Boolean,
+    val height: Float,
+)

@@ -1,0 +1,8 @@
+package fr.jaldeza.app
+
+private data class PendingQueueResult(
+    val queued: Boolean,
+    val message: String,
+    val warning: Boolean = false,
+    val entryId: String? = null
+)

@@ -1,0 +1,7 @@
+package fr.jaldeza.app
+
+internal data class RecoveredRouteTimes(
+    val appel: String = "",
+    val priseEnCharge: String = "",
+    val deposee: String = ""
+)

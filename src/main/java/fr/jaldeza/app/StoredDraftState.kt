@@ -1,0 +1,8 @@
+package fr.jaldeza.app
+
+internal data class StoredDraftState(
+    val encoded: String?,
+    val updatedAt: Long,
+    val revisions: String,
+    val rassurFence: String?
+)

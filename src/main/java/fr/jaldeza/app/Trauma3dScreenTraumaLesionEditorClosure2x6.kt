@@ -1,0 +1,10 @@
+package fr.jaldeza.app
+
+internal class Trauma3dScreenTraumaLesionEditorClosure2x6(
+    private val onUpdate: (TraumaDetailedLesion) -> Unit,
+    private val lesion: TraumaDetailedLesion
+) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        onUpdate(lesion.copy(laterality = value))
+    }
+}

@@ -1,0 +1,9 @@
+package fr.jaldeza.app
+
+/** Anatomical region for trauma assessment, with the sides it allows. */
+internal data class TraumaAnatomicalRegion(
+    val id: String,
+    val label: String,
+    val parent: String,
+    val allowedSides: List<String> = TRAUMA_SIDES
+)

@@ -1,0 +1,3 @@
+package fr.jaldeza.app
+
+data class TrendPoint(val at: Long, val value: Float?)

@@ -1,0 +1,10 @@
+package fr.jaldeza.app
+
+private data class UploadResult(
+    val success: Boolean,
+    val httpCode: Int?,
+    val message: String,
+    val retryable: Boolean,
+    val retryAfter: String? = null,
+    val receiptId: String? = null
+)

@@ -1,0 +1,3 @@
+package fr.jaldeza.app
+
+data class VitalRange(val minimum: Double, val maximum: Double)

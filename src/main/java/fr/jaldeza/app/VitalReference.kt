@@ -1,0 +1,3 @@
+package fr.jaldeza.app
+
+enum class VitalReference { PULSE, SYSTOLIC_BLOOD_PRESSURE, OXYGEN_SATURATION, RESPIRATORY_RATE, TEMPERATURE }

@@ -1,0 +1,8 @@
+package fr.jaldeza.app.medicalengine
+
+enum class ClinicalTruth {
+    TRUE,
+    FALSE,
+    UNKNOWN,
+    NOT_APPLICABLE
+}

@@ -1,0 +1,6 @@
+package fr.jaldeza.app.medicalengine
+
+enum class FeatureGroup {
+    DOCUMENTATION_ASSISTANT,
+    CLINICAL_DECISION_SUPPORT
+}
