@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-internal data class AmbuThemeConfig(
+data class AmbuThemeConfig(
     val themeId: String = "jaldeza-3",
     val textScale: Float = 1f,
     val highContrast: Boolean = false,

@@ -10,7 +10,7 @@ import android.view.View
 import kotlin.math.min
 
 @SuppressLint("ViewConstructor")
-private class BrandIntroView(context: Context, private val movie: Movie) : View(context) {
+internal class BrandIntroView(context: Context, private val movie: Movie) : View(context) {
     private val start = SystemClock.uptimeMillis()
 
     init {
