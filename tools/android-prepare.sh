@@ -18,7 +18,7 @@ unpack() { # unpack AAR into class dir
   mkdir -p "$work/aar/$name"
   unzip -qo "$aar" -d "$work/aar/$name"
   for jar in "$work/aar/$name/classes.jar" "$work/aar/$name"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*' 'module-info.class' 2>/dev/null || true
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'module-info.class' >/dev/null 2>&1 || true
   done
   if [ -d "$work/aar/$name/res" ] && [ -n "$(ls -A "$work/aar/$name/res")" ]; then
     # aapt (API 29) fixes: <id name=".."/> in values, and the API 31 attribute android:lStar.
