@@ -1,0 +1,9 @@
+package fr.jaldeza.app
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal val ComposableSingletonsMainActivityKtClosure130: @Composable RowScope.() -> Unit = {
+    Text("OUVRIR LE SERVICE")
+}
