@@ -62,12 +62,12 @@ internal class MainActivityJaldeZaAppClosure21x1x10(
             0.16f
         }
         val pageBackground = when (effectiveTheme.id) {
-            "urgence-nuit" -> Brush.verticalGradient(listOf(Color(0xFF091827), UiSurface))
-            "ambulance-100" -> Brush.verticalGradient(listOf(Color(0xFFF8FCFF), UiSurface))
+            "urgence-nuit" -> Brush.verticalGradient(listOf(Color(0xFF091827), uiSurface))
+            "ambulance-100" -> Brush.verticalGradient(listOf(Color(0xFFF8FCFF), uiSurface))
             "spatial-medical" -> Brush.radialGradient(
                 listOf(
                     Color(0xFF0B2D3E),
-                    UiSurface,
+                    uiSurface,
                     Color(0xFF010407)
                 ),
                 center = Offset(670f, 390f),
@@ -75,11 +75,11 @@ internal class MainActivityJaldeZaAppClosure21x1x10(
             )
             "passerelle-medicale" -> Brush.horizontalGradient(
                 0.00f to Color(0xFF29D9FF).copy(alpha = passerelleBeaconAlpha),
-                0.18f to UiSurface,
-                0.78f to UiSurface,
+                0.18f to uiSurface,
+                0.78f to uiSurface,
                 1.00f to Color(0xFFE42845).copy(alpha = passerelleBeaconAlpha)
             )
-            else -> Brush.linearGradient(listOf(UiSurface, UiSurface))
+            else -> Brush.linearGradient(listOf(uiSurface, uiSurface))
         }
         val wholePageHeaderScreen = currentScreen.value
         val wholePageHeaderRoute = wholePageHeaderRoute(wholePageHeaderScreen)
