@@ -97,6 +97,20 @@ data class BilanData(
     val bureauServiceId: String? = null,
     val bureauServiceDate: String? = null,
     val bureauServiceShift: String? = null,
+
+    // Vitals
+    val tension: String = "",
+    val frequenceRespiratoire: String = "",
+    val spo2: String = "",
+    val vitalSnapshots: List<VitalSnapshot> = emptyList(),
+    val xabcde: XabcdeAssessment? = null,
+    val chronologie: Map<String, String> = emptyMap(),
+
+    // Clinical modules
+    val apgar: ApgarAssessment? = null,
+    val oxygene: String = "",
+    val debitOxygene: String = "",
+    val materielUtilise: Map<String, Int> = emptyMap(),
 ) : Serializable {
     companion object {
         const val serialVersionUID = 1L

@@ -5,6 +5,6 @@ internal class ConvulsionScreenConvulsionScreenClosure1x1(
     private val bilan: BilanData
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        onChange(bilan.updateConvulsion { current -> current.copy(lastSeizuresOneDay = it) })
+        onChange(bilan.updateConvulsion { current -> current.copy(statut = it) })
     }
 }

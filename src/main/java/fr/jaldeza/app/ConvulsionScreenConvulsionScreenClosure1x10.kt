@@ -5,6 +5,6 @@ internal class ConvulsionScreenConvulsionScreenClosure1x10(
     private val bilan: BilanData
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        onChange(bilan.updateConvulsion { current -> current.copy(currentSeizureSize = it) })
+        onChange(bilan.updateConvulsion { current -> current.copy(manifestations = it) })
     }
 }

@@ -5,6 +5,6 @@ internal class ConvulsionScreenConvulsionScreenClosure1x11(
     private val bilan: BilanData
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        onChange(bilan.updateConvulsion { current -> current.copy(currentSeizureType = it) })
+        onChange(bilan.updateConvulsion { current -> current.copy(phasePostCritique = it) })
     }
 }

@@ -5,6 +5,6 @@ internal class ConvulsionScreenConvulsionScreenClosure1x12(
     private val bilan: BilanData
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        onChange(bilan.updateConvulsion { current -> current.copy(seizureDirection = it) })
+        onChange(bilan.updateConvulsion { current -> current.copy(contexte = it) })
     }
 }

@@ -5,6 +5,6 @@ internal class ConvulsionScreenConvulsionScreenClosure1x13(
     private val bilan: BilanData
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        onChange(bilan.updateConvulsion { current -> current.copy(hasChangedSinceStart = value) })
+        onChange(bilan.updateConvulsion { current -> current.copy(traitement = value) })
     }
 }

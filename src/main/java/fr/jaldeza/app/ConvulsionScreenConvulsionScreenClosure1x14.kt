@@ -5,6 +5,6 @@ internal class ConvulsionScreenConvulsionScreenClosure1x14(
     private val bilan: BilanData
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        onChange(bilan.updateConvulsion { current -> current.copy(duringLoadDelivery = value) })
+        onChange(bilan.updateConvulsion { current -> current.copy(heureTraitement = value) })
     }
 }

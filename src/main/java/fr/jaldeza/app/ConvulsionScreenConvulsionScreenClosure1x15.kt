@@ -5,6 +5,6 @@ internal class ConvulsionScreenConvulsionScreenClosure1x15(
     private val bilan: BilanData
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        onChange(bilan.updateConvulsion { current -> current.copy(tailDescription = value) })
+        onChange(bilan.updateConvulsion { current -> current.copy(observations = value) })
     }
 }

@@ -5,6 +5,6 @@ internal class ConvulsionScreenConvulsionScreenClosure1x2(
     private val bilan: BilanData
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        onChange(bilan.updateConvulsion { current -> current.copy(darSeizuresDayCount = it) })
+        onChange(bilan.updateConvulsion { current -> current.copy(heureDebut = it) })
     }
 }

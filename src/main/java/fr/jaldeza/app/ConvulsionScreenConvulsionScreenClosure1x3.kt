@@ -6,7 +6,7 @@ internal class ConvulsionScreenConvulsionScreenClosure1x3(
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         onChange(bilan.updateConvulsion { current ->
-            current.copy(secondsSinceLatestSeizureStart = sanitizeConvulsionQuantity(value, true))
+            current.copy(dureeMinutes = sanitizeConvulsionQuantity(value, true))
         })
     }
 }

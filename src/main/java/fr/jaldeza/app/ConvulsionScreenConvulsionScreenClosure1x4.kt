@@ -5,6 +5,6 @@ internal class ConvulsionScreenConvulsionScreenClosure1x4(
     private val bilan: BilanData
 ) : () -> Unit {
     override fun invoke() {
-        onChange(bilan.updateConvulsion { it.copy(secondsSinceLatestSeizureStart = "") })
+        onChange(bilan.updateConvulsion { it.copy(dureeMinutes = "") })
     }
 }

@@ -6,7 +6,7 @@ internal class ConvulsionScreenConvulsionScreenClosure1x5(
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         onChange(bilan.updateConvulsion { current ->
-            current.copy(seizureDurationSeconds = sanitizeConvulsionQuantity(value, false))
+            current.copy(nombreCrises = sanitizeConvulsionQuantity(value, false))
         })
     }
 }

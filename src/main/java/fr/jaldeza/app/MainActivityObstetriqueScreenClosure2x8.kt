@@ -17,7 +17,7 @@ internal class MainActivityObstetriqueScreenClosure2x8(
     private val bilan: BilanData,
     private val malinasTotal: Int,
     private val onChange: (BilanData) -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(card: ColumnScope) {
         Column(

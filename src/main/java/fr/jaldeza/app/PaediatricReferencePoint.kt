@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-private data class PaediatricReferencePoint(
+internal data class PaediatricReferencePoint(
     val ageMonths: Int,
     val systolicBloodPressure: VitalRange,
     val pulse: VitalRange,

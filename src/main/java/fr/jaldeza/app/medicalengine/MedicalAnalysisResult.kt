@@ -3,9 +3,9 @@ package fr.jaldeza.app.medicalengine
 data class MedicalAnalysisResult(
     val engineVersion: String,
     val knowledgeBaseVersion: String,
-    val analysisTimestamp: String,
-    val available: Boolean,
+    val generatedAt: String,
+    val evaluationCompleted: Boolean,
     val findings: List<ClinicalFinding>,
-    val shadowRuleIds: List<String> = emptyList(),
-    val technicalErrorCode: String? = null,
+    val shadowFindingRuleIds: List<String> = emptyList(),
+    val errorCode: String? = null,
 )

@@ -1,9 +1,9 @@
 package fr.jaldeza.app.medicalengine
 
-private data class RuleDefinition(
+internal data class RuleDefinition(
     val id: String,
     val version: String,
-    val group: FeatureGroup,
+    val feature: FeatureGroup,
     val validationStatus: RuleValidationStatus,
     val dependencies: Set<String>,
     val evaluate: (ClinicalCase) -> ClinicalFinding?,

@@ -1,0 +1,80 @@
+package fr.jaldeza.app
+
+import fr.jaldeza.app.medicalengine.AmbuMedicalEngine
+import fr.jaldeza.app.medicalengine.ClinicalCase
+import fr.jaldeza.app.medicalengine.ClinicalObservation
+import fr.jaldeza.app.medicalengine.DataSource
+import fr.jaldeza.app.medicalengine.FindingSeverity
+import fr.jaldeza.app.medicalengine.ObservationStatus
+import fr.jaldeza.app.medicalengine.PatientProfile
+
+/** Le bilan tel que le moteur médical le lit : une observation par donnée saisie. */
+fun clinicalCaseOf(b: BilanData): ClinicalCase {
+    val pressure = clinicalBloodPressureValues(bloodPressureForClinicalAnalysis(b))
+    val values = listOf(
+        "vital.sbp" to pressure?.systolic?.toString(),
+        "vital.dbp" to pressure?.diastolic?.toString(),
+        "vital.glucose" to b.glycemie,
+        "intervention.oxygen" to b.oxygene,
+        "intervention.oxygen_flow" to b.debitOxygene,
+        "document.ecg" to b.ecgReceptionId?.let { "present" },
+    )
+    val now = currentDateTime()
+    return ClinicalCase(
+        id = b.missionTrackingId ?: b.numeroIntervention,
+        patient = PatientProfile(
+            ageYears = calculateAgeInMonths(b.dateNaissance)?.div(12),
+            weightKg = b.poids.replace(',', '.').toDoubleOrNull()
+        ),
+        observations = values.filterNot { it.second.isNullOrBlank() }.map { (code, value) ->
+            ClinicalObservation(code, code, value, status = ObservationStatus.KNOWN, timestamp = now, source = DataSource.CREW)
+        }
+    )
+}
+
+private val vitalChecks = listOf(
+    Triple<VitalReference, String, (BilanData) -> String>(VitalReference.PULSE, "Pouls") { it.pouls },
+    Triple<VitalReference, String, (BilanData) -> String>(VitalReference.SYSTOLIC_BLOOD_PRESSURE, "Tension systolique") { bloodPressureForClinicalAnalysis(it) },
+    Triple<VitalReference, String, (BilanData) -> String>(VitalReference.RESPIRATORY_RATE, "Fréquence respiratoire") { it.frequenceRespiratoire },
+    Triple<VitalReference, String, (BilanData) -> String>(VitalReference.OXYGEN_SATURATION, "SpO2") { it.spo2 },
+    Triple<VitalReference, String, (BilanData) -> String>(VitalReference.TEMPERATURE, "Température") { it.temperature },
+)
+
+/** Alertes de vigilance du bilan : constantes hors repères pour l'âge, puis constats du moteur médical. */
+fun clinicalVigilanceAlerts(b: BilanData): List<ClinicalVigilanceAlert> {
+    val ageMonths = calculateAgeInMonths(b.dateNaissance)
+    val group = patientAgeGroup(ageMonths)
+    val outside = vitalChecks.filter { (reference, _, value) -> isOutsideAgeBasedReference(reference, value(b), ageMonths) }
+    val vitals = if (outside.isEmpty()) emptyList() else listOf(
+        ClinicalVigilanceAlert(
+            module = "Constantes",
+            level = ClinicalVigilanceLevel.ORANGE,
+            title = "Constantes hors repères (${group.displayName.lowercase()})",
+            reasons = outside.map { (reference, label, value) ->
+                val range = vitalReferenceRange(reference, ageMonths)
+                "$label ${value(b)} — repère ${range.minimum.toInt()}–${range.maximum.toInt()}"
+            },
+            action = "Contrôler les constantes et transmettre à la régulation selon les protocoles.",
+            route = "constantes"
+        )
+    )
+    val findings = AmbuMedicalEngine.analyze(clinicalCaseOf(b)).findings.map { finding ->
+        ClinicalVigilanceAlert(
+            module = "Assistant de documentation",
+            level = when (finding.severity) {
+                FindingSeverity.INFO -> ClinicalVigilanceLevel.INFORMATION
+                FindingSeverity.VIGILANCE -> ClinicalVigilanceLevel.ORANGE
+                else -> ClinicalVigilanceLevel.RED
+            },
+            title = finding.title,
+            reasons = listOf(finding.explanation) + finding.missingData.map { "À compléter : $it" },
+            action = "Vérifier la saisie.",
+            route = when {
+                finding.triggeredBy.any { it.startsWith("intervention.oxygen") } -> "oxygenotherapie"
+                finding.triggeredBy.any { it.startsWith("document.ecg") } -> "photos"
+                else -> "constantes"
+            }
+        )
+    }
+    return vitals + findings
+}
