@@ -102,6 +102,7 @@ data class BilanData(
     val tension: String = "",
     val frequenceRespiratoire: String = "",
     val spo2: String = "",
+    val cetonemie: String = "",
     val vitalSnapshots: List<VitalSnapshot> = emptyList(),
     val xabcde: XabcdeAssessment? = null,
     val chronologie: Map<String, String> = emptyMap(),
@@ -111,6 +112,12 @@ data class BilanData(
     val oxygene: String = "",
     val debitOxygene: String = "",
     val materielUtilise: Map<String, Int> = emptyMap(),
+    val avcSignes: String = "",
+    val avcHeureDebut: String = "",
+    val arretHeure: String = "",
+    val arretGestes: String = "",
+    val tsMoyen: String = "",
+    val tsDetails: String = "",
 ) : Serializable {
     companion object {
         const val serialVersionUID = 1L

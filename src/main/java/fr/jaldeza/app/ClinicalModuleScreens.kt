@@ -1,0 +1,134 @@
+package fr.jaldeza.app
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Card
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
+private val yesNoUnknown = listOf("Oui", "Non", "Inconnu")
+
+/** Garde les chiffres d'une durée ou d'un nombre de crises (une virgule décimale si [decimal]). */
+fun sanitizeConvulsionQuantity(value: String, decimal: Boolean): String {
+    val kept = StringBuilder()
+    value.replace('.', ',').forEach { c ->
+        if (c.isDigit() || (decimal && c == ',' && kept.isNotEmpty() && ',' !in kept)) kept.append(c)
+    }
+    return kept.toString().take(5)
+}
+
+fun ConvulsionScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
+    compiledFormScreen(composer, changed) {
+        val c = bilan.convulsion ?: ConvulsionAssessment()
+        FormScreen("CONVULSIONS", "Crise convulsive", onBack, onNext, "SUIVANT") {
+            ChoiceGroup("STATUT DE LA CRISE", listOf("En cours", "Terminée", "Récidive"), c.statut, ConvulsionScreenConvulsionScreenClosure1x1(onChange, bilan))
+            Field("Heure de début", c.heureDebut.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x2(onChange, bilan))
+            Field("Durée (minutes)", c.dureeMinutes.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x3(onChange, bilan))
+            if (!c.dureeMinutes.isNullOrBlank()) OutlinedButton(onClick = ConvulsionScreenConvulsionScreenClosure1x4(onChange, bilan)) { Text("EFFACER LA DURÉE") }
+            Field("Nombre de crises", c.nombreCrises.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x5(onChange, bilan))
+            if (!c.nombreCrises.isNullOrBlank()) OutlinedButton(onClick = ConvulsionScreenConvulsionScreenClosure1x6(onChange, bilan)) { Text("EFFACER LE NOMBRE") }
+            ChoiceGroup("RETOUR À LA CONSCIENCE ENTRE LES CRISES", yesNoUnknown, c.retourConscience, ConvulsionScreenConvulsionScreenClosure1x7(onChange, bilan))
+            ChoiceGroup("PREMIÈRE CRISE", yesNoUnknown, c.premiereCrise, ConvulsionScreenConvulsionScreenClosure1x8(onChange, bilan))
+            ChoiceGroup("ÉPILEPSIE CONNUE", yesNoUnknown, c.epilepsieConnue, ConvulsionScreenConvulsionScreenClosure1x9(onChange, bilan))
+            MultiChoiceGroup(
+                "MANIFESTATIONS",
+                listOf("Tonico-cloniques", "Toniques", "Cloniques", "Absence", "Morsure de langue", "Perte d'urines"),
+                c.manifestations.orEmpty(),
+                ConvulsionScreenConvulsionScreenClosure1x10(onChange, bilan)
+            )
+            Field("Phase post-critique", c.phasePostCritique.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x11(onChange, bilan))
+            Field("Contexte (fièvre, traumatisme, toxique…)", c.contexte.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x12(onChange, bilan))
+            Field("Traitement", c.traitement.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x13(onChange, bilan))
+            Field("Heure du traitement", c.heureTraitement.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x14(onChange, bilan))
+            Field("Observations", c.observations.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x15(onChange, bilan))
+        }
+    }
+
+/** Un critère du score de Malinas : le choix enregistre ses points (0, 1 ou 2). */
+@Composable
+fun MalinasCriterion(label: String, options: List<Pair<String, Int>>, selected: String, onSelect: (String) -> Unit) {
+    ChoiceGroup(label.uppercase(), options.map { it.first }, options.firstOrNull { "${it.second}" == selected }?.first) { choice ->
+        onSelect("${options.first { it.first == choice }.second}")
+    }
+}
+
+fun malinasTotal(b: BilanData): Int =
+    listOf(b.malinasParite, b.malinasTravail, b.malinasContractions, b.malinasIntervalle, b.malinasPerteEaux).sumOf { it.toIntOrNull() ?: 0 }
+
+private val apgarCriteria = listOf<Triple<String, (ApgarAssessment) -> Int?, ApgarAssessment.(Int) -> ApgarAssessment>>(
+    Triple("COLORATION", { it.color }) { copy(color = it) },
+    Triple("FRÉQUENCE CARDIAQUE", { it.pulse }) { copy(pulse = it) },
+    Triple("RÉACTIVITÉ", { it.reflex }) { copy(reflex = it) },
+    Triple("TONUS", { it.tone }) { copy(tone = it) },
+    Triple("RESPIRATION", { it.respiration }) { copy(respiration = it) },
+)
+
+fun ObstetriqueScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
+    compiledFormScreen(composer, changed) {
+        val apgar = bilan.apgar ?: ApgarAssessment()
+        FormScreen("OBSTÉTRIQUE", "Score de Malinas et Apgar", onBack, onNext, "SUIVANT") {
+            Card(Modifier.fillMaxWidth(), content = MainActivityObstetriqueScreenClosure2x8(bilan, malinasTotal(bilan), onChange))
+            ChoiceGroup("APGAR — MINUTE", listOf("1", "5", "10"), "${apgar.minute}") { onChange(bilan.copy(apgar = apgar.copy(minute = it.toInt()))) }
+            apgarCriteria.forEach { (label, read, write) ->
+                ChoiceGroup(label, listOf("0", "1", "2"), read(apgar)?.toString()) { onChange(bilan.copy(apgar = apgar.write(it.toInt()))) }
+            }
+            apgar.total()?.let { ScoreBanner("APGAR ${apgar.minute} MIN", "$it / 10") }
+        }
+    }
+
+fun AvcScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
+    compiledFormScreen(composer, changed) {
+        FormScreen("AVC", "Signes et heure de début", onBack, onNext, "SUIVANT") {
+            MultiChoiceGroup("SIGNES CONSTATÉS", listOf("Asymétrie du visage", "Déficit d'un membre", "Trouble de la parole", "Trouble visuel", "Trouble de l'équilibre"), bilan.avcSignes) { onChange(bilan.copy(avcSignes = it)) }
+            Field("Heure de début des signes (ou dernière fois vu normal)", bilan.avcHeureDebut, { onChange(bilan.copy(avcHeureDebut = it)) })
+        }
+    }
+
+fun ArretCardiaqueScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
+    compiledFormScreen(composer, changed) {
+        FormScreen("ARRÊT CARDIAQUE", "Heure et gestes", onBack, onNext, "SUIVANT") {
+            Field("Heure de l'arrêt (constaté ou estimé)", bilan.arretHeure, { onChange(bilan.copy(arretHeure = it)) })
+            MultiChoiceGroup("GESTES", listOf("RCP témoin", "RCP équipage", "DSA posé", "Choc délivré", "Reprise d'activité cardiaque"), bilan.arretGestes) { onChange(bilan.copy(arretGestes = it)) }
+        }
+    }
+
+fun TSScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
+    compiledFormScreen(composer, changed) {
+        FormScreen("TENTATIVE DE SUICIDE", "Moyen et circonstances", onBack, onNext, "SUIVANT") {
+            MultiChoiceGroup("MOYEN", listOf("Médicamenteuse", "Phlébotomie", "Pendaison", "Défenestration", "Arme", "Autre"), bilan.tsMoyen) { onChange(bilan.copy(tsMoyen = it)) }
+            Field("Heure, produits et quantités, circonstances", bilan.tsDetails, { onChange(bilan.copy(tsDetails = it)) })
+        }
+    }
+
+val MATERIAL_USAGE_ITEMS = listOf(
+    "Masque haute concentration", "Lunettes à oxygène", "Couverture de survie", "Collier cervical", "Attelle",
+    "Pansement compressif", "Compresses", "Électrodes DSA", "Canule de Guedel", "Gants (paires)",
+)
+
+/** Le matériel du bilan compté dans le service, pour la mission du bilan. */
+fun ActiveAmbuService.withMaterialUsage(bilan: BilanData): ActiveAmbuService {
+    val mission = bilan.missionTrackingId ?: bilan.numeroIntervention
+    return copy(materialUsageByMission = materialUsageByMission - mission + if (bilan.materielUtilise.isEmpty()) emptyMap() else mapOf(mission to bilan.materielUtilise))
+}
+
+fun MaterielScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
+    compiledFormScreen(composer, changed) {
+        FormScreen("MATÉRIEL UTILISÉ", "${bilan.materielUtilise.values.sum()} article(s) pour cette mission", onBack, onNext, "SUIVANT") {
+            MATERIAL_USAGE_ITEMS.forEach { item ->
+                Field(item, bilan.materielUtilise[item]?.toString().orEmpty(), { text ->
+                    val count = text.filter { it.isDigit() }.take(3).toIntOrNull() ?: 0
+                    onChange(bilan.copy(materielUtilise = if (count == 0) bilan.materielUtilise - item else bilan.materielUtilise + (item to count)))
+                })
+            }
+        }
+    }
+
+fun OxygenotherapieScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
+    compiledFormScreen(composer, changed) {
+        FormScreen("OXYGÉNOTHÉRAPIE", "Administration d'oxygène", onBack, onNext, "SUIVANT") {
+            ChoiceGroup("OXYGÈNE ADMINISTRÉ", listOf("Oui", "Non"), bilan.oxygene.takeIf { it.isNotBlank() }) { onChange(bilan.copy(oxygene = it)) }
+            Field("Débit (L/min)", bilan.debitOxygene, { onChange(bilan.copy(debitOxygene = it)) })
+        }
+    }
