@@ -58,7 +58,7 @@ fun AddressAutocomplete(
     onChange: (String, AddressSelection?) -> Unit,
     minLines: Int = 1,
     placeholder: String = "Adresse ou nom d'établissement…",
-    service: AddressSearchService = getAddressSearchService()
+    service: AddressSearchService = addressSearchService
 ) {
     val context = LocalContext.current.applicationContext
     val scope = rememberCoroutineScope()
@@ -109,7 +109,7 @@ fun AddressAutocomplete(
                 query.value = null; suppressSuggestions.value = true; suggestions.value = emptyList(); loading.value = ""
                 currentOnChange(selected.text(), selected)
                 suggestion.establishmentId?.let { id ->
-                    val updated = establishments.value.map { if (it.id == id) it.copy(uses = (it.uses + 1).coerceAtMost(1_000_000), lastUsed = System.currentTimeMillis()) else it }
+                    val updated = establishments.value.map { if (it.id == id) it.copy(uses = (it.uses + 1).coerceAtMost(1_000_000), lastUsedAt = System.currentTimeMillis()) else it }
                     establishments.value = updated
                     scope.launch { withContext(Dispatchers.IO) { saveFavoriteEstablishments(context, updated) } }
                 }

@@ -10,7 +10,10 @@ import org.json.JSONObject
 
 val addressSearchService: AddressSearchService by lazy { IgnAddressSearchService() }
 
-fun addressKey(text: String): String = text.lowercase(Locale.FRANCE).normalize(Normalizer.Form.NFD).replace("\\p{M}+".toRegex(), "").replace("[^a-z0-9]+".toRegex(), " ").trim()
+// A stored selection only applies while the field still shows its text.
+fun validAddressSelection(value: String, selection: AddressSelection?): AddressSelection? = selection?.takeIf { it.text() == value }
+
+fun addressKey(text: String): String = Normalizer.normalize(text.lowercase(Locale.FRANCE), Normalizer.Form.NFD).replace("\\p{M}+".toRegex(), "").replace("[^a-z0-9]+".toRegex(), " ").trim()
 
 // Input that looks like contact details, dates or medical/personal data is never sent to the geocoder.
 private val sensitiveSearchText = Regex("(?i)(https?://|@|\\b(?:0[1-9](?:[ .-]?\\d{2}){4})\\b|\\b\\d{2}[/.-]\\d{2}[/.-]\\d{4}\\b)")
@@ -50,7 +53,7 @@ fun parseAddressResponse(body: String): List<NormalizedAddress> {
 
 fun defaultEstablishments(): List<FavoriteEstablishment> = listOf(
     FavoriteEstablishment("chd", "Centre Hospitalier de Dunkerque — Hôpital Alexandra Lepève", listOf("CHD", "CH Dunkerque", "Hôpital Dunkerque"), NormalizedAddress("130 Avenue Louis Herbeaux 59240 Dunkerque", "130", "Avenue Louis Herbeaux", "59240", "Dunkerque", "59183", 51.038131, 2.395508, "f6d9b86d-9513-4422-a2d2-03d49af0f04e", "59183_2589_00130"), "Hôpital"),
-    FavoriteEstablishment("hmz", "Hôpital Maritime de Zuydcoote", listOf("HMZ", "Hôpital Zuydcoote"), NormalizedAddress(label = "Boulevard Vancauwenberghe 59123 Zuydcoote", street = "Boulevard Vancauwenberghe", postcode = "59123", city = "Zuydcoote", precisionLabel = "Établissement — site officiel"), "Hôpital")
+    FavoriteEstablishment("hmz", "Hôpital Maritime de Zuydcoote", listOf("HMZ", "Hôpital Zuydcoote"), NormalizedAddress(label = "Boulevard Vancauwenberghe 59123 Zuydcoote", street = "Boulevard Vancauwenberghe", postcode = "59123", city = "Zuydcoote", source = "Établissement — site officiel"), "Hôpital")
 )
 
 fun matchingEstablishments(query: String, items: List<FavoriteEstablishment>): List<FavoriteEstablishment> {

@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-internal data class AddressSearchResult(
+data class AddressSearchResult(
     val addresses: List<NormalizedAddress> = emptyList(),
     val unavailable: Boolean = false
 )

@@ -1,5 +1,5 @@
 package fr.jaldeza.app
 
-internal interface AddressSearchService {
+interface AddressSearchService {
     suspend fun search(query: String, bias: AddressBias? = null): AddressSearchResult
 }

@@ -5,7 +5,7 @@ import java.io.Serializable
 /**
  * Adresse choisie, avec le nom d'établissement et le complément gardés à part.
  */
-internal data class AddressSelection(
+data class AddressSelection(
     val address: NormalizedAddress,
     val establishmentName: String = "",
     val complement: String = ""

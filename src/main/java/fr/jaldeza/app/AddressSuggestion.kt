@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-internal data class AddressSuggestion(
+data class AddressSuggestion(
     val selection: AddressSelection,
     val establishmentId: String? = null
 )

@@ -1,0 +1,42 @@
+package fr.jaldeza.app
+
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AddressSearchTest {
+    @Test
+    fun partOfAnAddressIsAnsweredByTheGeocoderStandIn() = IgnGeocodingStandIn().use {
+        val result = runBlocking { IgnAddressSearchService().search("avenue louis herb") }
+        assertFalse(result.unavailable)
+        val address = result.addresses.single()
+        assertEquals("130 Avenue Louis Herbeaux 59240 Dunkerque", address.label)
+        assertEquals("59240", address.postcode)
+        assertEquals(51.038131, address.latitude!!, 1e-6)
+        assertEquals(2.395508, address.longitude!!, 1e-6)
+        // Nearer addresses come first when the search is biased by a position.
+        val near = runBlocking { IgnAddressSearchService().search("rue", AddressBias(51.0, 2.36)) }
+        assertEquals("3 Rue de Calais 59180 Cappelle-la-Grande", near.addresses.first().label)
+    }
+
+    @Test
+    fun emptyOrPersonalQueriesAreNeverSent() {
+        val service = IgnAddressSearchService({ _, _ -> throw AssertionError("the geocoder was asked") })
+        for (query in listOf("", "  ", "ab", "patient né le 12/03/1950", "06 12 34 56 78"))
+            assertEquals(AddressSearchResult(), runBlocking { service.search(query) })
+    }
+
+    @Test
+    fun aRefusedRequestBacksOffInsteadOfAskingAgain() {
+        var calls = 0
+        val service = IgnAddressSearchService({ _, _ -> calls++; AddressHttpReply(429, retrySeconds = 30) })
+        assertTrue(runBlocking { service.search("rue de calais") }.unavailable)
+        assertTrue(runBlocking { service.search("quai des hollandais") }.unavailable)
+        assertEquals(1, calls)
+    }
+}
