@@ -97,6 +97,19 @@ data class BilanData(
     val bureauServiceId: String? = null,
     val bureauServiceDate: String? = null,
     val bureauServiceShift: String? = null,
+
+    // Patient, mission et transport
+    val lieuIntervention: String = "",
+    val lieuInterventionSelection: AddressSelection? = null,
+    val heureAppel: String = "",
+    val heureSurPlace: String = "",
+    val numeroSecuriteSociale: String = "",
+    val numeroAmc: String = "",
+    val nomMutuelle: String = "",
+    val destination: String = "",
+    val refusTransportMotif: String = "",
+    val refusTransportHeure: String = "",
+    val patientAbsent: PatientAbsentData? = null,
 ) : Serializable {
     companion object {
         const val serialVersionUID = 1L

@@ -35,7 +35,7 @@ fun bulletinAdministrationFromText(text: String): BulletinAdministration {
     fun nirAccept(v: String): Boolean {
         if (v.length != 15 || v.matches(Regex("(.)\\1{14}"))) return false
         val body = v.dropLast(2).toLongOrNull() ?: return false
-        val key = v.takeLast(2).toIntOrNull() ?: return false
+        val key = v.takeLast(2).toLongOrNull() ?: return false
         // The two last digits are the key: 97 minus the body modulo 97
         return 97 - body % 97 == key
     }

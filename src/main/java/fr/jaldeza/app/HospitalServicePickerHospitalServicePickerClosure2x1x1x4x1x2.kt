@@ -11,7 +11,7 @@ internal class HospitalServicePickerHospitalServicePickerClosure2x1x1x4x1x2(
 ) : () -> Unit {
     override fun invoke() {
         onChange(destinationWithHospitalService(
-                    destination = value,
+                    current = value,
                     directory = directory,
                     service = service,
                 ))

@@ -1,5 +1,7 @@
 package fr.jaldeza.app
 
+import java.io.Serializable
+
 data class PatientAbsentData(
     val motif: String = "",
     val autreMotif: String = "",
@@ -13,4 +15,4 @@ data class PatientAbsentData(
     val consignesRegulation: String = "",
     val observations: String = "",
     val dateHeureValidation: String = ""
-)
+) : Serializable

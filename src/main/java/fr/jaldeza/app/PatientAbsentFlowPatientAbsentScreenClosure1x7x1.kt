@@ -6,6 +6,6 @@ internal class PatientAbsentFlowPatientAbsentScreenClosure1x7x1(
     private val onChange: (BilanData) -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        patientAbsentEdit(bilan, onChange, change = { it.copy(field6 = value) })
+        patientAbsentEdit(bilan, onChange, change = { it.copy(personnePresente = value) })
     }
 }

@@ -5,6 +5,6 @@ internal class PatientAbsentFlowPatientAbsentScreenClosure1x8(
     private val onChange: (BilanData) -> Unit,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        patientAbsentEdit(bilan, onChange, change = { it.copy(field7 = value) })
+        patientAbsentEdit(bilan, onChange, change = { it.copy(personnePresenteDetails = value) })
     }
 }

@@ -8,7 +8,7 @@ internal class PatientAbsentFlowPatientAbsentScreenClosure1x9x1(
     override fun invoke() {
         patientAbsentEdit(bilan, onChange, change = { current ->
             // Answering "Oui" fills in the regulation time with the current time if it is still empty
-            current.copy(field8 = value, heureRegulation = when {
+            current.copy(regulationInformee = value, heureRegulation = when {
                 value != "Oui" -> current.heureRegulation
                 current.heureRegulation.isNotBlank() -> current.heureRegulation
                 else -> patientAbsentNowTime()

@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-private data class PlayHospital(
+data class HospitalDestination(
     val id: String,
     val name: String,
     val address: String,

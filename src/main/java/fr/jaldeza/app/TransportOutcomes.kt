@@ -24,6 +24,10 @@ internal fun transportOutcome(value: String): TransportOutcome {
     }
 }
 
+// Reinforcement types are kept as one text, joined by ", ".
+internal fun reinforcementTypeSelected(types: String, type: String): Boolean =
+    types.split(", ").any { it.trim().equals(type, ignoreCase = true) }
+
 internal fun bilanTransportOutcome(bilan: BilanData): TransportOutcome = when {
     bilan.patientAbsentActif || bilan.refusTransportActif -> TransportOutcome.NO_TRANSPORT
     transportOutcome(bilan.moyenTransport) == TransportOutcome.NO_TRANSPORT ->
