@@ -118,6 +118,19 @@ data class BilanData(
     val arretGestes: String = "",
     val tsMoyen: String = "",
     val tsDetails: String = "",
+
+    // Patient, mission et transport
+    val lieuIntervention: String = "",
+    val lieuInterventionSelection: AddressSelection? = null,
+    val heureAppel: String = "",
+    val heureSurPlace: String = "",
+    val numeroSecuriteSociale: String = "",
+    val numeroAmc: String = "",
+    val nomMutuelle: String = "",
+    val destination: String = "",
+    val refusTransportMotif: String = "",
+    val refusTransportHeure: String = "",
+    val patientAbsent: PatientAbsentData? = null,
 ) : Serializable {
     companion object {
         const val serialVersionUID = 1L
