@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 internal class Trauma3dScreenTrauma3dModuleScreenDetailsContentClosure1x1x2x2x1x2(
     val lesion: fr.jaldeza.app.TraumaDetailedLesion,
     val bilan: fr.jaldeza.app.BilanData,
-    val selectedLesionId: MutableState<String>,
+    val selectedLesionId: MutableState<String?>,
     val assessment: fr.jaldeza.app.TraumaAssessment,
     val onChange: (fr.jaldeza.app.BilanData) -> Unit
 ) : () -> Unit {

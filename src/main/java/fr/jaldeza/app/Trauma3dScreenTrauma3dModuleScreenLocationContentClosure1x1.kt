@@ -38,7 +38,7 @@ internal class Trauma3dScreenTrauma3dModuleScreenLocationContentClosure1x1(
       Trauma3dScreenTrauma3dModuleScreenLocationContentClosure1x1x1x1(sideState)
     })
     Spacer(Modifier.height(8.dp))
-    TraumaHumanModel(selectedRegion?.traumaAnatomicalDisplay(sideState.value).orEmpty(),
+    TraumaHumanModel(selectedRegion?.let { traumaAnatomicalDisplay(it, sideState.value) }.orEmpty(),
         Trauma3dScreenTrauma3dModuleScreenLocationContentClosure1x1x3(categoryState,
             selectedRegionIdState, sideState, bilan, selectedLesionIdState, assessment, onChange),
         Modifier.fillMaxWidth())

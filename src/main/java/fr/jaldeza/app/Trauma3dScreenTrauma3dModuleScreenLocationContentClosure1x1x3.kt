@@ -7,7 +7,7 @@ internal class Trauma3dScreenTrauma3dModuleScreenLocationContentClosure1x1x3(
     private val selectedRegionIdState: MutableState<String>,
     private val sideState: MutableState<String>,
     private val bilan: BilanData,
-    private val selectedLesionIdState: MutableState<String>,
+    private val selectedLesionIdState: MutableState<String?>,
     private val assessment: TraumaAssessment,
     private val onChange: (BilanData) -> Unit,
 ) : (TraumaBodySelection) -> Unit {

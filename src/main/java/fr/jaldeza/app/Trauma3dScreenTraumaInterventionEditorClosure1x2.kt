@@ -6,6 +6,6 @@ internal class Trauma3dScreenTraumaInterventionEditorClosure1x2(
     private val lesion: TraumaDetailedLesion
 ) : Function1<String, Unit> {
   override fun invoke(value: String) {
-    saveIntervention(onUpdate, lesion, intervention.copy(time = value))
+    saveIntervention(onUpdate, lesion, intervention.copy(performedAt = value))
   }
 }

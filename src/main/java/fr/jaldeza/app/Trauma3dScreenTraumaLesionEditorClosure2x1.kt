@@ -5,6 +5,6 @@ internal class Trauma3dScreenTraumaLesionEditorClosure2x1(
     private val lesion: TraumaDetailedLesion
 ) : Function1<Set<String>, Unit> {
   override fun invoke(selection: Set<String>) {
-    onUpdate(lesion.copy(signs = selection.toList()))
+    onUpdate(lesion.copy(lesionTypes = selection.toList()))
   }
 }

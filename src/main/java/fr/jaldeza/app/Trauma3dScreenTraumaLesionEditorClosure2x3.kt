@@ -5,6 +5,6 @@ internal class Trauma3dScreenTraumaLesionEditorClosure2x3(
     private val lesion: TraumaDetailedLesion
 ) : Function1<Set<String>, Unit> {
     override fun invoke(value: Set<String>) {
-        onUpdate(lesion.copy(findings = value.toList()))
+        onUpdate(lesion.copy(mechanisms = value.toList()))
     }
 }

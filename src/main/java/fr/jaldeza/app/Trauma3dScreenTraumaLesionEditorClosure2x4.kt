@@ -5,6 +5,6 @@ internal class Trauma3dScreenTraumaLesionEditorClosure2x4(
     private val lesion: TraumaDetailedLesion
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {
-        onUpdate(lesion.copy(procedure = value))
+        onUpdate(lesion.copy(customMechanism = value))
     }
 }

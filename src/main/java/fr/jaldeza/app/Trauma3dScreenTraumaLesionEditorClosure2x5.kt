@@ -5,6 +5,6 @@ internal class Trauma3dScreenTraumaLesionEditorClosure2x5(
     private val lesion: TraumaDetailedLesion
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {
-        onUpdate(lesion.copy(quadrant = value))
+        onUpdate(lesion.copy(circumstances = value))
     }
 }

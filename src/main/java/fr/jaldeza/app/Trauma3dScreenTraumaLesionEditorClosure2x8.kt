@@ -5,6 +5,6 @@ internal class Trauma3dScreenTraumaLesionEditorClosure2x8(
     private val lesion: TraumaDetailedLesion
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {
-        onUpdate(lesion.copy(notes = value))
+        onUpdate(lesion.copy(description = value))
     }
 }

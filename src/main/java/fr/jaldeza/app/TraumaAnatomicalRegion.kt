@@ -1,7 +1,7 @@
 package fr.jaldeza.app
 
 /** Anatomical region for trauma assessment, with the sides it allows. */
-internal data class TraumaAnatomicalRegion(
+data class TraumaAnatomicalRegion(
     val id: String,
     val label: String,
     val parent: String,

@@ -85,7 +85,7 @@ private fun regions(
         }",
         label = label,
         parent = parent,
-        sides = when {
+        allowedSides = when {
             label in listOf("Sternum", "Sacrum", "Périnée", "Cou antérieur", "Cou postérieur") -> listOf("Médian")
             label.contains("gauche", ignoreCase = true) -> listOf("Gauche")
             label.contains("droit", ignoreCase = true) -> listOf("Droit")

@@ -45,23 +45,6 @@ private const val FRAGMENT_SHADER = "\nprecision mediump float;\nvarying float v
 
 private const val VERTEX_SHADER = "\nattribute vec3 aPosition;\nattribute vec3 aNormal;\nuniform mat4 uMvp;\nuniform mat4 uModel;\nvarying float vLight;\nvarying float vDepth;\nvoid main() {\n  vec3 normal = normalize(mat3(uModel) * aNormal);\n  vLight = 0.28 + 0.72 * abs(dot(normal, normalize(vec3(-0.35, 0.65, 0.7))));\n  vDepth = normal.z;\n  gl_Position = uMvp * vec4(aPosition, 1.0);\n}\n"
 
-data class TraumaMesh(
-    val vertices: FloatBuffer,
-    val normals: FloatBuffer,
-    val vertexCount: Int,
-    val centerX: Float,
-    val centerY: Float,
-    val centerZ: Float,
-    val scale: Float,
-)
-
-data class TraumaBodySelection(
-    val parent: String,
-    val label: String,
-    val side: String,
-    val orientation: String,
-)
-
 // The picture shows the front view on its left half and the back view on its right half.
 fun inferTraumaBodySelection(
     tapX: Float,
@@ -262,7 +245,7 @@ fun loadTraumaObjMesh(input: InputStream): TraumaMesh {
 
     val span = max(maxX - minX, max(maxY - minY, maxZ - minZ))
     return TraumaMesh(
-        vertices = directFloatBuffer(out),
+        positions = directFloatBuffer(out),
         normals = directFloatBuffer(normals),
         vertexCount = out.size / 3,
         centerX = (minX + maxX) / 2f,
