@@ -300,3 +300,6 @@ private fun moveToFinger(
         updateSavedOrder(moveInterfaceItem(currentOrder(), activeId, targetId).joinToString("|"))
     }
 }
+
+internal fun persistSavedOrder(prefs: android.content.SharedPreferences, storageKey: String, savedOrder: androidx.compose.runtime.MutableState<String>) =
+    persist(prefs, storageKey, savedOrder.value)
