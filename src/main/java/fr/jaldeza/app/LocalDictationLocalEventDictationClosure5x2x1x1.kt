@@ -3,7 +3,7 @@ package fr.jaldeza.app
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private class LocalDictationLocalEventDictationClosure5x2x1x1(
+internal class LocalDictationLocalEventDictationClosure5x2x1x1(
     private val text: String,
     private val callback: State<(String) -> Unit>,
     private val proposal: MutableState<String?>,

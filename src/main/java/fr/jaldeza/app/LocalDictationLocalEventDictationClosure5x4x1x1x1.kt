@@ -2,7 +2,7 @@ package fr.jaldeza.app
 
 import androidx.compose.runtime.MutableState
 
-private class LocalDictationLocalEventDictationClosure5x4x1x1x1(
+internal class LocalDictationLocalEventDictationClosure5x4x1x1x1(
     private val proposal: MutableState<String?>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -13,19 +13,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 private val localMedicalDosePattern = Regex(
-    "",
+    "\\b[0-9]+(?:[.,][0-9]+)?\\s*(?:mg|mcg|µg|g|ml|ui|mmol|%)(?![a-z])",
     RegexOption.IGNORE_CASE
 )
 
 private fun documentNormalized(value: String): String = value
     .lowercase(Locale.FRANCE)
     .let { Normalizer.normalize(it, Normalizer.Form.NFD) }
-    .replace("".toRegex(), "")
-    .replace("".toRegex(), " ")
+    .replace("\\p{M}+".toRegex(), "")
+    .replace("[^a-z0-9]+".toRegex(), " ")
     .trim()
 
 internal fun isMedicalDocumentPageHeader(line: String): Boolean = documentNormalized(line).let {
-    it.matches(Regex(""))
+    it.matches(Regex("^page\\s*[0-9]+(?:\\s+(?:sur\\s+)?[0-9]+)?$"))
         || it.matches(
             Regex(
                 "^(?:document|dossier)(?:\\s+(?:medical|confidentiel|fictif|de soins))?" +
@@ -66,8 +66,8 @@ internal fun isMedicalDocumentAdministrativeLine(line: String): Boolean {
         lower.contains(Regex("^(?:dependances|traitements ecrases|hospitalisation|groupe sanguin|porte un pacemaker|en cas de deces|en soins palliatifs)\\b")) ||
         lower.contains(Regex("^(?:adresse|adresse postale|tel|telephone|fax|email|e mail|ipp|finess|rpps|numero de dossier|dossier ioa|dossier des urgences|vous etes|centre hospitalier|hopital|clinique|docteur|dr|medecin|prescripteur|patient|nom|prenom|date de naissance|ne le|nee le|sexe|assurance|securite sociale|nss|mutuelle)\\b")) ||
         lower.contains(Regex("\\b(?:rue|avenue|boulevard|code postal|cedex)\\b")) ||
-        (lower.contains(Regex("")) && !localMedicalDosePattern.containsMatchIn(line)) ||
-        line.contains('@') || line.contains(Regex(""))
+        (lower.contains(Regex("\\b(?:[0-9] ?){9,}\\b|\\b[0-9]{5}\\b")) && !localMedicalDosePattern.containsMatchIn(line)) ||
+        line.contains('@') || line.contains(Regex("(?i)\\bwww\\.|https?://"))
 }
 
 private fun isMedicalDocumentAllergyUnknown(line: String): Boolean {
@@ -130,7 +130,7 @@ fun classifyMedicalDocumentLocalPages(
         }
         hospitalDocumentLines(raw).take(300).forEach pageLine@{ sourceLine ->
             val sourceQuote = sourceLine.quote
-            val line = sourceLine.text.trimStart(*charArrayOf()).trimEnd(*charArrayOf()).take(4000)
+            val line = sourceLine.text.trimStart(*charArrayOf('•', '-', '–', '*', '·', ' ')).trimEnd(*charArrayOf(' ', ';', ',')).take(4000)
             val separator = line.indexOf(':')
             val local = if (separator > 0) {
                 classifyMedicalDocumentLocalPagesLabel(line.substring(0, separator))
@@ -175,7 +175,7 @@ fun classifyMedicalDocumentLocalPages(
                             "alcool",
                             "autonomie",
                             "mobilite",
-                            "",
+                            "lieu de vie",
                             "aides a domicile"
                         )
                     val entryText = if (keepHeading) line else label
@@ -189,8 +189,8 @@ fun classifyMedicalDocumentLocalPages(
                             category = local,
                             text = entryText,
                             sourceQuote = sourceQuote,
-                            needsReview = true,
-                            warning = "Dosage sous un titre Allergies : préciser s’il s’agit d’une allergie ou d’un traitement."
+                            uncertain = true,
+                            uncertaintyReason = "Dosage sous un titre Allergies : préciser s’il s’agit d’une allergie ou d’un traitement."
                         )
                         itemPages += mutableSetOf(pageIndex)
                         itemHeadings += null
@@ -207,8 +207,8 @@ fun classifyMedicalDocumentLocalPages(
                             text = entryText,
                             sourceQuote = sourceQuote,
                             medicationName = structuredMedications.firstOrNull().orEmpty(),
-                            needsReview = unclearMedication,
-                            warning = if (unclearMedication) {
+                            uncertain = unclearMedication,
+                            uncertaintyReason = if (unclearMedication) {
                                 "Prescription non reconnue ou plusieurs médicaments sur une ligne : préciser le traitement."
                             } else ""
                         )
@@ -254,8 +254,8 @@ fun classifyMedicalDocumentLocalPages(
                     category = MedicalDocumentCategory.OTHER,
                     text = line,
                     sourceQuote = sourceQuote,
-                    needsReview = true,
-                    warning = "Intitulé inconnu : choisir la rubrique après vérification."
+                    uncertain = true,
+                    uncertaintyReason = "Intitulé inconnu : choisir la rubrique après vérification."
                 )
                 itemPages += mutableSetOf(pageIndex)
                 itemHeadings += null
@@ -292,7 +292,7 @@ fun classifyMedicalDocumentLocalPages(
                 )
             )
             val isMedication = currentCategory == MedicalDocumentCategory.MEDICATION &&
-                line.matches(Regex("")) &&
+                line.matches(Regex("^\\p{L}{3,}.*")) &&
                 !searchable.contains(
                     Regex(
                         "^(?:posologie|renouvel|signature|pharmacie|pharmacien|" +
@@ -397,10 +397,10 @@ fun classifyMedicalDocumentLocalPages(
                     medicationName = if (localCategory == MedicalDocumentCategory.MEDICATION) {
                         detectedMedications.firstOrNull().orEmpty()
                     } else "",
-                    needsReview = historicalMedication || ambiguousMedicationName ||
+                    uncertain = historicalMedication || ambiguousMedicationName ||
                         conflictingBareHeading || bareDecoratedLifestyle ||
                         unrecognizedReviewedCategory,
-                    warning = localWarning
+                    uncertaintyReason = localWarning
                 )
                 itemPages += mutableSetOf(pageIndex)
                 itemHeadings += currentHeadingToken
@@ -447,8 +447,8 @@ fun classifyMedicalDocumentLocalPages(
             informations,
             "OCR local"
         ),
-        itemPages = limited.map { (_, _, pages) -> pages.toSet() },
-        itemHeadings = limited.map { (firstIndex, _) -> itemHeadings[firstIndex] }
+        sourcePages = limited.map { (_, _, pages) -> pages.toSet() },
+        layoutKeys = limited.map { (firstIndex, _) -> itemHeadings[firstIndex].orEmpty() }
     )
 }
 

@@ -5,16 +5,16 @@ internal fun reclassifyMedicalEntry(
     category: MedicalDocumentCategory,
 ): MedicalDocumentEntry {
     val normalized = if (category == MedicalDocumentCategory.MEDICATION) item else item.copy(
-        label = "",
-        rawText = "",
-        normalizedText = "",
-        unit = "",
-        comment = "",
+        medicationName = "",
+        dose = "",
+        route = "",
+        frequency = "",
+        duration = "",
     )
     return normalized.copy(
         category = category,
-        needsVerification = category != MedicalDocumentCategory.OTHER,
-        correctionNote = if (category == MedicalDocumentCategory.OTHER) {
+        uncertain = category != MedicalDocumentCategory.OTHER,
+        uncertaintyReason = if (category == MedicalDocumentCategory.OTHER) {
             ""
         } else {
             "Rubrique corrigée : vérifier cette information sur le document original."

@@ -21,7 +21,7 @@ internal suspend fun storeMedicalDocumentSource(
         PhotoItem(
             category = "Document médical",
             path = stored.absolutePath,
-            sampledAt = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE).format(Date()),
+            dateTime = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.FRANCE).format(Date()),
             rotationDegrees = medicalDocumentRotation(source.absolutePath),
         ),
         digest,

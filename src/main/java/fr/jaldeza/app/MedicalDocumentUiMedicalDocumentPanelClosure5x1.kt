@@ -28,9 +28,9 @@ internal class MedicalDocumentUiMedicalDocumentPanelClosure5x1(
     private val currentOnChangeState: State<(BilanData) -> Unit>,
     private val learningEnabledState: MutableState<Boolean>,
     private val pendingLearningState: MutableState<Map<Int, Pair<String, MedicalDocumentCategory>>>,
-    private val pendingCameraPathState: MutableState<String>,
+    private val pendingCameraPathState: MutableState<String?>,
     private val previewPageState: MutableState<Int>,
-    private val expandedCategoryIndexState: MutableState<Int>,
+    private val expandedCategoryIndexState: MutableState<Int?>,
     private val showPendingState: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -6,10 +6,10 @@ import java.io.File
 
 class MedicalDocumentUiMedicalDocumentPanelInvokeInlinedOnDisposeClosure1x1x1(
     private val pathsState: State<List<String>>,
-    private val pendingState: State<String>
+    private val pendingState: State<String?>
 ) : DisposableEffectResult {
     override fun dispose() {
         pathsState.value.forEach { File(it).delete() }
-        pendingState.value.takeIf { it.isNotBlank() }?.let { File(it).delete() }
+        pendingState.value?.takeIf { it.isNotBlank() }?.let { File(it).delete() }
     }
 }

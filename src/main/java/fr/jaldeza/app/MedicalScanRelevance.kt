@@ -6,20 +6,20 @@ import java.util.Locale
 private fun relevanceKey(text: String): String =
     text.lowercase(Locale.FRANCE)
         .let { java.text.Normalizer.normalize(it, java.text.Normalizer.Form.NFD) }
-        .replace("".toRegex(), "")
-        .replace("".toRegex(), " ")
+        .replace("\\p{M}+".toRegex(), "")
+        .replace("[^a-z0-9]+".toRegex(), " ")
         .trim()
 
 fun isMedicalScanInterfaceLine(text: String): Boolean {
     val key = relevanceKey(text)
     return key in setOf(
-        "samsung", "dell", "lenovo", "acer", "asus", "", "windows", "microsoft",
+        "samsung", "dell", "lenovo", "acer", "asus", "hp", "windows", "microsoft",
         "android", "page precedente", "page suivante", "zones libres", "plan de soins",
         "constantes", "prises en charge", "prise en charge", "elements a traiter",
         "elements a tra", "rechercher", "q rechercher", "accueil", "retour",
         "imprimer", "fermer", "menu", "brouillon", "chronologie", "ensoleille",
-        "", "meteo"
-    ) || key.matches("".toRegex()) ||
+        "nuageux", "meteo"
+    ) || key.matches("^(?:[0-9]{1,2} [0-9]{2}|[0-9]{1,3})$".toRegex()) ||
         key.contains("^(?:scanner du texte|bilan en cours|assistant actif|heure d appel)\\b".toRegex())
 }
 
@@ -33,7 +33,7 @@ fun isDocumentedRiskFactor(text: String): Boolean {
 
 fun documentedComorbidityEntryCount(text: String): Int =
     text.lines()
-        .map { it.trim().trimStart(*charArrayOf()).trim() }
+        .map { it.trim().trimStart(*charArrayOf('•', '-', '*')).trim() }
         .filter { it.isNotBlank() && !isMedicalScanInterfaceLine(it) }
         .distinctBy { relevanceKey(it) }
         .size
@@ -41,17 +41,17 @@ fun documentedComorbidityEntryCount(text: String): Int =
 fun withScannedLifestyleNotes(bilan: BilanData, notes: String): BilanData {
     val next = bilan.withLifestyle(bilan.lifestyleValue().copy(notes = notes))
     val existing = scannerHistorySection(scannerHistoryText(next), MedicalDocumentCategory.COMORBIDITY)
-    val existingKeys = existing.lines().map { relevanceKey(it.trimStart(*charArrayOf())) }.toSet()
+    val existingKeys = existing.lines().map { relevanceKey(it.trimStart(*charArrayOf('•', '-', '*'))) }.toSet()
     // Risk factors from the notes that are not yet listed in the comorbidity history
     val addition = notes.lines()
-        .map { it.trim().trimStart(*charArrayOf()).trim() }
+        .map { it.trim().trimStart(*charArrayOf('•', '-', '*')).trim() }
         .filter { isDocumentedRiskFactor(it) }
         .distinctBy { relevanceKey(it) }
         .filter { relevanceKey(it) !in existingKeys }
     if (addition.isEmpty()) return next
     return next.updateScannerHistory(
         MedicalDocumentCategory.COMORBIDITY,
-        listOf(existing, addition.joinToString("\n") { "" + it })
+        listOf(existing, addition.joinToString("\n") { "• " + it })
             .filter(String::isNotBlank).joinToString("\n")
     )
 }
@@ -62,7 +62,7 @@ fun classifyClinicalFieldScan(
 ): MedicalDocumentExtraction? {
     val key = relevanceKey(label)
     val category = when {
-        key.startsWith("") -> MedicalDocumentCategory.LIFESTYLE
+        key.startsWith("mode de vie") -> MedicalDocumentCategory.LIFESTYLE
         key.startsWith("comorbidites") -> MedicalDocumentCategory.COMORBIDITY
         key.startsWith("antecedents chirurgicaux") -> MedicalDocumentCategory.SURGICAL_HISTORY
         key.startsWith("antecedents passe medical") -> MedicalDocumentCategory.MEDICAL_HISTORY

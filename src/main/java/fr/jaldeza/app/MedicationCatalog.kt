@@ -4,17 +4,17 @@ import java.io.Reader
 import java.text.Normalizer
 import java.util.Locale
 
-const val MEDICATION_CATALOG_DATE = ""
+const val MEDICATION_CATALOG_DATE = "2026-08-31"
 
 private val nonDrugTokens = setOf(
     "avec", "apres", "avant", "aucun", "autre", "cachet", "comprime", "depuis",
     "dose", "heures", "jours", "matin", "midi", "prise", "prend", "soir", "traitement", "traitements",
 )
-private val medicationEntrySeparator = Regex("", RegexOption.IGNORE_CASE)
+private val medicationEntrySeparator = Regex("[;\\n+]|,(?!\\d)|\\s+et\\s+", RegexOption.IGNORE_CASE)
 
 fun readMedicationCatalog(reader: Reader): List<CatalogMedication> = reader.useLines { lines ->
     lines.mapNotNull { line ->
-        val fields = line.split(*charArrayOf(), limit = 2)
+        val fields = line.split(*charArrayOf('\t'), limit = 2)
         if (fields.size == 2 && "[0-9]{8}".toRegex().matches(fields[0]) && !fields[1].isBlank())
             CatalogMedication(cis = fields[0], name = fields[1])
         else null
@@ -23,9 +23,9 @@ fun readMedicationCatalog(reader: Reader): List<CatalogMedication> = reader.useL
 
 private fun normalizeMedicationName(value: String): String = Normalizer
     .normalize(value, Normalizer.Form.NFD)
-    .replace("".toRegex(), "")
+    .replace("\\p{M}+".toRegex(), "")
     .lowercase(Locale.FRANCE)
-    .replace("".toRegex(), " ")
+    .replace("[^a-z0-9]+".toRegex(), " ")
     .trim()
 
 fun medicationCatalogIndex(catalog: List<CatalogMedication>): Map<String, List<CatalogMedication>> =
@@ -38,13 +38,13 @@ fun findCatalogMedicines(text: String, catalog: List<CatalogMedication>): List<C
 fun findCatalogMedicines(text: String, byHead: Map<String, List<CatalogMedication>>): List<CatalogMedication> {
     val entries = text.split(medicationEntrySeparator).map(::normalizeMedicationName).filter(String::isNotBlank)
     return entries.mapNotNull { entry ->
-        entry.split(*charArrayOf()).filter { it.length >= 4 && it !in nonDrugTokens }
+        entry.split(*charArrayOf(' ')).filter { it.length >= 4 && it !in nonDrugTokens }
             .toSet()
             .flatMap { byHead[it].orEmpty() }
             .distinctBy { it.cis }
             // Favours a full brand title match, then a matching dosage; penalises combinations whose second substance is absent.
             .maxByOrNull { medication ->
-                val words = normalizeMedicationName(medication.shortName).split(*charArrayOf())
+                val words = normalizeMedicationName(medication.shortName).split(*charArrayOf(' '))
                 val first = words.firstOrNull().orEmpty()
                 val title = words.takeWhile { it.firstOrNull()?.isDigit() != true }.joinToString(" ")
                 val brand = if (title.length > first.length && Regex("(?:^| )${Regex.escape(title)}(?: |$)").containsMatchIn(entry)) 100 else 0

@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException
 
 private val europeanRcpUrl =
     Regex("""https://www\.ema\.europa\.eu/(?:fr|en)/documents/product-information/[a-z0-9][a-z0-9-]*-epar-product-information_fr\.pdf""")
-private val documentAnchor = Regex("", RegexOption.IGNORE_CASE)
+private val documentAnchor = Regex("<a\\b([^>]*)>([\\s\\S]*?)</a\\s*>", RegexOption.IGNORE_CASE)
 
 fun isEuropeanMedicationDocumentUrl(url: String): Boolean =
     url.length <= 1024 && europeanRcpUrl.matches(url)
@@ -29,22 +29,22 @@ fun openMedicationDocument(url: String, openUri: (String) -> Unit): Boolean {
 }
 
 private fun anchorAttribute(attributes: String, name: String): String? = Regex(
-    "${Regex.escape(name)}",
+    "\\b${Regex.escape(name)}\\s*=\\s*([\"'])(.*?)\\1",
     RegexOption.IGNORE_CASE,
 ).findAll(attributes).map { it.groupValues[2] }.toList().singleOrNull()
 
 fun medicationEuropeanDocumentUrl(html: String, sourceUrl: String): String? {
     if (!indicationSource(sourceUrl) || html.length !in 1..2_000_000) return null
     val safeHtml = html
-        .replace(Regex(""), " ")
+        .replace(Regex("<!--[\\s\\S]*?-->"), " ")
         .replace(Regex("<(script|style)\\b[^>]*>[\\s\\S]*?</\\1\\s*>", RegexOption.IGNORE_CASE), " ")
     return documentAnchor.findAll(safeHtml)
         .mapNotNull { anchor ->
             val attributes = anchor.groupValues[1]
             val label = anchor.groupValues[2]
-                .replace(Regex(""), " ")
-                .replace(Regex(""), " ").trim()
-            if (anchorAttribute(attributes, "") != "lien_indication_thera" &&
+                .replace(Regex("<[^>]*>"), " ")
+                .replace(Regex("\\s+"), " ").trim()
+            if (anchorAttribute(attributes, "class") != "lien_indication_thera" &&
                 !label.equals("Vers le RCP et la notice", ignoreCase = true)
             ) return@mapNotNull null
             anchorAttribute(attributes, "href")?.takeIf(::isEuropeanMedicationDocumentUrl)

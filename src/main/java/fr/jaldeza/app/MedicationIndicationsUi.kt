@@ -94,7 +94,7 @@ private fun MedicationDocumentButton(label: String, url: String) {
     }
 }
 
-private fun prepareMedicationLookup(context: Context, text: String): MedicationLookupData {
+internal fun prepareMedicationLookup(context: Context, text: String): MedicationLookupData {
     val referenceData = MedicationReferenceCache.get(context)
     val choices = findMedicationSubstanceChoices(
         text,
