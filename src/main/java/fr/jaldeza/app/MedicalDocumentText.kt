@@ -70,6 +70,6 @@ fun mergeScannedText(current: String, scanned: String): String {
 
 // Fichier de capture dans le cache, partagé avec l'appareil photo par le FileProvider de l'application.
 internal fun newCaptureUri(context: Context): Pair<File, Uri> {
-    val file = File(File(context.cacheDir, "captures").apply { mkdirs() }, "${UUID.randomUUID()}.jpg")
+    val file = File(File(context.cacheDir, "scans").apply { mkdirs() }, "${UUID.randomUUID()}.jpg")
     return file to FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
 }
