@@ -28,7 +28,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -57,7 +56,9 @@ fun ThemeGalleryScreen(
     changed: Int
 ) {
     val content: @Composable () -> Unit = { ThemeGallery(config ?: AmbuThemeConfig(), previewThemeId, onPreview, onApply, onBack) }
-    composableLambda(composer, 0x7A3E1C01, true, content)(composer, changed)
+    // A composable lambda is compiled to a (Composer, Int) function: it runs in the caller's composer.
+    @Suppress("UNCHECKED_CAST")
+    (content as (Composer, Int) -> Unit)(composer, changed)
 }
 
 @Composable
@@ -101,10 +102,9 @@ private fun ThemeGallery(
                     }
                     if (theme.id == config.themeId) Text("THÈME ACTUEL", color = theme.secondary, fontWeight = FontWeight.Bold)
                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        OutlinedButton(
-                            MainActivityThemeGalleryScreenClosure2x1x1x1x2x1x1(theme, onPreview, selectedId),
-                            content = MainActivityThemeGalleryScreenClosure2x1x1x1x2x2(theme.id == previewThemeId)
-                        )
+                        // Called on its own class: as a bare composable lambda it lacks the erased invoke bridge.
+                        val previewLabel = MainActivityThemeGalleryScreenClosure2x1x1x1x2x2(theme.id == previewThemeId)
+                        OutlinedButton(MainActivityThemeGalleryScreenClosure2x1x1x1x2x1x1(theme, onPreview, selectedId)) { previewLabel(this) }
                         Button(
                             MainActivityThemeGalleryScreenClosure2x1x1x1x2x3x1(theme, onApply, config, selectedId, textScale, highContrast, reducedMotion),
                             enabled = !config.lockedByAdmin
