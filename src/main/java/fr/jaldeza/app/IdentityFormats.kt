@@ -8,6 +8,8 @@ fun formatBirthDate(raw: String): String = buildString {
     }
 }
 
+fun String.socialSecurityNumberDigits(): String = filter(Char::isDigit).take(15)
+
 /** NIR en groupes 1 2 2 2 3 3 2 : "1 85 05 78 006 084 36". */
 fun formatSocialSecurityNumber(digits: String): String {
     val groups = listOf(1, 2, 2, 2, 3, 3, 2)
