@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-interface AtomicDraftStore {
+internal interface AtomicDraftStore {
     fun commit(next: StoredDraftState): Boolean
 
     fun read(): StoredDraftState

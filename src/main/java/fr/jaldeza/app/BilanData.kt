@@ -136,3 +136,19 @@ data class BilanData(
         const val serialVersionUID = 1L
     }
 }
+
+/** Rattache le bilan au service du bureau (identifiant, date, créneau). */
+fun BilanData.withBureauServiceContext(serviceId: String?, serviceDate: String?, serviceShift: String?): BilanData =
+    copy(bureauServiceId = serviceId, bureauServiceDate = serviceDate, bureauServiceShift = serviceShift)
+
+fun BilanData.lifestyleValue(): LifestyleAssessment = lifestyle ?: LifestyleAssessment()
+
+fun BilanData.withLifestyle(value: LifestyleAssessment): BilanData = copy(lifestyle = value)
+
+fun BilanData.updateConvulsion(change: (ConvulsionAssessment) -> ConvulsionAssessment): BilanData =
+    copy(convulsion = change(convulsion ?: ConvulsionAssessment()))
+
+fun personRescueAssessment(bilan: BilanData): PersonRescueAssessment = bilan.personRescue ?: PersonRescueAssessment()
+
+fun updatePersonRescue(bilan: BilanData, change: (PersonRescueAssessment) -> PersonRescueAssessment): BilanData =
+    bilan.copy(personRescue = change(personRescueAssessment(bilan)))

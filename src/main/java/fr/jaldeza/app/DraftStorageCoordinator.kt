@@ -14,7 +14,7 @@ internal class DraftStorageCoordinator(private val fence: DraftWriteFence) {
 
     @Synchronized fun save(store: AtomicDraftStore, expected: Long, encoded: String, now: Long): Boolean = fence.writeIfCurrent(expected) {
         val state = store.read()
-        val revisions = retainedDraftHistory(state.encoded, encoded, state.revisions, now, preserveWithoutSave = false)
+        val revisions = retainedDraftHistory(state.encoded, encoded, state.revisions, now, force = false)
         store.commit(state.copy(encoded = encoded, savedAt = now, revisions = revisions))
     }
 
@@ -38,7 +38,7 @@ internal class DraftStorageCoordinator(private val fence: DraftWriteFence) {
         val committed = fence.replace {
             val state = pendingState ?: store.read().let {
                 val revisions = if (retained.preservePrevious) {
-                    retainedDraftHistory(it.encoded, retained.encoded, it.revisions, retained.now, preserveWithoutSave = true)
+                    retainedDraftHistory(it.encoded, retained.encoded, it.revisions, retained.now, force = true)
                 } else {
                     it.revisions
                 }

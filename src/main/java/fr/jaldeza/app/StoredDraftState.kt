@@ -2,7 +2,7 @@ package fr.jaldeza.app
 
 internal data class StoredDraftState(
     val encoded: String?,
-    val updatedAt: Long,
+    val savedAt: Long,
     val revisions: String,
     val rassurFence: String?
 )
