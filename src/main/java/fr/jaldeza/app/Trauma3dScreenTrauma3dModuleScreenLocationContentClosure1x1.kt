@@ -29,7 +29,7 @@ internal class Trauma3dScreenTrauma3dModuleScreenLocationContentClosure1x1(
     private val selectedLesionIdState: MutableState<String?>,
     private val assessment: TraumaAssessment,
     private val onChange: (BilanData) -> Unit
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   @Composable
   override fun invoke(scope: ColumnScope) {
     Text("CÔTÉ DE LA LÉSION", color = TraumaMuted, fontSize = 12.sp, fontWeight = FontWeight.Bold
@@ -68,7 +68,7 @@ internal class Trauma3dScreenTrauma3dModuleScreenLocationContentClosure1x1(
       Button(onClick = createSelectedLesion, modifier = Modifier.fillMaxWidth().heightIn(min =
           50.dp), colors = ButtonDefaults.buttonColors(containerColor =
           TraumaCyan, contentColor = Color(0xFF002C31)), content =
-          Trauma3dScreenTrauma3dModuleScreenLocationContentClosure1x1x8(selectedRegion, sideState))
+          { Trauma3dScreenTrauma3dModuleScreenLocationContentClosure1x1x8(selectedRegion, sideState)(this) })
     }
   }
 }

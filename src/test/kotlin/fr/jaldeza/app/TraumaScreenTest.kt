@@ -1,0 +1,62 @@
+package fr.jaldeza.app
+
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TraumaScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun click(text: String, index: Int = 0) {
+        compose.onAllNodesWithText(text)[index].performScrollTo().performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun theTraumatismeScreenAddsEditsAndDuplicatesALesion() {
+        var bilan by mutableStateOf(BilanData())
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
+            it.setContent { TraumatismeScreen(bilan, { bilan = it }, {}, {}, currentComposer, 0) }
+        }
+        click("Crâne")
+        click("+ AJOUTER : CRÂNE GAUCHE")
+        click("Plaie")
+        click("Douleur")
+        click("7")
+        click("Neurovasculaire")
+        click("Paresthésie")
+        click("Gestes")
+        click("Attelle")
+        val lesion = bilan.traumaAssessment!!.lesions.single()
+        assertEquals(listOf("tête.crâne", "Gauche", "Plaie"), listOf(lesion.anatomicalRegionId, lesion.side, lesion.lesionTypes.single()))
+        assertEquals(7, lesion.painAssessments.single().score)
+        assertEquals("Oui", lesion.neurovascularAssessments.single().paresthesiaDetailed)
+        assertEquals(listOf("Attelle"), lesion.interventions.single().types)
+
+        click("DUPLIQUER")
+        assertEquals(2, bilan.traumaAssessment!!.lesions.size)
+        compose.onNodeWithText("LÉSIONS (2)").performScrollTo()
+    }
+}
