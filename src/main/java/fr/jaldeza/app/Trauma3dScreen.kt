@@ -75,7 +75,7 @@ fun formatStructuredTraumaForPdf(assessment: TraumaAssessment): List<String> =
             "Photos" to lesion.photos.size.takeIf { it > 0 }?.toString().orEmpty()
         ).filter { it.second.isNotBlank() }
         "Lésion ${index + 1} — " + joinFilled(lesion.parentRegion, traumaAnatomicalLabel(lesion), lesion.viewOrientation) +
-            values.joinToString(" ; ", " : ", transform = Trauma3dScreenFormatStructuredTraumaForPdfValuesClosure1x1x4x2)
+            (if (values.isEmpty()) "" else values.joinToString(" ; ", " : ", transform = Trauma3dScreenFormatStructuredTraumaForPdfValuesClosure1x1x4x2))
     }
 
 private fun traumaAnatomicalLabel(lesion: TraumaDetailedLesion) =

@@ -58,5 +58,10 @@ class TraumaScreenTest {
         click("DUPLIQUER")
         assertEquals(2, bilan.traumaAssessment!!.lesions.size)
         compose.onNodeWithText("LÉSIONS (2)").performScrollTo()
+        // Removing asks first; the confirmation's button is the last "SUPPRIMER" on screen.
+        click("SUPPRIMER")
+        compose.onAllNodesWithText("SUPPRIMER")[2].performClick()
+        compose.waitForIdle()
+        assertEquals(1, bilan.traumaAssessment!!.lesions.size)
     }
 }
