@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-private data class AvailableAppUpdate(
+internal data class AvailableAppUpdate(
     val versionCode: Long,
     val versionName: String,
     val apkUrl: String,

@@ -38,13 +38,13 @@ internal class MainActivityOperationalVehicleControlScreenClosure1x17(
                 issueCount = materialControlIssueCount(material) + vehicleControlIssueCount(last)
             )
             val upload = if (pdf == null) {
-                UploadResult(success = false, reference = null, message = "PDF non créé", retryable = false)
+                UploadResult(success = false, httpCode = null, message = "PDF non créé", retryable = false)
             } else {
                 uploadPdfToServerDetailed(
                     context = context,
-                    pdfFile = pdf,
-                    officeLabel = officeLabel,
-                    metadata = metadata
+                    file = pdf,
+                    bilan = officeLabel,
+                    operationalMetadata = metadata
                 )
             }
             val queued = if (!upload.success && upload.retryable && pdf != null) {

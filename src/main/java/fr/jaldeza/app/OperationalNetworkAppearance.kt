@@ -2,7 +2,7 @@ package fr.jaldeza.app
 
 import androidx.compose.ui.graphics.Color
 
-private data class OperationalNetworkAppearance(
+internal data class OperationalNetworkAppearance(
     val background: Color,
     val foreground: Color,
 )

@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-private enum class OperationalNetworkHealth {
+internal enum class OperationalNetworkHealth {
     CHECKING,
     ONLINE,
     DEGRADED,

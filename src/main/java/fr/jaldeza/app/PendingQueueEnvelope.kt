@@ -2,7 +2,7 @@ package fr.jaldeza.app
 
 import java.io.Serializable
 
-private data class PendingQueueEnvelope(
+internal data class PendingQueueEnvelope(
     val schemaVersion: Int,
     val entries: ArrayList<PendingSendEntry>
 ) : Serializable {

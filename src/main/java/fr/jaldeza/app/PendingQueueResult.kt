@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-private data class PendingQueueResult(
+internal data class PendingQueueResult(
     val queued: Boolean,
     val message: String,
     val warning: Boolean = false,

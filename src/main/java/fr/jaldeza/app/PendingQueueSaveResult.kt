@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-private data class PendingQueueSaveResult(
+internal data class PendingQueueSaveResult(
     val success: Boolean,
     val message: String = ""
 )

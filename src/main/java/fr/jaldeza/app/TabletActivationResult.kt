@@ -1,3 +1,3 @@
 package fr.jaldeza.app
 
-private data class TabletActivationResult(val success: Boolean, val message: String)
+internal data class TabletActivationResult(val success: Boolean, val message: String)

@@ -1,3 +1,3 @@
 package fr.jaldeza.app
 
-private data class TabletCredentials(val deviceId: String, val token: String)
+internal data class TabletCredentials(val deviceId: String, val token: String)

@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-private data class TechnicalDiagnostic(
+internal data class TechnicalDiagnostic(
     val level: DiagnosticLevel,
     val title: String,
     val detail: String,

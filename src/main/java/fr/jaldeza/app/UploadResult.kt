@@ -1,6 +1,6 @@
 package fr.jaldeza.app
 
-private data class UploadResult(
+internal data class UploadResult(
     val success: Boolean,
     val httpCode: Int?,
     val message: String,
