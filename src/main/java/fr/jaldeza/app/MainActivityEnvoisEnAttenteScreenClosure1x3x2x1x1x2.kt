@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.core.content.FileProvider
 import java.io.File
 
-// Shares the local copy of a pending PDF (through the exports cache that the FileProvider serves).
+// Shares the clear content of a pending PDF's encrypted copy (through the exports cache that the FileProvider serves).
 internal class MainActivityEnvoisEnAttenteScreenClosure1x3x2x1x1x2(
     private val scope: ColumnScope,
     private val context: Context,
@@ -20,7 +20,8 @@ internal class MainActivityEnvoisEnAttenteScreenClosure1x3x2x1x1x2(
             status.value = "PDF local introuvable : régénérez-le depuis le dossier."
             return
         }
-        val shared = source.copyTo(File(File(context.cacheDir, "exports").apply { mkdirs() }, "envoi-${entry.id}.pdf"), overwrite = true)
+        val shared = File(File(context.cacheDir, "exports").apply { mkdirs() }, "envoi-${entry.id}.pdf")
+            .apply { writeBytes(readEncryptedStorage(context, source)) }
         val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", shared)
         val send = Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, uri)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -34,12 +34,12 @@ private fun savePendingQueue(context: Context, entries: List<PendingSendEntry>):
     PendingQueueSaveResult(saved, if (saved) "" else "File d'attente non enregistrée.")
 }.getOrElse { PendingQueueSaveResult(false, "File d'attente non enregistrée : ${it.message}") }
 
-private fun pdfChecksum(file: File): String = PdfTransferPayload.authenticated(file.readBytes()).use { it.checksum }
+private fun pdfChecksum(bytes: ByteArray): String = PdfTransferPayload.authenticated(bytes.copyOf()).use { it.checksum }
 
 internal fun pendingEntries(context: Context): List<PendingSendEntry> =
     synchronized(pendingQueueLock) { loadPendingQueue(context) }.sortedBy { it.createdAt }
 
-/** Conserve une copie du PDF non confirmé pour un renvoi ultérieur. */
+/** Conserve une copie chiffrée du PDF non confirmé pour un renvoi ultérieur. */
 internal fun queuePendingPdf(
     context: Context,
     pdfFile: File,
@@ -48,10 +48,10 @@ internal fun queuePendingPdf(
     metadata: OperationalUploadMetadata?,
 ): PendingQueueResult {
     val id = UUID.randomUUID().toString()
-    val copy = File(File(context.filesDir, "pending_pdfs").apply { mkdirs() }, "$id.pdf")
+    val copy = File(File(context.filesDir, "pending_pdfs").apply { mkdirs() }, "$id.pdf.amb")
     val saved = synchronized(pendingQueueLock) {
         runCatching {
-            pdfFile.copyTo(copy, overwrite = true)
+            check(copyToEncryptedStorage(context, pdfFile, copy)) { "copie chiffrée impossible" }
             val entry = PendingSendEntry(
                 id = id,
                 destination = historyRole,
@@ -60,7 +60,7 @@ internal fun queuePendingPdf(
                 createdAt = System.currentTimeMillis(),
                 operational = metadata,
                 routeSheet = historyRole == "route_sheet",
-                checksum = pdfChecksum(copy),
+                checksum = pdfChecksum(pdfFile.readBytes()),
             )
             savePendingQueue(context, loadPendingQueue(context) + entry)
         }.getOrElse { PendingQueueSaveResult(false, "PDF non conservé : ${it.message}") }
@@ -74,18 +74,26 @@ internal fun queuePendingPdf(
 }
 
 private fun sendPendingEntry(context: Context, entry: PendingSendEntry): UploadResult {
-    val file = File(entry.pdfPath)
-    if (!file.isFile || (entry.checksum != null && runCatching { pdfChecksum(file) }.getOrNull() != entry.checksum)) {
+    val bytes = runCatching { readEncryptedStorage(context, File(entry.pdfPath)) }.getOrNull()
+    if (bytes == null || (entry.checksum != null && runCatching { pdfChecksum(bytes) }.getOrNull() != entry.checksum)) {
         return UploadResult(false, null, "PDF local manquant ou modifié : régénérez-le depuis le dossier.", false)
     }
-    return uploadPdfToServerDetailed(
-        context,
-        file,
-        entry.bilan,
-        entry.operational,
-        destination = entry.destination,
-        hospitalId = entry.hospitalId,
-    )
+    // Clear copy only for the time of the send, in the cache that cleanupStaleCleartextCache watches.
+    val file = File(File(context.cacheDir, "exports").apply { mkdirs() }, "envoi-${entry.id}.pdf")
+    return try {
+        file.writeBytes(bytes)
+        bytes.fill(0)
+        uploadPdfToServerDetailed(
+            context,
+            file,
+            entry.bilan,
+            entry.operational,
+            destination = entry.destination,
+            hospitalId = entry.hospitalId,
+        )
+    } finally {
+        file.delete()
+    }
 }
 
 /** Retire l'envoi confirmé, ou note l'échec : délai avant le prochain essai, contrôle requis si l'échec n'est pas temporaire. */

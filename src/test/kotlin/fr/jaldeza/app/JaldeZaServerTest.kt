@@ -97,6 +97,7 @@ class JaldeZaServerTest {
             assertFalse(result.success)
             assertTrue(result.retryable)
             assertTrue(queuePendingPdf(context, file, "material", bilan, null).queued)
+            assertFalse(File(pendingEntries(context).single().pdfPath).readBytes().contentEquals(sent))
         } finally {
             server.start()
         }
