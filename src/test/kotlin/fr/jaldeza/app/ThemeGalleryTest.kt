@@ -25,6 +25,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +52,10 @@ fun saveScreenshot(activity: Activity, path: String): File {
 class ThemeGalleryTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    // The applied theme is process-wide: give the next test class the start state back (first theme, animations off).
+    @After
+    fun restoreStartTheme() = activateAmbuTheme(AmbuThemeConfig(reducedMotion = true))
 
     // The test manifest's ComponentActivity is not in the resource apk that Robolectric reads: built directly.
     private val activity by lazy { Robolectric.buildActivity(ComponentActivity::class.java).setup().get() }
