@@ -83,6 +83,7 @@ data class BilanData(
 
     // Photos et ECG
     val ecgReceptionId: String? = null,
+    val photos: List<PhotoItem> = emptyList(),
 
     // Transport et clôture
     val moyenTransport: String = "",

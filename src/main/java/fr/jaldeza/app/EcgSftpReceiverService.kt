@@ -60,7 +60,7 @@ class EcgSftpReceiverService : Service() {
                 description = "Réception FTP locale des ECG PC-ECG500"
                 setShowBadge(false)
             }
-        manager.createNotificationChannel(channel)
+        manager?.createNotificationChannel(channel)
         return NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.stat_sys_upload)
             .setContentTitle("JaldeZa — réception ECG active")

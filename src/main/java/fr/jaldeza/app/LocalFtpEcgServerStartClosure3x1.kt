@@ -2,7 +2,7 @@ package fr.jaldeza.app
 
 import java.net.Socket
 
-private class LocalFtpEcgServerStartClosure3x1(
+internal class LocalFtpEcgServerStartClosure3x1(
     private val server: LocalFtpEcgServer,
     private val client: Socket,
 ) : () -> Unit {

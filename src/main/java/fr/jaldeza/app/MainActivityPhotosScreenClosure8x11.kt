@@ -30,7 +30,7 @@ internal class MainActivityPhotosScreenClosure8x11(
     private val showEcgPasswordConfig: MutableState<Boolean>,
     private val showEcgSettings: MutableState<Boolean>,
     private val ecgImportInProgress: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(cardScope: ColumnScope) {
         Column(Modifier.padding(14.dp)) {
