@@ -50,14 +50,14 @@ fun ConvulsionScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: ()
 @Composable
 fun MalinasCriterion(label: String, options: List<Pair<String, Int>>, selected: String, onSelect: (String) -> Unit) {
     ChoiceGroup(label.uppercase(), options.map { it.first }, options.firstOrNull { "${it.second}" == selected }?.first) { choice ->
-        onSelect("${options.first { it.first == choice }.second}")
+        onSelect(options.firstOrNull { it.first == choice }?.second?.toString().orEmpty())
     }
 }
 
 fun malinasTotal(b: BilanData): Int =
     listOf(b.malinasParite, b.malinasTravail, b.malinasContractions, b.malinasIntervalle, b.malinasPerteEaux).sumOf { it.toIntOrNull() ?: 0 }
 
-private val apgarCriteria = listOf<Triple<String, (ApgarAssessment) -> Int?, ApgarAssessment.(Int) -> ApgarAssessment>>(
+private val apgarCriteria = listOf<Triple<String, (ApgarAssessment) -> Int?, ApgarAssessment.(Int?) -> ApgarAssessment>>(
     Triple("COLORATION", { it.color }) { copy(color = it) },
     Triple("FRÉQUENCE CARDIAQUE", { it.pulse }) { copy(pulse = it) },
     Triple("RÉACTIVITÉ", { it.reflex }) { copy(reflex = it) },
@@ -69,10 +69,11 @@ fun ObstetriqueScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: (
     compiledFormScreen(composer, changed) {
         val apgar = bilan.apgar ?: ApgarAssessment()
         FormScreen("OBSTÉTRIQUE", "Score de Malinas et Apgar", onBack, onNext, "SUIVANT") {
-            Card(Modifier.fillMaxWidth(), content = MainActivityObstetriqueScreenClosure2x8(bilan, malinasTotal(bilan), onChange))
-            ChoiceGroup("APGAR — MINUTE", listOf("1", "5", "10"), "${apgar.minute}") { onChange(bilan.copy(apgar = apgar.copy(minute = it.toInt()))) }
+            // Called directly: the compiled class has no invoke(Object, Object, Object) bridge for Card to call.
+            Card(Modifier.fillMaxWidth()) { MainActivityObstetriqueScreenClosure2x8(bilan, malinasTotal(bilan), onChange)(this) }
+            ChoiceGroup("APGAR — MINUTE", listOf("1", "5", "10"), "${apgar.minute}") { onChange(bilan.copy(apgar = apgar.copy(minute = it.toIntOrNull() ?: 1))) }
             apgarCriteria.forEach { (label, read, write) ->
-                ChoiceGroup(label, listOf("0", "1", "2"), read(apgar)?.toString()) { onChange(bilan.copy(apgar = apgar.write(it.toInt()))) }
+                ChoiceGroup(label, listOf("0", "1", "2"), read(apgar)?.toString()) { onChange(bilan.copy(apgar = apgar.write(it.toIntOrNull()))) }
             }
             apgar.total()?.let { ScoreBanner("APGAR ${apgar.minute} MIN", "$it / 10") }
         }

@@ -95,12 +95,27 @@ fun ScoresScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> 
         }
     }
 
+/** Heure d'une étape ; l'appel, l'arrivée sur les lieux et à destination sont les champs de la mission et du transport. */
+fun chronologyTime(b: BilanData, step: InterventionChronologyStep): String = when (step) {
+    InterventionChronologyStep.APPEL -> b.heureAppel
+    InterventionChronologyStep.ARRIVEE -> b.heureSurPlace
+    InterventionChronologyStep.ARRIVEE_DESTINATION -> b.heureArriveeHopital
+    else -> b.chronologie[step.name].orEmpty()
+}
+
+fun withChronologyTime(b: BilanData, step: InterventionChronologyStep, time: String): BilanData = when (step) {
+    InterventionChronologyStep.APPEL -> b.copy(heureAppel = time)
+    InterventionChronologyStep.ARRIVEE -> b.copy(heureSurPlace = time)
+    InterventionChronologyStep.ARRIVEE_DESTINATION -> b.copy(heureArriveeHopital = time)
+    else -> b.copy(chronologie = b.chronologie + (step.name to time))
+}
+
 fun InterventionChronologyScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, composer: Composer, changed: Int) =
     compiledFormScreen(composer, changed) {
         FormScreen("CHRONOLOGIE DE L'INTERVENTION", "Heures inscrites sur demande", onBack, onBack, "RETOUR") {
             InterventionChronologyStep.entries.forEach { step ->
-                Field(step.buttonLabel, bilan.chronologie[step.name].orEmpty(), { onChange(bilan.copy(chronologie = bilan.chronologie + (step.name to it))) })
-                OutlinedButton(onClick = { onChange(bilan.copy(chronologie = bilan.chronologie + (step.name to currentTime()))) }) {
+                Field(step.buttonLabel, chronologyTime(bilan, step), { onChange(withChronologyTime(bilan, step, it)) })
+                OutlinedButton(onClick = { onChange(withChronologyTime(bilan, step, currentTime())) }) {
                     Text(step.buttonLabel)
                 }
             }
