@@ -28,7 +28,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.MutableState
 import androidx.core.content.ContextCompat
+import java.util.Timer
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.timerTask
 import kotlin.math.asin
 import kotlin.math.cos
 import kotlin.math.pow
@@ -66,7 +68,7 @@ internal fun deliverDeviceLocation(delivered: AtomicBoolean, callback: (DeviceLo
     if (delivered.compareAndSet(false, true)) callback(DeviceLocationResult.Available(location.latitude, location.longitude, location.accuracy))
 }
 
-// A recent known position is used at once; otherwise the first fix, or a failure after 20 seconds.
+// A recent known position is used at once; otherwise the first fix, or a failure after 20 seconds (timed off the main thread).
 @SuppressLint("MissingPermission")
 fun requestDeviceLocation(context: Context, callback: (DeviceLocationResult) -> Unit) {
     val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -78,11 +80,14 @@ fun requestDeviceLocation(context: Context, callback: (DeviceLocationResult) -> 
             .filter { System.currentTimeMillis() - it.time < 5 * 60_000L }
             .minByOrNull { it.accuracy }
             ?.let { return deliverDeviceLocation(delivered, callback, it) }
-        val listener = HospitalProximityRequestDeviceLocationListenerClosure(manager, delivered, callback)
+        val timer = Timer(true)
+        val listener = HospitalProximityRequestDeviceLocationListenerClosure(manager, delivered) { timer.cancel(); callback(it) }
         providers.forEach { manager.requestLocationUpdates(it, 0L, 0f, listener, Looper.getMainLooper()) }
-        Handler(Looper.getMainLooper()).postDelayed({
-            manager.removeUpdates(listener)
-            if (delivered.compareAndSet(false, true)) callback(DeviceLocationResult.Unavailable("Position introuvable pour le moment."))
+        timer.schedule(timerTask {
+            Handler(Looper.getMainLooper()).post {
+                manager.removeUpdates(listener)
+                if (delivered.compareAndSet(false, true)) callback(DeviceLocationResult.Unavailable("Position introuvable pour le moment."))
+            }
         }, 20_000L)
     } catch (_: SecurityException) {
         if (delivered.compareAndSet(false, true)) callback(DeviceLocationResult.Unavailable("Autorisation de localisation refusée."))
