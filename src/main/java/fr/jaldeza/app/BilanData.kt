@@ -98,6 +98,27 @@ data class BilanData(
     val bureauServiceDate: String? = null,
     val bureauServiceShift: String? = null,
 
+    // Vitals
+    val tension: String = "",
+    val frequenceRespiratoire: String = "",
+    val spo2: String = "",
+    val cetonemie: String = "",
+    val vitalSnapshots: List<VitalSnapshot> = emptyList(),
+    val xabcde: XabcdeAssessment? = null,
+    val chronologie: Map<String, String> = emptyMap(),
+
+    // Clinical modules
+    val apgar: ApgarAssessment? = null,
+    val oxygene: String = "",
+    val debitOxygene: String = "",
+    val materielUtilise: Map<String, Int> = emptyMap(),
+    val avcSignes: String = "",
+    val avcHeureDebut: String = "",
+    val arretHeure: String = "",
+    val arretGestes: String = "",
+    val tsMoyen: String = "",
+    val tsDetails: String = "",
+
     // Patient, mission et transport
     val lieuIntervention: String = "",
     val lieuInterventionSelection: AddressSelection? = null,
@@ -115,3 +136,19 @@ data class BilanData(
         const val serialVersionUID = 1L
     }
 }
+
+/** Rattache le bilan au service du bureau (identifiant, date, créneau). */
+fun BilanData.withBureauServiceContext(serviceId: String?, serviceDate: String?, serviceShift: String?): BilanData =
+    copy(bureauServiceId = serviceId, bureauServiceDate = serviceDate, bureauServiceShift = serviceShift)
+
+fun BilanData.lifestyleValue(): LifestyleAssessment = lifestyle ?: LifestyleAssessment()
+
+fun BilanData.withLifestyle(value: LifestyleAssessment): BilanData = copy(lifestyle = value)
+
+fun BilanData.updateConvulsion(change: (ConvulsionAssessment) -> ConvulsionAssessment): BilanData =
+    copy(convulsion = change(convulsion ?: ConvulsionAssessment()))
+
+fun personRescueAssessment(bilan: BilanData): PersonRescueAssessment = bilan.personRescue ?: PersonRescueAssessment()
+
+fun updatePersonRescue(bilan: BilanData, change: (PersonRescueAssessment) -> PersonRescueAssessment): BilanData =
+    bilan.copy(personRescue = change(personRescueAssessment(bilan)))
