@@ -131,6 +131,9 @@ data class BilanData(
     val refusTransportMotif: String = "",
     val refusTransportHeure: String = "",
     val patientAbsent: PatientAbsentData? = null,
+
+    // Clinical hub
+    val legEdema: Map<String, String> = emptyMap(),
 ) : Serializable {
     companion object {
         const val serialVersionUID = 1L

@@ -47,13 +47,13 @@ fun clinicalPromptRoute(prompt: ClinicalGuidancePrompt): String =
 fun adaptiveContextPrompts(b: BilanData, selectedTheme: String?): List<ClinicalGuidancePrompt> {
     val prompts = mutableListOf<ClinicalGuidancePrompt>()
     val patient = buildClinicalPatientContext(b)
-    val hydration = hydrationAssessment(b)
+    val hydration = b.hydrationAssessment()
     val rescue = personRescueAssessment(b)
     val anamnestic = patient.historyText
     val pleText = normalizedClinicalText(b.antecedents, b.plePasseMedical)
     val caseText = normalizedClinicalText(b.motif, b.pleEvenement, b.douleurThoraciqueType, b.respiratoire, rescue.malaiseType)
     fun ask(condition: Boolean, question: String, hint: String, route: String, theme: String? = selectedTheme, actionKey: String = "") {
-        if (condition) prompts += ClinicalGuidancePrompt(question, hint, route, actionKey = actionKey, theme = theme)
+        if (condition) prompts += ClinicalGuidancePrompt(question, hint, route, actionKey = actionKey, themeId = theme)
     }
 
     val abbreviations = listOf("irc", "ir", "ivg", "pac", "pr").filter { containsNonNegatedClinicalTerm(pleText, it) }

@@ -38,7 +38,7 @@ fun hydrationClinicalText(b: BilanData): String = hydrationReportFields(b)
     }
     .joinToString(" · ") { "${it.first} : ${it.second}" }
 
-fun hydrationSignals(b: BilanData): HydrationSignals {
+internal fun hydrationSignals(b: BilanData): HydrationSignals {
     val a = b.hydrationAssessment()
     val p = personRescueAssessment(b)
     val text = normalizedClinicalText(
@@ -112,7 +112,7 @@ fun hydrationVigilanceAlert(b: BilanData, context: ClinicalPatientContext): Clin
         if (circulatoryRedFlag) add("signe circulatoire préoccupant renseigné")
     }
     return ClinicalVigilanceAlert(
-        domain = "Hydratation",
+        module = "Hydratation",
         level = if (red) ClinicalVigilanceLevel.RED
         else if (signals.corroborated) ClinicalVigilanceLevel.ORANGE
         else ClinicalVigilanceLevel.INFORMATION,
@@ -120,13 +120,13 @@ fun hydrationVigilanceAlert(b: BilanData, context: ClinicalPatientContext): Clin
         else if (signals.corroborated) "Déshydratation possible — signes concordants"
         else "Hydratation à compléter",
         reasons = reasons,
-        guidance = if (red) {
+        action = if (red) {
             "Contacter immédiatement la régulation et poursuivre le bilan XABCDE selon les protocoles."
         } else {
             "Préciser apports, pertes et diurèse ; contrôler les constantes et transmettre le contexte à la régulation. " +
                 "Ces éléments ne confirment pas un diagnostic."
         },
-        targetNodeId = "examen:hydration"
+        route = "examen:hydration"
     )
 }
 
