@@ -48,7 +48,7 @@ internal class RassurAutomaticReceiver(
     )
     private val policy = RassurMissionWatchPolicy(vehicle, today, accepted, false)
     private val alerts = RassurMissionAlert(activity)
-    private val parent = activity.findViewById<ViewGroup>(android.R.id.content)
+    private val parent = activity.findViewById<ViewGroup>(android.R.id.content)!!
     private val holder = FrameLayout(activity)
     internal val webView = WebView(activity)
 
@@ -377,7 +377,7 @@ internal class RassurAutomaticReceiver(
     internal fun decodeJsString(raw: String?): String =
         runCatching { JSONArray("[${raw ?: "null"}]").optString(0) }.getOrDefault("")
 
-    private companion object {
+    internal companion object {
         const val RASSUR_URL = "https://rassur.synovo.fr/interventions"
 
         fun trustedRassurPage(uri: Uri): Boolean = uri.scheme == "https" &&

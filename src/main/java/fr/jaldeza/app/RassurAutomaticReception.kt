@@ -96,15 +96,15 @@ internal fun RassurAutomaticReception(
             ).orEmpty()
             receiver = RassurAutomaticReceiver(
                 activity = activity,
-                vehicleId = rassurAutomaticVehicle(selectedVehicle, storedVehicle),
-                bilanProvider = {
-                    if (currentVehicle == selectedVehicle && currentServiceId == serviceId) currentBilan else null
+                vehicle = rassurAutomaticVehicle(selectedVehicle, storedVehicle),
+                draftId = {
+                    if (currentVehicle == selectedVehicle && currentServiceId == serviceId) rassurDraftId(currentBilan) else null
                 },
                 onAccepted = { vehicleId, acceptedServiceId, sessionId, alertId ->
                     currentVehicle == selectedVehicle && currentServiceId == serviceId &&
                         currentAccepted(vehicleId, acceptedServiceId, sessionId, alertId)
                 },
-                onError = { }
+                status = { RassurReceptionStatus.text = it }
             )
             val started = runCatching { receiver?.start() }
             if (started.isFailure) {

@@ -187,7 +187,7 @@ internal class RassurWatchController(
                         vehicle = item.optString("vehicle"),
                         date = item.optString("date"),
                         status = item.optString("status"),
-                        origin = item.optString("source")
+                        source = item.optString("source")
                     )
                 )
             }
