@@ -7,7 +7,6 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -18,7 +17,7 @@ val REINFORCEMENT_TYPES = listOf("SMUR", "Sapeurs-pompiers", "Police / gendarmer
 
 /** Transport (route "transport"), called in compiled form by the navigation. */
 internal fun TransportScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onPhotos: () -> Unit, onSynthese: () -> Unit, onRefus: () -> Unit, onAbsent: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-402566120, false, @Composable { TransportContent(bilan, onChange, onPhotos, onSynthese, onRefus, onAbsent) })(composer, changed)
+    compiledFormScreen(composer, changed) { TransportContent(bilan, onChange, onPhotos, onSynthese, onRefus, onAbsent) }
 
 @Composable
 fun TransportContent(bilan: BilanData, onChange: (BilanData) -> Unit, onPhotos: () -> Unit, onSynthese: () -> Unit, onRefus: () -> Unit, onAbsent: () -> Unit) {
@@ -39,7 +38,7 @@ fun TransportContent(bilan: BilanData, onChange: (BilanData) -> Unit, onPhotos: 
 
 /** Refusal of transport (route "refus_transport"): validating closes the report without transport. */
 internal fun RefusTransportScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(1419430931, false, @Composable { RefusTransportContent(bilan, onChange, onBack, onNext) })(composer, changed)
+    compiledFormScreen(composer, changed) { RefusTransportContent(bilan, onChange, onBack, onNext) }
 
 fun withTransportRefusal(bilan: BilanData): BilanData = bilan.copy(
     refusTransportActif = true, patientAbsentActif = false, moyenTransport = "Laissé sur place",
@@ -67,7 +66,7 @@ fun withPatientAbsent(bilan: BilanData): BilanData = bilan.copy(
 
 /** Absent patient (route "patient_absent"): validating closes the report without transport. */
 internal fun PatientAbsentScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-83417046, false, @Composable { PatientAbsentContent(bilan, onChange, onBack, onNext) })(composer, changed)
+    compiledFormScreen(composer, changed) { PatientAbsentContent(bilan, onChange, onBack, onNext) }
 
 @Composable
 fun PatientAbsentContent(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit) {
