@@ -8,8 +8,9 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.Modifier
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardOptions
@@ -18,11 +19,17 @@ import androidx.compose.ui.unit.dp
 
 /** Mission (route "mission"), called in compiled form by the navigation. */
 internal fun MissionScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-1147336081, false, @Composable { MissionContent(bilan, onChange, onBack, onNext) })(composer, changed)
+    compiledFormScreen(composer, changed) { MissionContent(bilan, onChange, onBack, onNext) }
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun MissionContent(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit) {
+    val context = LocalContext.current
+    // Missions sent by the SAMU portal to the service's vehicle fill this report once accepted.
+    val service = remember(bilan.bureauServiceId) { loadActiveAmbuService(context) }
+    RassurAutomaticReception(bilan, service?.vehicule?.libelle.orEmpty(), service?.id.orEmpty(),
+        distributionFeatureEnabled(BuildConfig.PLAY_DISTRIBUTION, true, securePrefs(context).loadPlayAccessUi() ?: PlayAccessUi(), "feature_rassur_recopy_v1"),
+        { payload, _, _, _ -> rassurMissionBilan(bilan, payload)?.also(onChange) != null })
     FormScreen("Mission", "Motif, lieu et horaires de l'intervention", onBack, onNext, "PATIENT") {
         Field("N° d'intervention", bilan.numeroIntervention, { onChange(bilan.copy(numeroIntervention = it)) })
         Field("Date", bilan.date, { onChange(bilan.copy(date = it)) }, keyboard = KeyboardType.Number)
@@ -43,7 +50,7 @@ fun MissionContent(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -
 
 /** Patient (route "patient"), called in compiled form by the navigation; a new draft resets the fields' state. */
 internal fun PatientScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, draftGeneration: Long, composer: Composer, changed: Int) =
-    composableLambdaInstance(-1528036247, false, @Composable { key(draftGeneration) { PatientContent(bilan, onChange, onBack, onNext) } })(composer, changed)
+    compiledFormScreen(composer, changed) { key(draftGeneration) { PatientContent(bilan, onChange, onBack, onNext) } }
 
 @Composable
 fun PatientContent(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit) {

@@ -7,6 +7,8 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.OutlinedButton
@@ -18,8 +20,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.google.mlkit.vision.common.InputImage
@@ -61,16 +65,16 @@ fun withInsuranceAdministration(bilan: BilanData, administration: BulletinAdmini
     nomMutuelle = administration.mutuelle
 )
 
-// ML Kit recognises the text of the photo; the file is deleted once read.
+// ML Kit recognises the text of the photo (the photo stays in the report).
 fun readInsuranceCard(context: Context, file: File, result: (InsuranceReadOutcome) -> Unit) {
     val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
     try {
         recognizer.process(InputImage.fromFilePath(context, Uri.fromFile(file)))
             .addOnSuccessListener { result(insuranceAdministrationFromSources(listOf(it.text))) }
             .addOnFailureListener { result(InsuranceReadOutcome()) }
-            .addOnCompleteListener { recognizer.close(); file.delete() }
+            .addOnCompleteListener { recognizer.close() }
     } catch (e: Exception) {
-        recognizer.close(); file.delete()
+        recognizer.close()
         result(InsuranceReadOutcome())
     }
 }
@@ -105,9 +109,11 @@ fun PatientInsuranceCapture(bilan: BilanData, onChange: (BilanData) -> Unit) {
     val category = remember(calculation = PatientInsuranceCapturePatientInsuranceCaptureCategoryClosure2)
     val status = remember { mutableStateOf<String?>(null) }
     val review = remember { mutableStateOf<Pair<String, BulletinAdministration>?>(null) }
+    val preview = remember { mutableStateOf<PhotoItem?>(null) }
     val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
         val file = File(pendingPath.value)
         if (!taken || !file.exists()) { file.delete(); status.value = "Photo annulée."; return@rememberLauncherForActivityResult }
+        if (latest.value.missionTrackingId == pendingMission.value) onChange(latest.value.copy(photos = latest.value.photos + PhotoItem(category.value, file.path, currentDateTime())))
         busy.value = true
         status.value = "Lecture de la carte…"
         readInsuranceCard(context, file, PatientInsuranceCapturePatientInsuranceCaptureCameraClosure1x7(pendingMission.value, busy, latest, review, status))
@@ -115,11 +121,22 @@ fun PatientInsuranceCapture(bilan: BilanData, onChange: (BilanData) -> Unit) {
     val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> status.value = if (granted) "Autorisation accordée : relancez la photo." else "Appareil photo non autorisé." }
     Column(Modifier.fillMaxWidth()) {
         listOf("Carte Vitale / attestation", "Carte de mutuelle").forEach { slot ->
+            val photo = bilan.photos.lastOrNull { it.category == slot }
             OutlinedButton(PatientInsuranceCapturePatientInsuranceCaptureClosure1x1x1x1(slot, busy, pendingPath, latest, context, camera, permission, pendingMission, category, status), Modifier.fillMaxWidth(), enabled = !busy.value) {
-                Text("Scanner / photographier : $slot")
+                PatientInsuranceCapturePatientInsuranceCaptureClosure1x1x1x2(photo, slot)(this)
+            }
+            if (photo != null) OutlinedButton(PatientInsuranceCapturePatientInsuranceCaptureClosure1x1x1x3(photo, preview), Modifier.fillMaxWidth()) {
+                PatientInsuranceCapturePatientInsuranceCaptureClosure1x1x1x4(slot)(this)
             }
         }
         status.value?.let { Text(it, color = uiText, fontSize = 12.sp) }
+    }
+    preview.value?.let { photo ->
+        Dialog(PatientInsuranceCapturePatientInsuranceCaptureClosure3x2x1x1(preview)) {
+            val bitmap = rememberPhotoPreviewBitmap(context, photo.path, 2048, photo.rotationDegrees)
+            if (bitmap != null) Image(bitmap.asImageBitmap(), photo.category, Modifier.fillMaxWidth().background(uiPanel))
+            else Text("Aperçu indisponible.", color = uiMuted)
+        }
     }
     review.value?.let { (mission, detected) ->
         val current = BulletinAdministration(bilan.numeroSecuriteSociale.socialSecurityNumberDigits(), bilan.numeroAmc, bilan.nomMutuelle)

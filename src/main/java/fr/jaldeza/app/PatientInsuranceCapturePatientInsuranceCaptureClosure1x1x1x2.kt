@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 internal class PatientInsuranceCapturePatientInsuranceCaptureClosure1x1x1x2(
     val photo: PhotoItem?,
     val slot: String
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 internal class PatientInsuranceCapturePatientInsuranceCaptureClosure1x1x1x4(val slot: String) :
-    @Composable RowScope.() -> Unit {
+    @Composable (RowScope) -> Unit {
 
     @Composable
     override fun invoke(scope: RowScope) {
