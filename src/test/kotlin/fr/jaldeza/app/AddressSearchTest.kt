@@ -1,15 +1,46 @@
 package fr.jaldeza.app
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AddressSearchTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun typingPartOfTheAddressOnTheMissionScreenOffersSuggestionsAndFillsIt() = IgnGeocodingStandIn().use {
+        var bilan by mutableStateOf(BilanData())
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            .setContent { MissionScreen(bilan, { bilan = it }, {}, {}, currentComposer, 0) }
+        compose.onNodeWithText("LIEU D'INTERVENTION").performScrollTo().performTextInput("quai des holland")
+        val label = "11 Quai des Hollandais 59210 Coudekerque-Branche"
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(label)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(label).performScrollTo().performClick()
+        compose.waitForIdle()
+        assertEquals(label, bilan.lieuIntervention)
+        assertEquals("59210", bilan.lieuInterventionSelection!!.address.postcode)
+    }
+
     @Test
     fun partOfAnAddressIsAnsweredByTheGeocoderStandIn() = IgnGeocodingStandIn().use {
         val result = runBlocking { IgnAddressSearchService().search("avenue louis herb") }
