@@ -149,7 +149,7 @@ fun ClinicalVigilancePanel(bilan: BilanData, onNavigate: (String) -> Unit, onReq
         if (bilan.demandeRenfortActive) {
             Text("Renfort demandé : ${bilan.demandeRenfortTypes.ifBlank { "à préciser" }}", color = uiOrange)
             OutlinedButton(onCancelReinforcement) { Text("ANNULER LA DEMANDE DE RENFORT") }
-        } else if (alerts.any { it.level == ClinicalVigilanceLevel.RED }) {
+        } else if (alerts.isNotEmpty()) {
             OutlinedButton(onRequestSmur) { Text("DEMANDER LE SMUR") }
         }
     }
