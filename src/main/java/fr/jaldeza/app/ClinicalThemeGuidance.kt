@@ -148,7 +148,7 @@ fun adaptiveContextPrompts(b: BilanData, selectedTheme: String?): List<ClinicalG
 }
 
 // Keyword matching on free text; the first matching group wins.
-private fun legacyClinicalTheme(text: String): String? {
+internal fun legacyClinicalTheme(text: String): String? {
     val normalized = normalizedClinicalText(text)
     return when {
         "allerg" in normalized || "anaphyl" in normalized -> "allergy"

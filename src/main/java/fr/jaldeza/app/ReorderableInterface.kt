@@ -303,3 +303,13 @@ private fun moveToFinger(
 
 internal fun persistSavedOrder(prefs: android.content.SharedPreferences, storageKey: String, savedOrder: androidx.compose.runtime.MutableState<String>) =
     persist(prefs, storageKey, savedOrder.value)
+
+/** moveToFinger tel que le geste de glissement l'appelle, avec les états de la grille. */
+internal fun moveToFinger(
+    draggedId: androidx.compose.runtime.MutableState<String?>,
+    currentDisplayed: androidx.compose.runtime.State<List<String>>,
+    bounds: Map<String, Rect>,
+    finger: androidx.compose.runtime.MutableState<Offset>,
+    currentOrder: androidx.compose.runtime.State<List<String>>,
+    savedOrder: androidx.compose.runtime.MutableState<String>
+) = moveToFinger({ draggedId.value }, { currentDisplayed.value }, bounds, { finger.value }, { currentOrder.value }, { savedOrder.value = it })
