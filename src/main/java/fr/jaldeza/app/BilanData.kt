@@ -135,6 +135,9 @@ data class BilanData(
 
     // Clinical hub
     val legEdema: Map<String, String> = emptyMap(),
+
+    // PDF export
+    val signatureDraft: List<List<SignaturePoint>> = emptyList(),
 ) : Serializable {
     companion object {
         const val serialVersionUID = 1L
