@@ -14,7 +14,7 @@ internal class MainActivityOperationalAnomaliesScreenClosure1x6x1x1x2(
     override fun invoke() {
         anomalies.value = anomalies.value.map {
             if (it.id == anomaly.id) {
-                it.copy(resolved = true, resolvedAt = currentDateTime(), resolutionNote = notes.value[anomaly.id] ?: "")
+                it.copy(resolved = true, resolvedAt = currentDateTime(), resolutionComment = notes.value[anomaly.id] ?: "")
             } else {
                 it
             }

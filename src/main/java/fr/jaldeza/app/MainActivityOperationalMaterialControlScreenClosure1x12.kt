@@ -35,11 +35,11 @@ internal class MainActivityOperationalMaterialControlScreenClosure1x12(
             items = items.value,
             serviceUsage = serviceUsage,
             oxygenAvailableVerified = oxygenAvailableVerified.value,
-            oxygenFlow15Verified = oxygenFlow15Verified.value,
-            dsaTest = dsaTest.value,
-            electrodesExpiration = electrodesExpiration.value,
-            ecgTest = ecgTest.value,
-            tabletTest = tabletTest.value,
+            oxygenFlow15LitresVerified = oxygenFlow15Verified.value,
+            dsaAutoTest = dsaTest.value,
+            dsaElectrodesExpiration = electrodesExpiration.value,
+            ecgTechnicalTest = ecgTest.value,
+            tabletTechnicalTest = tabletTest.value,
             observations = observations.value,
             validatedAt = currentDateTime(),
             validatedBy = validator.value,
@@ -53,19 +53,19 @@ internal class MainActivityOperationalMaterialControlScreenClosure1x12(
                     "invalid" -> add("Expiration : date invalide pour ${item.label}")
                 }
             }
-            if (control.dsaTest == "Anomalie") add("DSA : autotest en anomalie")
-            if (control.ecgTest == "Anomalie") add("ECG : test technique en anomalie")
-            if (control.tabletTest == "Anomalie") add("Tablette : autotest en anomalie")
+            if (control.dsaAutoTest == "Anomalie") add("DSA : autotest en anomalie")
+            if (control.ecgTechnicalTest == "Anomalie") add("ECG : test technique en anomalie")
+            if (control.tabletTechnicalTest == "Anomalie") add("Tablette : autotest en anomalie")
             if (!control.oxygenAvailableVerified) add("Oxygène : disponibilité non confirmée")
-            if (!control.oxygenFlow15Verified) add("Oxygène : détendeur / débilitre non vérifié")
+            if (!control.oxygenFlow15LitresVerified) add("Oxygène : détendeur / débilitre non vérifié")
         }
         val persistedOperationalAnomalies = loadOperationalAnomalies(context)
         val operationalAnomalies = anomalies.map { anomaly ->
             OperationalAnomaly(
                 category = anomaly.substringBefore(":"),
-                detail = anomaly,
+                description = anomaly,
                 vehicle = control.vehicle,
-                validatedBy = validator.value,
+                reportedBy = validator.value,
             )
         }
         val saved = saveMaterialControl(context, control) &&

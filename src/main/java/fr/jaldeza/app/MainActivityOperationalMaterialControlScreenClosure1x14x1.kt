@@ -18,12 +18,12 @@ internal class MainActivityOperationalMaterialControlScreenClosure1x14x1(
             controlTitle = "Contrôle matériel et véhicule",
         )
         val metadata = OperationalUploadMetadata(
-            controlType = "material_vehicle_control",
+            documentType = "material_vehicle_control",
             vehicle = snapshot.vehicle,
             registration = snapshot.registration,
-            controlDate = snapshot.validatedAt.ifBlank { snapshot.createdAt },
-            validator = snapshot.validatedBy,
-            anomalyCount = materialControlIssueCount(snapshot) + vehicleControlIssueCount(vehicleSnapshot),
+            controlledAt = snapshot.validatedAt.ifBlank { snapshot.createdAt },
+            controller = snapshot.validatedBy,
+            anomaliesCount = materialControlIssueCount(snapshot) + vehicleControlIssueCount(vehicleSnapshot),
         )
         val result = file?.let {
             uploadPdfToServerDetailed(context, it, bilan, operationalMetadata = metadata)

@@ -7,6 +7,6 @@ internal class MainActivityOperationalMaterialControlScreenClosure1x3x2x1x1(
     private val item: OperationalMaterialItem
 ) : Function1<Boolean, Unit> {
     override fun invoke(it: Boolean) {
-        items.value = items.value.map { candidate -> if (candidate.id == item.id) candidate.copy(checked = it) else candidate }
+        items.value = items.value.map { candidate -> if (candidate.id == item.id) candidate.copy(present = it) else candidate }
     }
 }

@@ -31,15 +31,15 @@ internal class MainActivityOperationalVehicleControlScreenClosure1x13(
             serviceId = activeService?.id.orEmpty(),
             vehicle = vehicleLabel.value,
             registration = registration.value,
-            crewLabel = activeService?.crewLabel().orEmpty(),
-            documentsPresent = documents.value,
-            lightsOk = lights.value,
-            warningLightsOk = warningLights.value,
-            sirenOk = siren.value,
-            tiresOk = tires.value,
-            fuelOk = fuel.value,
-            cleanlinessOk = cleanliness.value,
-            bodyworkOk = bodywork.value,
+            crew = activeService?.crewLabel().orEmpty(),
+            documents = documents.value,
+            lights = lights.value,
+            warningLights = warningLights.value,
+            siren = siren.value,
+            tires = tires.value,
+            fuel = fuel.value,
+            cleanliness = cleanliness.value,
+            bodywork = bodywork.value,
             observations = observations.value,
             createdAt = currentDateTime(),
             validatedBy = validator.value
@@ -58,10 +58,10 @@ internal class MainActivityOperationalVehicleControlScreenClosure1x13(
             .filterNot { it.second }
             .map { (label, _) ->
                 OperationalAnomaly(
-                    serviceId = control.vehicle,
+                    vehicle = control.vehicle,
                     category = "Véhicule",
-                    detail = "$label : non conforme ou non contrôlé",
-                    createdBy = validator.value
+                    description = "$label : non conforme ou non contrôlé",
+                    reportedBy = validator.value
                 )
             }
         val operationalSaved = saveVehicleControl(context, control) &&

@@ -30,12 +30,12 @@ internal class MainActivityOperationalVehicleControlScreenClosure1x17(
                 "Contrôle matériel et véhicule"
             )
             val metadata = OperationalUploadMetadata(
-                category = "material_vehicle_control",
+                documentType = "material_vehicle_control",
                 vehicle = last.vehicle,
                 registration = last.registration,
-                controlDate = last.validatedAt.ifBlank { last.createdAt },
-                controlAdmin = last.validatedBy,
-                issueCount = materialControlIssueCount(material) + vehicleControlIssueCount(last)
+                controlledAt = last.validatedAt.ifBlank { last.createdAt },
+                controller = last.validatedBy,
+                anomaliesCount = materialControlIssueCount(material) + vehicleControlIssueCount(last)
             )
             val upload = if (pdf == null) {
                 UploadResult(success = false, httpCode = null, message = "PDF non créé", retryable = false)

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 
 internal class MainActivityOperationalVehicleControlScreenClosure1x18(
     private val operationInProgress: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(button: RowScope) {
         Text(
