@@ -62,13 +62,13 @@ internal fun ServiceManagementScreen(
     service: ActiveAmbuService?,
     onServiceChange: (ActiveAmbuService?) -> Unit,
     onBack: () -> Unit,
-    onVehicleControl: () -> Unit,
     onMaterialControl: () -> Unit,
     onAnomalies: () -> Unit,
+    onHistory: () -> Unit,
     composer: Composer,
     changed: Int,
 ) = composableLambdaInstance(-2001468231, false, @Composable {
-    ServiceManagementContent(context, service, onServiceChange, onBack, onVehicleControl, onMaterialControl, onAnomalies)
+    ServiceManagementContent(context, service, onServiceChange, onBack, onMaterialControl, onAnomalies, onHistory)
 })(composer, changed)
 
 @Composable
@@ -77,9 +77,9 @@ private fun ServiceManagementContent(
     service: ActiveAmbuService?,
     onServiceChange: (ActiveAmbuService?) -> Unit,
     onBack: () -> Unit,
-    onVehicleControl: () -> Unit,
     onMaterialControl: () -> Unit,
     onAnomalies: () -> Unit,
+    onHistory: () -> Unit,
 ) {
     val crew = remember(service?.id) { mutableStateOf(service?.equipage?.ifEmpty { null } ?: listOf(ServiceCrewMember(), ServiceCrewMember(role = "Auxiliaire"))) }
     val vehicle = remember(service?.id) { mutableStateOf(service?.vehicule ?: ServiceVehicle()) }
@@ -88,7 +88,7 @@ private fun ServiceManagementContent(
     val directory = remember { mutableStateOf(loadServiceCrewDirectory(context)) }
     val status = remember { mutableStateOf("") }
     val subtitle = if (service?.actif == true) "Service ouvert le ${service.date} à ${service.heureDebutReelle}" else "Ouvrir le service de l'équipage"
-    FormScreen("Service", subtitle, onBack, onVehicleControl, "CONTRÔLE VÉHICULE") {
+    FormScreen("Service", subtitle, onBack, onMaterialControl, "CONTRÔLE MATÉRIEL") {
         crew.value.forEachIndexed { index, member ->
             fun update(changed: ServiceCrewMember) { crew.value = crew.value.toMutableList().also { it[index] = changed } }
             Text("ÉQUIPIER ${index + 1}", fontWeight = FontWeight.Bold, color = uiText)
@@ -127,11 +127,11 @@ private fun ServiceManagementContent(
                 }
             }
         }, modifier = Modifier.fillMaxWidth()) { Text(if (service == null) "OUVRIR LE SERVICE" else "ENREGISTRER LE SERVICE") }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            OutlinedButton(onClick = onAnomalies) { Text("ANOMALIES", color = uiText) }
+            OutlinedButton(onClick = onHistory) { Text("HISTORIQUE DES SERVICES", color = uiText) }
+        }
         if (service != null) {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = onMaterialControl) { Text("CONTRÔLE MATÉRIEL", color = uiText) }
-                OutlinedButton(onClick = onAnomalies) { Text("ANOMALIES", color = uiText) }
-            }
             OutlinedButton(onClick = {
                 val closed = closeActiveAmbuService(context, service)
                 if (closed == null) {
@@ -202,11 +202,11 @@ private fun OperationalVehicleControlContent(context: Context, activeService: Ac
 }
 
 /** Material check (route "controle_materiel"), called in compiled form by the navigation. */
-internal fun OperationalMaterialControlScreen(context: Context, service: ActiveAmbuService?, onBack: () -> Unit, onAnomalies: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-1289377520, false, @Composable { OperationalMaterialControlContent(context, service, onBack, onAnomalies) })(composer, changed)
+internal fun OperationalMaterialControlScreen(context: Context, service: ActiveAmbuService?, onBack: () -> Unit, onVehicleControl: () -> Unit, composer: Composer, changed: Int) =
+    composableLambdaInstance(-1289377520, false, @Composable { OperationalMaterialControlContent(context, service, onBack, onVehicleControl) })(composer, changed)
 
 @Composable
-private fun OperationalMaterialControlContent(context: Context, activeService: ActiveAmbuService?, onBack: () -> Unit, onAnomalies: () -> Unit) {
+private fun OperationalMaterialControlContent(context: Context, activeService: ActiveAmbuService?, onBack: () -> Unit, onVehicleControl: () -> Unit) {
     val currentServiceControl = remember(activeService?.id) {
         activeService?.let { latestMaterialControlFor(context, it.vehicleLabel(), it.vehicule.immatriculation, it.id) }
     }
@@ -257,7 +257,7 @@ private fun OperationalMaterialControlContent(context: Context, activeService: A
         Field("Observations", observations.value, { observations.value = it }, lines = 3)
         Field("Contrôle validé par", validator.value, { validator.value = it })
         StatusText(status)
-        OutlinedButton(onClick = onAnomalies, modifier = Modifier.fillMaxWidth()) { Text("VOIR LES ANOMALIES", color = uiText) }
+        OutlinedButton(onClick = onVehicleControl, modifier = Modifier.fillMaxWidth()) { Text("CONTRÔLE VÉHICULE", color = uiText) }
         if (lastSavedControl.value != null) {
             OutlinedButton(
                 onClick = MainActivityOperationalMaterialControlScreenClosure1x13(context, lastSavedControl, status, pdfInProgress, this),
@@ -320,6 +320,7 @@ private fun ServiceHistoryContent(context: Context, onBack: () -> Unit) {
     val services = remember { loadServiceHistory(context) }
     val vehicleControls = remember { loadVehicleControls(context) }
     val materialControls = remember { loadMaterialControls(context) }
+    val bilans = remember { closedBilanHistory(securePrefs(context)).map { it.bilan } }
     FormScreen("Historique des services", "${services.size} service(s) terminé(s)", onBack, onBack, "TERMINÉ") {
         if (services.isEmpty()) Text("Aucun service terminé.", color = uiText)
         services.forEach { service ->
@@ -329,6 +330,9 @@ private fun ServiceHistoryContent(context: Context, onBack: () -> Unit) {
                     Text("Équipage : ${service.crewLabel()}")
                     Text("Véhicule : ${service.vehicleLabel()} ${service.vehicule.immatriculation}".trim())
                     if (service.secteur.isNotBlank()) Text("Secteur : ${service.secteur}")
+                    // A report without a frozen service context belongs to the service of its day (or of the night before).
+                    val serviceBilans = bilans.count { it.bureauServiceId?.let { id -> id == service.id } ?: bureauDateBelongsToService(it.date, service.date) }
+                    Text("Bilans clôturés : $serviceBilans")
                     val vehicleIssues = vehicleControls.filter { it.serviceId == service.id }.sumOf(::vehicleControlIssueCount)
                     val materialIssues = materialControls.filter { it.serviceId == service.id }.sumOf(::materialControlIssueCount)
                     Text("Contrôles : ${vehicleControls.count { it.serviceId == service.id }} véhicule ($vehicleIssues anomalie(s)), " +
