@@ -2,7 +2,6 @@ package fr.jaldeza.app
 
 import android.content.Context
 import android.os.Handler
-import android.os.Looper
 import java.io.Serializable
 import java.time.LocalDate
 import java.time.YearMonth
@@ -17,13 +16,10 @@ private const val SERVICE_HISTORY_KEY = "historique_services"
 private const val CREW_DIRECTORY_KEY = "annuaire_equipage"
 private const val KEPT_RECORDS = 200
 
-/** Runs [action] on the main thread (the screens' states are written there). */
+/** Runs [action] on the main thread (the screens' states are written there); the closures call it as `updateUi(context, …)`. */
 fun updateUi(context: Context, action: () -> Unit) {
-    if (Looper.myLooper() == Looper.getMainLooper()) action() else Handler(context.mainLooper).post(action)
+    Handler(context.mainLooper).post(action)
 }
-
-@JvmName("updateUiOn")
-fun Context.updateUi(action: () -> Unit) = updateUi(this, action)
 
 @Suppress("UNCHECKED_CAST")
 private fun <T> loadRecords(context: Context, key: String): List<T> =
