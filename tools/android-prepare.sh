@@ -11,6 +11,7 @@ rm -rf "$work" && mkdir -p "$work/aar" "$work/res" "$work/gen" "$target/classes"
 
 packages=()
 resdirs=()
+assetdirs=()
 unpack() { # unpack AAR into class dir
   local aar=$1 classes=$2 name
   name=$(basename "$aar" .aar)
@@ -29,6 +30,8 @@ unpack() { # unpack AAR into class dir
     find "$work/res/$name" -name '*.xml' -exec sed -i -e 's#android:lStar#android_lStar#g' -e 's#"?attr/android_lStar"#"?attr/android_lStar"#g' {} +
     resdirs+=(-S "$work/res/$name")
   fi
+  # The app's AARs' assets (pdfbox's fonts and glyph lists, ...) go into the apk, as a Gradle build merges them.
+  [ "$classes" = "$target/classes" ] && [ -d "$work/aar/$name/assets" ] && assetdirs+=(-A "$work/aar/$name/assets")
   if [ -s "$work/aar/$name/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$work/aar/$name/AndroidManifest.xml" | head -1)")
   fi
@@ -46,7 +49,7 @@ sed 's#</application>#    <activity android:name="androidx.activity.ComponentAct
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'fr.jaldeza.app' | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$work/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" \
   -I "$framework" --extra-packages "$extra" -J "$work/gen" --output-text-symbols "$work" \
-  $( [ -d "$base/src/main/assets" ] && echo "-A $base/src/main/assets" ) -F "$work/resources.apk"
+  $( [ -d "$base/src/main/assets" ] && echo "-A $base/src/main/assets" ) "${assetdirs[@]}" -F "$work/resources.apk"
 
 # The app keeps its hand-written R.java: each of its ids must be aapt's.
 while read -r type name id; do

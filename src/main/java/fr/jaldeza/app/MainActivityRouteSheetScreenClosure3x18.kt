@@ -9,5 +9,5 @@ internal class MainActivityRouteSheetScreenClosure3x18(
     private val context: Context,
     private val status: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) = Unit.also { updateSheet(context, sheet, status, readSheet(sheet).copy(note = it)) }
+    override fun invoke(it: String) = Unit.also { _ -> updateSheet(context, sheet, status, readSheet(sheet).copy(note = it)) }
 }

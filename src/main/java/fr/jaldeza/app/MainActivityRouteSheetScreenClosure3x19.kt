@@ -20,8 +20,8 @@ internal class MainActivityRouteSheetScreenClosure3x19(
             sheet,
             status,
             readSheet(sheet).copy(
-                signedAt = if (updated.isNotEmpty()) currentDateTime() else "",
-                signaturePoints = signatureToPoints(updated)
+                signatureDateHeure = if (updated.isNotEmpty()) currentDateTime() else "",
+                signatureDraft = signatureToPoints(updated)
             )
         )
     }

@@ -12,6 +12,6 @@ internal class MainActivityRouteSheetScreenClosure3x2(
 ) : (String) -> Unit {
     override fun invoke(selected: String) {
         val v = vehicleDirectory.firstOrNull { it.displayName() == selected }
-        if (v != null) updateSheet(context, sheet, status, readSheet(sheet).copy(vehicle = v.displayName(), immatriculation = v.immatriculation))
+        if (v != null) updateSheet(context, sheet, status, readSheet(sheet).copy(vehicule = v.displayName(), immatriculation = v.immatriculation))
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 
 internal class MainActivityRouteSheetScreenClosure3x20(
     private val status: MutableState<String>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         Text(

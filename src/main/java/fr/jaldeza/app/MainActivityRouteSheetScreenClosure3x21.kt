@@ -20,7 +20,7 @@ internal class MainActivityRouteSheetScreenClosure3x21(
     override fun invoke() = Unit.also {
         setOperationInProgress(operationInProgress, true)
         setStatus(status, "Génération de la feuille de route...")
-        val snapshot = readSheet(sheet).copy(signaturePoints = signatureToPoints(readStrokes(strokes)))
+        val snapshot = readSheet(sheet).copy(signatureDraft = signatureToPoints(readStrokes(strokes)))
         // The PDF is built off the main thread
         thread(name = "jaldeza-route-export", block = RouteSheetPdfExportAction(context, snapshot, scope, operationInProgress, status))
     }

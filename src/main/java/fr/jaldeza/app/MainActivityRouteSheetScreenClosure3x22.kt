@@ -17,7 +17,7 @@ internal class MainActivityRouteSheetScreenClosure3x22(
     override fun invoke() {
         operationInProgress.value = true
         status.value = "Génération puis envoi au Bureau..."
-        val base = sheet.value.copy(signature = signatureToPoints(strokes.value))
+        val base = sheet.value.copy(signatureDraft = signatureToPoints(strokes.value))
         thread(
             name = "jaldeza-route-bureau",
             block = MainActivityRouteSheetScreenClosure3x22x1(context, base, formScope, operationInProgress, status)

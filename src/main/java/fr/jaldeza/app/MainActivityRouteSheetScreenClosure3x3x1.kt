@@ -9,6 +9,6 @@ internal class MainActivityRouteSheetScreenClosure3x3x1(
     private val status: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        updateRouteSheet(context, sheet, status, sheet.value.copy(vehicle = value))
+        updateRouteSheet(context, sheet, status, sheet.value.copy(vehicule = value))
     }
 }

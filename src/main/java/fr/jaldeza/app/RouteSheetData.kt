@@ -22,6 +22,14 @@ data class RouteSheetData(
     val signataire: String = "",
     val signatureDateHeure: String = "",
     val signatureDraft: List<List<SignaturePoint>> = emptyList(),
+    val note: String = "",
+    val driver: String = "",
+    val nurse: String = "",
+    val origin: String = "",
+    val destination: String = "",
+    val observations: String = "",
+    val mission: String = "",
+    val patient: String = "",
     val excludedMissionKeys: Set<String>? = null
 ) : Serializable {
     companion object {
