@@ -1,4 +1,5 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 
 package fr.jaldeza.app
 
@@ -20,7 +21,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.materializeModifier
+import androidx.compose.ui.materialize
 import androidx.compose.ui.node.ComposeUiNode
 
 internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
@@ -30,9 +31,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
     private val context: Context,
     private val scoresEnabled: Boolean,
     private val bilanState: MutableState<BilanData>,
-    private val activeServiceState: MutableState<ActiveAmbuService>,
+    private val activeServiceState: MutableState<ActiveAmbuService?>,
     private val appSecurePrefs: SharedPreferences,
-    private val appliedThemeConfigState: MutableState<AmbuThemeConfig?>,
+    private val appliedThemeConfigState: MutableState<AmbuThemeConfig>,
     private val previewThemeConfigState: MutableState<AmbuThemeConfig?>,
     private val activeDraftGenerationState: MutableState<Long?>,
 ) : Function2<Composer, Int, Unit> {
@@ -60,9 +61,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
         sourceInformationMarkerStart(composer, 733328855, "CC(Box)P(2,1,3)72@3384L130:Box.kt#2w3rfo")
         val measurePolicy = maybeCachedBoxMeasurePolicy(Alignment.Companion.TopStart, propagateMinConstraints = false)
         sourceInformationMarkerStart(composer, -1323940314, "CC(Layout)P(!1,2)79@3208L23,82@3359L411:Layout.kt#80mrfh")
-        val compositeKeyHash = composer.compositeKeyHash
+        val compositeKeyHash = composer.compoundKeyHash
         val localMap = composer.currentCompositionLocalMap
-        val materialized = composer.materializeModifier(boxModifier)
+        val materialized = composer.materialize(boxModifier)
         val factory = ComposeUiNode.Companion.Constructor
         sourceInformationMarkerStart(composer, -692256719, "CC(ReusableComposeNode)P(1,2)376@14062L9:Composables.kt#9igjgp")
         if (composer.applier !is Applier<*>) {
@@ -1171,6 +1172,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
 
                 else -> {
                     composer.startReplaceGroup(1733959984)
+                    setCurrentScreen(currentScreenState, "accueil")
                     composer.endReplaceGroup()
                 }
             }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -40,7 +41,7 @@ internal class MainActivityJaldeZaAppClosure21x1x10(
     private val appliedThemeConfig: MutableState<AmbuThemeConfig>,
     private val showTabletActivationDialog: MutableState<Boolean>,
     private val scoresEnabled: Boolean,
-    private val activeDraftGeneration: MutableState<Long>,
+    private val activeDraftGeneration: MutableState<Long?>,
 ) {
 
     @Composable
@@ -126,7 +127,7 @@ internal class MainActivityJaldeZaAppClosure21x1x10(
                     appliedThemeConfig,
                     previewThemeConfig,
                     activeDraftGeneration
-                )()
+                )(currentComposer, 0)
             }
         }
     }

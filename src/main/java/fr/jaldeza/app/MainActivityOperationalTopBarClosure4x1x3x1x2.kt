@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 // Card content showing whether the assistant questions are active.
 internal class MainActivityOperationalTopBarClosure4x1x3x1x2(
     private val assistantQuestionsEnabled: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(it: ColumnScope) {
         Text(
