@@ -1,5 +1,6 @@
 package fr.jaldeza.app
 
+import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -134,6 +136,33 @@ class ClinicalHubTest {
         val answered = hydrationGuidanceAnswer(dehydrated, restriction.actionKey, true)!!
         assertEquals("Oui", answered.hydrationAssessment().fluidRestriction)
         assertFalse(adaptiveContextPrompts(answered, null).any { it.actionKey == "hydration_restriction" })
+    }
+
+    @Test
+    fun theHubsGuidanceAsksTheNextQuestionAndKeepsTheAnswer() {
+        val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(CLINICAL_GUIDANCE_PREFS, Context.MODE_PRIVATE)
+        bilan = updatePersonRescue(dehydrated.copy(numeroIntervention = "I-42")) {
+            it.copy(hydration = it.hydration!!.copy(intake = "Diminués", urine = "Diminuées", lastDrink = "Hier soir"))
+        }
+        showHub()
+        compose.waitForIdle()
+        saveScreenshot(activity, "target/clinical-hub.png")
+        compose.onNodeWithText("GUIDAGE").performClick()
+        // "Plus tard" sets a question aside for this report, and the next one comes.
+        compose.onNodeWithText("Quel est l'état de conscience actuel ?").assertExists()
+        compose.onNodeWithText("PLUS TARD").performClick()
+        compose.waitForIdle()
+        assertTrue(prefs.getStringSet("guidance_dismissed_I-42", null)!!.contains("Quel est l'état de conscience actuel ?|examen:neuro"))
+        compose.onNodeWithText("Quel est l'état de conscience actuel ?").assertDoesNotExist()
+
+        compose.onNodeWithText("Une restriction hydrique prescrite est-elle connue ?").assertExists()
+        compose.onNodeWithText("OUI — OUVRIR").performClick()
+        compose.waitForIdle()
+        assertEquals("Oui", bilan.hydrationAssessment().fluidRestriction)
+        assertEquals(listOf("examen:hydration"), routes)
+        compose.onNodeWithText("HYDRATATION / DÉSHYDRATATION").assertExists()
+        assertEquals(1, prefs.getInt("guidance_feedback_hydration_restriction_oui", 0))
+        assertTrue(prefs.getString("clinical_audit", "")!!.endsWith("|guidance|examen:hydration|oui"))
     }
 
     @Test
