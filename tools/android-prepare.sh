@@ -7,7 +7,7 @@ base=$1
 target=$base/target
 work=$target/android
 framework=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$work" && mkdir -p "$work/aar" "$work/res" "$work/gen" "$target/classes" "$target/test-classes" "$target/src-main"
+rm -rf "$work" && mkdir -p "$work/aar" "$work/assets" "$work/res" "$work/gen" "$target/classes" "$target/test-classes" "$target/src-main"
 
 packages=()
 resdirs=()
@@ -29,6 +29,8 @@ unpack() { # unpack AAR into class dir
     find "$work/res/$name" -name '*.xml' -exec sed -i -e 's#android:lStar#android_lStar#g' -e 's#"?attr/android_lStar"#"?attr/android_lStar"#g' {} +
     resdirs+=(-S "$work/res/$name")
   fi
+  # The AARs' assets join the apk's, as Gradle merges them (pdfbox-android's fonts, ...).
+  [ -d "$work/aar/$name/assets" ] && cp -r "$work/aar/$name/assets/." "$work/assets/"
   if [ -s "$work/aar/$name/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$work/aar/$name/AndroidManifest.xml" | head -1)")
   fi
@@ -43,10 +45,11 @@ sed -E 's/android:(dataExtractionRules|foregroundServiceType)="[^"]*"//' \
 sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
   "$base/src/main/AndroidManifest.xml" > "$work/TestAndroidManifest.xml"
 
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$work/assets/"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'fr.jaldeza.app' | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$work/AndroidManifest.xml" -S "$base/src/main/res" "${resdirs[@]}" \
   -I "$framework" --extra-packages "$extra" -J "$work/gen" --output-text-symbols "$work" \
-  $( [ -d "$base/src/main/assets" ] && echo "-A $base/src/main/assets" ) -F "$work/resources.apk"
+  -A "$work/assets" -F "$work/resources.apk"
 
 # The app keeps its hand-written R.java: each of its ids must be aapt's.
 while read -r type name id; do
