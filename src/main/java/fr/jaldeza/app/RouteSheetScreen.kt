@@ -138,6 +138,16 @@ private fun RouteSheetContent(context: Context, bilan: BilanData, onBack: () -> 
         Field("Signataire", s.signataire, { updateRouteSheet(context, sheet, status, sheet.value.copy(signataire = it)) })
         RouteSignaturePad(strokes.value, MainActivityRouteSheetScreenClosure3x19(strokes, sheet, context, status))
         if (status.value.isNotBlank()) Card(Modifier.fillMaxWidth()) { MainActivityRouteSheetScreenClosure3x20(status)(this) }
+        Button(
+            onClick = MainActivityRouteSheetScreenClosure3x21(operationInProgress, status, sheet, strokes, context, this),
+            modifier = Modifier.fillMaxWidth(),
+            enabled = !operationInProgress.value,
+        ) { Text("IMPRIMER / PARTAGER LE PDF") }
+        Button(
+            onClick = MainActivityRouteSheetScreenClosure3x22(operationInProgress, status, sheet, strokes, context, this),
+            modifier = Modifier.fillMaxWidth(),
+            enabled = !operationInProgress.value,
+        ) { Text("ENVOYER AU BUREAU") }
         OutlinedButton(onClick = {
             recoveryCandidate.value = loadArchivedRouteSheets(context).firstOrNull()
             if (recoveryCandidate.value == null) status.value = "Aucune feuille archivée sur cette tablette." else showRouteRecovery.value = true
