@@ -39,6 +39,8 @@ internal class RassurMissionWatchPolicy(
     private val silentBaseline: Boolean = true,
 ) {
     private val seen = LinkedHashSet(seen)
+    // Only what was remembered before (accepted, earlier watches) is refused; a mission offered now can still be accepted.
+    private val known = seen.toSet()
     private var baselinePending = silentBaseline
 
     fun key(candidate: RassurWatchCandidate): String = rassurFingerprint("$day|${rassurMissionKey(candidate.number)}")
@@ -48,12 +50,12 @@ internal class RassurMissionWatchPolicy(
             rassurExactVehicleMatches(vehicle, candidate.vehicle) &&
             rassurDate(candidate.date) == day &&
             rassurVehicleKey(candidate.status) !in RASSUR_CLOSED_STATUSES &&
-            key(candidate) !in seen
+            key(candidate) !in known
 
     /** Relève une liste ; rend la mission à proposer, déjà marquée comme vue. */
     fun observe(candidates: List<RassurWatchCandidate>, listed: Boolean = true): RassurWatchCandidate? {
         if (!listed) return null
-        val fresh = candidates.filter(::eligible)
+        val fresh = candidates.filter { eligible(it) && key(it) !in seen }
         if (baselinePending) {
             baselinePending = false
             fresh.forEach { seen += key(it) }

@@ -1,13 +1,44 @@
 package fr.jaldeza.app
 
+import android.app.AlertDialog
+import android.net.Uri
+import android.os.Looper
+import android.util.Base64
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import java.time.Duration
 import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** WebView's JavaScript does not run under test: the run starts from the JSON that the page script returns. */
+@RunWith(RobolectricTestRunner::class)
 class RassurReceptionTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val screen by lazy { Robolectric.buildActivity(ComponentActivity::class.java).setup().windowFocusChanged(true) }
+    private val activity by lazy { screen.get() }
     private val day = LocalDate.of(2026, 12, 11)
     private fun candidate(number: String, vehicle: String = "ASSU 12", status: String = "En cours") =
         RassurWatchCandidate(number, vehicle, "11/12/2026 08:15", status, "SAMU 75")
@@ -36,5 +67,50 @@ class RassurReceptionTest {
         assertEquals("12 rue de Rivoli", filled.lieuIntervention)
         assertNull(rassurDraftId(filled))
         assertNull(rassurMissionBilan(blank, """{"motif":"Chute"}"""))
+    }
+
+    @Test
+    fun aMissionAcceptedOnTheMissionScreenFillsTheReport() {
+        saveActiveAmbuService(activity, ActiveAmbuService(vehicule = ServiceVehicle(libelle = "ASSU 12")))
+        var bilan by mutableStateOf(BilanData())
+        activity.setContent { MissionScreen(bilan, { bilan = it }, {}, {}, currentComposer, 0) }
+        compose.waitForIdle()
+        assertEquals("Réception SAMU : connexion automatique — véhicule ASSU 12", RassurReceptionStatus.text)
+        val webView = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as WebView
+        val page = shadowOf(webView)
+        fun reply(value: String) = page.lastEvaluatedJavascriptCallback.onReceiveValue(JSONObject.quote(value))
+        fun tick(snapshot: String) {
+            page.webViewClient.onPageFinished(webView, webView.url!!)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+            reply(snapshot)
+        }
+        val today = LocalDate.now(ZoneId.of("Europe/Paris")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
+        val list = """{"state":"list","candidates":[{"number":"M-7","vehicle":"ASSU 12","date":"$today 08:15","status":"En cours","source":"SAMU 59"}]}"""
+        tick(list)
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        screen.windowFocusChanged(true) // the dialog is gone: the report is in front again
+        tick(list)
+        tick(list) // two agreeing snapshots before the mission is opened
+        reply("WAIT")
+        tick("""{"state":"detail","vehicle":"ASSU 12","number":"M-7"}""")
+        reply(Base64.encodeToString("""{"numeroIntervention":"M-7","nom":"MARTIN","motif":"Malaise"}""".toByteArray(), Base64.NO_WRAP))
+        compose.waitForIdle()
+        assertEquals("Mission SAMU acceptée et bilan rempli.", RassurReceptionStatus.text)
+        assertEquals("MARTIN", bilan.nom)
+        assertEquals("Malaise", bilan.motif)
+    }
+
+    @Test
+    fun aPageOffThePortalsOriginIsRefused() {
+        assertTrue(RassurAutomaticReceiver.trustedRassurPage(Uri.parse(RassurAutomaticReceiver.RASSUR_URL)))
+        for (url in listOf("http://rassur.synovo.fr/interventions", "https://rassur.synovo.fr.example.org/", "https://user@rassur.synovo.fr/", "https://rassur.synovo.fr:8443/"))
+            assertFalse(url, RassurAutomaticReceiver.trustedRassurPage(Uri.parse(url)))
+        // The page script answers "untrusted" off its origin: the reception stops there.
+        val statuses = mutableListOf<String>()
+        val receiver = RassurAutomaticReceiver(activity, "ASSU 12", { "draft" }, { _, _, _, _ -> error("nothing is accepted") }, { statuses += it })
+        receiver.snapshot("""{"state":"untrusted"}""")
+        assertTrue(receiver.failed)
+        assertEquals("Réception SAMU interrompue : connexion ou session à vérifier.", statuses.last())
+        receiver.close()
     }
 }
