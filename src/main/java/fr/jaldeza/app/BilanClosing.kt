@@ -1,7 +1,6 @@
 package fr.jaldeza.app
 
 import android.content.Context
-import android.os.Handler
 
 /** Ce qui manque au bilan : les avertissements laissent clôturer, les erreurs de clôture bloquent l'envoi. */
 internal fun bilanReadiness(bilan: BilanData): BilanReadiness {
@@ -75,6 +74,7 @@ internal fun bilanReportSections(bilan: BilanData, forAi: Boolean = false): List
             "Arrêt cardiaque — gestes" to bilan.arretGestes, "Tentative de suicide — moyen" to bilan.tsMoyen,
             "Tentative de suicide — détails" to bilan.tsDetails,
         ),
+        "HYDRATATION" to hydrationReportFields(bilan),
         "TRAUMATISME" to trauma,
         "CHRONOLOGIE" to bilan.chronologie.toList(),
         "MATÉRIEL UTILISÉ" to bilan.materielUtilise.map { it.key to it.value.toString() },
@@ -100,10 +100,8 @@ internal fun samuFactualSummary(bilan: BilanData): String = listOf(
     bilanTransportLabel(bilan).takeIf { it.isNotBlank() }?.let { "Transport : $it" },
 ).filterNotNull().filter { it.isNotBlank() }.joinToString("\n")
 
-/** Joue [action] sur le fil principal. */
-internal fun Context.updateUi(action: () -> Unit) {
-    Handler(mainLooper).post(action)
-}
+/** Joue [action] sur le fil principal, sous la forme `context.updateUi(…)` qu'emploient d'autres appelants. */
+internal fun Context.updateUi(action: () -> Unit) = updateUi(this, action)
 
 /**
  * Envoie le bilan au Bureau : refusé s'il lui manque ce que la clôture exige, sinon son PDF part au serveur
