@@ -83,7 +83,7 @@ internal fun bilanReportSections(bilan: BilanData, forAi: Boolean = false): List
             "Arrivée / dépose" to bilan.heureArriveeHopital,
             "Renfort demandé" to if (bilan.demandeRenfortActive) bilan.demandeRenfortTypes.ifBlank { "Oui" } else "",
             "Refus de transport" to listOf(bilan.refusTransportMotif, bilan.refusTransportHeure).filter { it.isNotBlank() }.joinToString(" — "),
-        ),
+        ) + patientAbsentReportRows(bilan),
         "SIGNATURE" to listOf("Signature de l'équipage" to if (bilan.signatureDraft.isEmpty()) "" else "Signé"),
     ).map { (title, rows) -> title to rows.filter { it.second.isNotBlank() } }.filter { it.second.isNotEmpty() }
 }

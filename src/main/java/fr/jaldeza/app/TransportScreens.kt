@@ -64,6 +64,15 @@ fun withPatientAbsent(bilan: BilanData): BilanData = bilan.copy(
     patientAbsent = (bilan.patientAbsent ?: PatientAbsentData()).copy(dateHeureValidation = currentDateTime())
 )
 
+// The absent patient's findings as rows of the report's transport section.
+fun patientAbsentReportRows(bilan: BilanData): List<Pair<String, String>> = bilan.patientAbsent?.takeIf { bilan.patientAbsentActif }?.let { d ->
+    listOf("Patient absent — motif" to listOf(d.motif, d.autreMotif).filter { it.isNotBlank() }.joinToString(" : "), "Heure du constat" to d.heureConstat,
+        "Tentatives de contact" to d.contactPatient, "Contact téléphonique" to d.contactTelephonique,
+        "Personne présente" to listOf(d.personnePresente, d.personnePresenteDetails).filter { it.isNotBlank() }.joinToString(" — "),
+        "Régulation informée" to listOf(d.regulationInformee, d.heureRegulation).filter { it.isNotBlank() }.joinToString(" à "),
+        "Consignes de la régulation" to d.consignesRegulation, "Observations" to d.observations, "Constat validé le" to d.dateHeureValidation)
+}.orEmpty()
+
 /** Absent patient (route "patient_absent"): validating closes the report without transport. */
 internal fun PatientAbsentScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
     compiledFormScreen(composer, changed) { PatientAbsentContent(bilan, onChange, onBack, onNext) }

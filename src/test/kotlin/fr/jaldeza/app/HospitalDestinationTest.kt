@@ -108,6 +108,10 @@ class HospitalDestinationTest {
         assertTrue(bilan.refusTransportHeure.matches(Regex("\\d{2}:\\d{2}")))
         assertEquals(TransportOutcome.NO_TRANSPORT, bilanTransportOutcome(bilan))
         assertEquals("LAISSÉ SUR PLACE", bilanTransportLabel(bilan))
+        // No arrival time is asked before closing a report without transport; the refusal is in the report.
+        assertEquals(null, bureauTransportClosureError(bilan))
+        val transport = bilanReportSections(bilan).toMap().getValue("TRANSPORT")
+        assertTrue("Refus de transport" to "Refuse, informé des risques — ${bilan.refusTransportHeure}" in transport)
     }
 
     @Test
@@ -131,12 +135,18 @@ class HospitalDestinationTest {
         assertFalse(bilan.refusTransportActif)
         assertEquals(TransportOutcome.NO_TRANSPORT, bilanTransportOutcome(bilan))
         assertEquals("PATIENT ABSENT / SANS TRANSPORT", bilanTransportLabel(bilan))
+        assertEquals(null, bureauTransportClosureError(bilan))
+        val transport = bilanReportSections(bilan).toMap().getValue("TRANSPORT")
+        assertTrue(listOf("Transport" to "PATIENT ABSENT / SANS TRANSPORT", "Patient absent — motif" to "Personne sur place",
+            "Régulation informée" to "Oui à $informedAt").all { it in transport })
     }
 
     @Test
     fun aSmurReinforcementShowsInTheTransportOutcome() {
         showTransport()
         compose.onNodeWithText("Issue : Transport ambulance").assertExists()
+        // A transport needs its arrival time before the report can be closed.
+        assertTrue(bureauTransportClosureError(bilan) != null)
         compose.onAllNodesWithText("Oui")[0].performScrollTo().performClick()
         click("SMUR")
         assertEquals(TransportOutcome.SMUR, bilanTransportOutcome(bilan))
