@@ -23,6 +23,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -60,6 +61,11 @@ fun featureRouteAllowed(route: String, scoresEnabled: Boolean): Boolean = route 
 fun AccueilScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onNavigate: (String) -> Unit, activeService: ActiveAmbuService?, composer: Composer, changed: Int, default: Int) =
     compiledFormScreen(composer, changed) {
         val scroll = rememberScrollState()
+        val context = LocalContext.current
+        // The same rule as the navigation's scores route.
+        val scoresEnabled = remember {
+            distributionFeatureEnabled(BuildConfig.PLAY_DISTRIBUTION, loadTabletCredentials(context) != null, securePrefs(context).loadPlayAccessUi() ?: PlayAccessUi(), "clinical_scores_entitled_v1")
+        }
         Column(Modifier.fillMaxSize()) {
             if (activeService == null) {
                 OutlinedButton(onClick = remember(onNavigate) { MainActivityAccueilScreenClosure1x3x1x1x1(onNavigate) }, modifier = Modifier.fillMaxWidth().padding(10.dp)) {
@@ -67,7 +73,7 @@ fun AccueilScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onNavigate: (
                 }
             }
             BoxWithConstraints(Modifier.fillMaxSize()) {
-                MainActivityAccueilScreenClosure1x1(scroll, bilan, activeService, onNavigate, onChange, homeModules, PlayAccessUi().allowsFeature("clinical_scores_entitled_v1"))(this)
+                MainActivityAccueilScreenClosure1x1(scroll, bilan, activeService, onNavigate, onChange, homeModules, scoresEnabled)(this)
             }
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,5 +72,14 @@ class AccueilScreenTest {
         click("TRANSMISSION SAMU")
         click("HISTORIQUE")
         assertEquals(listOf("avc", "feuille_route", "service", "synthese_samu", "historique"), routes)
+    }
+
+    @Test
+    fun anActivatedTabletOutsideGooglePlayOpensTheScoresFromItsTile() {
+        securePrefs(ApplicationProvider.getApplicationContext()).edit()
+            .putString("tablet_device_id", "T-1").putString("tablet_token", "jeton").commit()
+        show(BilanData(), ActiveAmbuService())
+        click("SCORES")
+        assertEquals(listOf("scores"), routes)
     }
 }
