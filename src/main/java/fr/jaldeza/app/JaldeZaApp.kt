@@ -15,6 +15,8 @@ import androidx.compose.ui.unit.Density
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+internal const val START_ROUTE_EXTRA = "fr.jaldeza.app.ROUTE"
+
 /**
  * L'application : l'état partagé par les écrans (écran courant, bilan, service actif, thème appliqué ou en aperçu,
  * activation, mise à jour, brouillon proposé au démarrage), la page et ses fenêtres de démarrage.
@@ -28,7 +30,8 @@ internal fun JaldeZaApp(activity: ComponentActivity) {
     val effectiveThemeConfig = previewThemeConfig.value ?: appliedThemeConfig.value
     val effectiveTheme = ambuThemeDefinition(effectiveThemeConfig.themeId)
     activateAmbuTheme(effectiveThemeConfig)
-    val currentScreen = rememberSaveable { mutableStateOf("accueil") }
+    // L'écran d'ouverture peut être demandé au lancement (extra START_ROUTE_EXTRA), sinon l'accueil.
+    val currentScreen = rememberSaveable { mutableStateOf(activity.intent?.getStringExtra(START_ROUTE_EXTRA) ?: "accueil") }
     val bilan = remember { mutableStateOf(BilanData()) }
     // Un bilan non terminé resté en brouillon est proposé au démarrage ; rien n'est enregistré avant le choix.
     val savedDraft = remember { loadDraft(appSecurePrefs)?.takeUnless { it.bilanCloture } }

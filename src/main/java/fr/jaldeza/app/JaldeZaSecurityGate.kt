@@ -40,8 +40,8 @@ private fun localPinHash(salt: String, pin: String): String =
 
 /**
  * Verrou local : le code confidentiel est créé à la première ouverture, puis demandé à chaque verrouillage
- * (retour après 15 minutes hors de l'application, ou 15 minutes sans toucher l'écran). Le contenu reste composé
- * sous le verrou, le bilan en cours n'est donc pas perdu.
+ * (retour après 15 minutes hors de l'application, ou 15 minutes sans toucher l'écran). Rien n'est affiché avant le
+ * premier déverrouillage ; ensuite le contenu reste composé sous le verrou, le bilan en cours n'est donc pas perdu.
  */
 @Composable
 internal fun JaldeZaSecurityGate(activity: ComponentActivity, appLockEvent: Int, lastUserInteractionAt: Long, content: @Composable () -> Unit) {
@@ -49,6 +49,8 @@ internal fun JaldeZaSecurityGate(activity: ComponentActivity, appLockEvent: Int,
     val setup = remember { mutableStateOf(prefs.getString(LOCAL_PIN_HASH_KEY, null) == null) }
     val unlockedEvent = remember { mutableIntStateOf(-1) }
     val locked = setup.value || unlockedEvent.intValue != appLockEvent
+    val everUnlocked = remember { mutableStateOf(false) }
+    if (!locked) everUnlocked.value = true
     LaunchedEffect(lastUserInteractionAt, locked) {
         if (!locked) {
             delay(LOCAL_LOCK_AFTER_MS - (SystemClock.elapsedRealtime() - lastUserInteractionAt))
@@ -56,7 +58,7 @@ internal fun JaldeZaSecurityGate(activity: ComponentActivity, appLockEvent: Int,
         }
     }
     Box(Modifier.fillMaxSize()) {
-        content()
+        if (everUnlocked.value) content()
         if (locked) {
             val pin = remember { mutableStateOf("") }
             val error = remember { mutableStateOf("") }

@@ -17,7 +17,7 @@ internal class MainActivityJaldeZaAppClosure21x1x2(private val currentScreen: Mu
         }
         Button(
             onClick = onConfirm,
-            content = `ComposableSingletons$MainActivityKt`.lambda_36 as @Composable androidx.compose.foundation.layout.RowScope.() -> Unit
+            content = `ComposableSingletons$MainActivityKt`.lambda_36.asComposable()
         )
     }
 }

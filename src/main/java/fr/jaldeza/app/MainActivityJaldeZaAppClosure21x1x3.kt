@@ -16,7 +16,7 @@ internal class MainActivityJaldeZaAppClosure21x1x3(private val showServicePrompt
         }
         TextButton(
             onClick = onDismiss,
-            content = `ComposableSingletons$MainActivityKt`.lambda_37 as @Composable androidx.compose.foundation.layout.RowScope.() -> Unit
+            content = `ComposableSingletons$MainActivityKt`.lambda_37.asComposable()
         )
     }
 }
