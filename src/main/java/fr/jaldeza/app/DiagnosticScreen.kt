@@ -15,7 +15,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -52,7 +51,7 @@ internal fun technicalDiagnostics(context: Context): List<TechnicalDiagnostic> {
 
 /** Diagnostic technique (route "diagnostic"), appelé sous forme compilée par la navigation. */
 internal fun DiagnosticScreen(context: Context, bilan: BilanData, onBack: () -> Unit, onNavigate: (String) -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-1862515045, false, @Composable { DiagnosticContent(context, bilan, onBack, onNavigate) })(composer, changed)
+    compiledFormScreen(composer, changed) { DiagnosticContent(context, bilan, onBack, onNavigate) }
 
 @Composable
 private fun DiagnosticContent(context: Context, bilan: BilanData, onBack: () -> Unit, onNavigate: (String) -> Unit) {

@@ -13,7 +13,6 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -49,7 +48,7 @@ private fun BilanCard(bilan: BilanData, detail: String, action: Pair<String, () 
 
 /** Brouillons (route "brouillons"), appelé sous forme compilée par la navigation. */
 internal fun BrouillonsScreen(context: Context, continueDraftAction: (BilanData) -> Unit, createDraftAction: () -> Unit, back: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(1164271631, false, @Composable { BrouillonsContent(context, continueDraftAction, createDraftAction, back) })(composer, changed)
+    compiledFormScreen(composer, changed) { BrouillonsContent(context, continueDraftAction, createDraftAction, back) }
 
 @Composable
 fun BrouillonsContent(context: Context, continueDraftAction: (BilanData) -> Unit, createDraftAction: () -> Unit, back: () -> Unit) {
@@ -68,7 +67,7 @@ fun BrouillonsContent(context: Context, continueDraftAction: (BilanData) -> Unit
 
 /** Historique (route "historique") : les bilans clôturés sur cette tablette, le plus récent d'abord. */
 internal fun HistoriqueScreen(context: Context, back: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(1164290863, false, @Composable { HistoriqueContent(context, back) })(composer, changed)
+    compiledFormScreen(composer, changed) { HistoriqueContent(context, back) }
 
 @Composable
 fun HistoriqueContent(context: Context, back: () -> Unit) {

@@ -14,7 +14,6 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -24,7 +23,7 @@ import androidx.compose.ui.unit.sp
 
 /** Centre des envois (route "envois_attente"), appelé sous forme compilée par la navigation. */
 internal fun EnvoisEnAttenteScreen(context: Context, onBack: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-1570937211, false, @Composable { EnvoisEnAttenteContent(context, onBack) })(composer, changed)
+    compiledFormScreen(composer, changed) { EnvoisEnAttenteContent(context, onBack) }
 
 @Composable
 private fun EnvoisEnAttenteContent(context: Context, onBack: () -> Unit) {

@@ -14,7 +14,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -39,7 +38,7 @@ private fun StatusText(status: MutableState<String>) {
 
 /** Other modules (route "autres_modules"), called in compiled form by the navigation. */
 internal fun OtherModulesScreen(context: Context, service: ActiveAmbuService?, onBack: () -> Unit, onNavigate: (String) -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-1736402517, false, @Composable { OtherModulesContent(service, onBack, onNavigate) })(composer, changed)
+    compiledFormScreen(composer, changed) { OtherModulesContent(service, onBack, onNavigate) }
 
 @Composable
 private fun OtherModulesContent(service: ActiveAmbuService?, onBack: () -> Unit, onNavigate: (String) -> Unit) {
@@ -67,9 +66,9 @@ internal fun ServiceManagementScreen(
     onHistory: () -> Unit,
     composer: Composer,
     changed: Int,
-) = composableLambdaInstance(-2001468231, false, @Composable {
+) = compiledFormScreen(composer, changed) {
     ServiceManagementContent(context, service, onServiceChange, onBack, onMaterialControl, onAnomalies, onHistory)
-})(composer, changed)
+}
 
 @Composable
 private fun ServiceManagementContent(
@@ -148,7 +147,7 @@ private fun ServiceManagementContent(
 
 /** Vehicle check (route "controle_vehicule"), called in compiled form by the navigation. */
 internal fun OperationalVehicleControlScreen(context: Context, service: ActiveAmbuService?, onBack: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-412884113, false, @Composable { OperationalVehicleControlContent(context, service, onBack) })(composer, changed)
+    compiledFormScreen(composer, changed) { OperationalVehicleControlContent(context, service, onBack) }
 
 @Composable
 private fun OperationalVehicleControlContent(context: Context, activeService: ActiveAmbuService?, onBack: () -> Unit) {
@@ -203,7 +202,7 @@ private fun OperationalVehicleControlContent(context: Context, activeService: Ac
 
 /** Material check (route "controle_materiel"), called in compiled form by the navigation. */
 internal fun OperationalMaterialControlScreen(context: Context, service: ActiveAmbuService?, onBack: () -> Unit, onVehicleControl: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-1289377520, false, @Composable { OperationalMaterialControlContent(context, service, onBack, onVehicleControl) })(composer, changed)
+    compiledFormScreen(composer, changed) { OperationalMaterialControlContent(context, service, onBack, onVehicleControl) }
 
 @Composable
 private fun OperationalMaterialControlContent(context: Context, activeService: ActiveAmbuService?, onBack: () -> Unit, onVehicleControl: () -> Unit) {
@@ -273,7 +272,7 @@ private fun OperationalMaterialControlContent(context: Context, activeService: A
 
 /** Open and resolved anomalies (route "anomalies"), called in compiled form by the navigation. */
 internal fun OperationalAnomaliesScreen(context: Context, onBack: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-870254963, false, @Composable { OperationalAnomaliesContent(context, onBack) })(composer, changed)
+    compiledFormScreen(composer, changed) { OperationalAnomaliesContent(context, onBack) }
 
 @Composable
 private fun OperationalAnomaliesContent(context: Context, onBack: () -> Unit) {
@@ -313,7 +312,7 @@ private fun OperationalAnomaliesContent(context: Context, onBack: () -> Unit) {
 
 /** Closed services (route "historique_service"), called in compiled form by the navigation. */
 internal fun ServiceHistoryScreen(context: Context, onBack: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-1057712291, false, @Composable { ServiceHistoryContent(context, onBack) })(composer, changed)
+    compiledFormScreen(composer, changed) { ServiceHistoryContent(context, onBack) }
 
 @Composable
 private fun ServiceHistoryContent(context: Context, onBack: () -> Unit) {
@@ -345,7 +344,7 @@ private fun ServiceHistoryContent(context: Context, onBack: () -> Unit) {
 
 /** Quality dashboard (route "qualite"), called in compiled form by the navigation. */
 internal fun QualityDashboardScreen(context: Context, onBack: () -> Unit, composer: Composer, changed: Int) =
-    composableLambdaInstance(-318540086, false, @Composable { QualityDashboardContent(context, onBack) })(composer, changed)
+    compiledFormScreen(composer, changed) { QualityDashboardContent(context, onBack) }
 
 @Composable
 private fun QualityDashboardContent(context: Context, onBack: () -> Unit) {

@@ -25,7 +25,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -55,7 +54,7 @@ fun PhotosScreen(
     changed: Int
 ) {
     // A new instance each call: its captured bilan differs, so the group is not skipped.
-    composableLambdaInstance(0x50E7C0A8, false, @Composable { PhotosContent(context, bilan, onChange, onBack, onNext) })(composer, changed)
+    compiledFormScreen(composer, changed) { PhotosContent(context, bilan, onChange, onBack, onNext) }
 }
 
 fun replacePhotoDateTime(bilan: BilanData, index: Int, newValue: String): BilanData =
