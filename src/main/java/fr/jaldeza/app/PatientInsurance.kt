@@ -65,11 +65,11 @@ fun withInsuranceAdministration(bilan: BilanData, administration: BulletinAdmini
     nomMutuelle = administration.mutuelle
 )
 
-// ML Kit recognises the text of the photo (the photo stays in the report).
-fun readInsuranceCard(context: Context, file: File, result: (InsuranceReadOutcome) -> Unit) {
-    val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+// ML Kit recognises the text of the photo (the photo stays in the report, encrypted); a recogniser that cannot start is a failed read.
+fun readInsuranceCard(context: Context, photo: PhotoItem, result: (InsuranceReadOutcome) -> Unit) {
+    val recognizer = runCatching { TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS) }.getOrElse { return result(InsuranceReadOutcome()) }
     try {
-        recognizer.process(InputImage.fromFilePath(context, Uri.fromFile(file)))
+        recognizer.process(InputImage.fromBitmap(decodePhotoBitmap(context, photo.path, 2048, 0)!!, photo.rotationDegrees))
             .addOnSuccessListener { result(insuranceAdministrationFromSources(listOf(it.text))) }
             .addOnFailureListener { result(InsuranceReadOutcome()) }
             .addOnCompleteListener { recognizer.close() }
@@ -113,10 +113,11 @@ fun PatientInsuranceCapture(bilan: BilanData, onChange: (BilanData) -> Unit) {
     val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
         val file = File(pendingPath.value)
         if (!taken || !file.exists()) { file.delete(); status.value = "Photo annulée."; return@rememberLauncherForActivityResult }
-        if (latest.value.missionTrackingId == pendingMission.value) onChange(latest.value.copy(photos = latest.value.photos + PhotoItem(category.value, file.path, currentDateTime())))
+        val kept = attachCapturedPhoto(context, latest.value, file, category.value) ?: return@rememberLauncherForActivityResult run { status.value = "Photo non enregistrée. Reprenez la photo." }
+        if (latest.value.missionTrackingId == pendingMission.value) onChange(kept)
         busy.value = true
         status.value = "Lecture de la carte…"
-        readInsuranceCard(context, file, PatientInsuranceCapturePatientInsuranceCaptureCameraClosure1x7(pendingMission.value, busy, latest, review, status))
+        readInsuranceCard(context, kept.photos.last(), PatientInsuranceCapturePatientInsuranceCaptureCameraClosure1x7(pendingMission.value, busy, latest, review, status))
     }
     val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> status.value = if (granted) "Autorisation accordée : relancez la photo." else "Appareil photo non autorisé." }
     Column(Modifier.fillMaxWidth()) {

@@ -61,13 +61,13 @@ fun replacePhotoDateTime(bilan: BilanData, index: Int, newValue: String): BilanD
     bilan.copy(photos = bilan.photos.mapIndexed { i, photo -> if (i == index) photo.copy(dateTime = newValue) else photo })
 
 /** Joint au bilan la photo prise par l'appareil : chiffrée dans le stockage local, la copie en clair est effacée. */
-internal fun attachCapturedPhoto(context: Context, bilan: BilanData, capture: File): BilanData? {
+internal fun attachCapturedPhoto(context: Context, bilan: BilanData, capture: File, category: String = "Photo"): BilanData? {
     val stored = File(File(context.filesDir, "photos").apply { mkdirs() }, "${UUID.randomUUID()}.jpg.amb")
     val rotation = medicalDocumentRotation(capture.absolutePath)
     val kept = capture.length() > 0L && copyToEncryptedStorage(context, capture, stored)
     capture.delete()
     if (!kept) return null
-    return bilan.copy(photos = bilan.photos + PhotoItem("Photo", stored.absolutePath, currentDateTime(), rotation))
+    return bilan.copy(photos = bilan.photos + PhotoItem(category, stored.absolutePath, currentDateTime(), rotation))
 }
 
 @Composable

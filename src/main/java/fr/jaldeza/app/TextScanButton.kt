@@ -40,17 +40,21 @@ fun TextScanButton(fieldLabel: String, currentText: String, onTextConfirmed: (St
             return@rememberLauncherForActivityResult
         }
         processing.value = true
-        val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
-        recognizer.process(InputImage.fromFilePath(context, Uri.fromFile(file)))
-            .addOnSuccessListener(MainActivityTextScanButtonCameraLauncherClosure1x3x1(context, fieldLabel, onTextConfirmed, currentText, processing, detectedText, showReview))
-            .addOnFailureListener {
-                processing.value = false
-                Toast.makeText(context, "Lecture du texte impossible.", Toast.LENGTH_LONG).show()
-            }
-            .addOnCompleteListener {
-                file.delete()
-                recognizer.close()
-            }
+        val failed = {
+            processing.value = false
+            Toast.makeText(context, "Lecture du texte impossible.", Toast.LENGTH_LONG).show()
+        }
+        // A recogniser that cannot start fails the read like a failed recognition.
+        runCatching {
+            val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
+            recognizer.process(InputImage.fromFilePath(context, Uri.fromFile(file)))
+                .addOnSuccessListener(MainActivityTextScanButtonCameraLauncherClosure1x3x1(context, fieldLabel, onTextConfirmed, currentText, processing, detectedText, showReview))
+                .addOnFailureListener { failed() }
+                .addOnCompleteListener {
+                    file.delete()
+                    recognizer.close()
+                }
+        }.onFailure { file.delete(); failed() }
     }
     val capture = {
         val (file, uri) = newCaptureUri(context)
