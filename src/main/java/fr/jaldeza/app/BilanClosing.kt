@@ -53,30 +53,32 @@ internal fun bilanReportSections(bilan: BilanData, forAi: Boolean = false): List
             "Glycémie (g/L)" to bilan.glycemie, "Cétonémie (mmol/L)" to bilan.cetonemie, "Glasgow" to bilan.glasgow,
             "Oxygène" to listOf(bilan.oxygene, bilan.debitOxygene).filter { it.isNotBlank() }.joinToString(" — "),
         ),
+        "SÉRIE DE CONSTANTES" to vitalSeriesValues.map { (label, value) -> label to bilan.vitalSnapshots.map(value).filter { it.isNotBlank() }.joinToString(" → ") },
         "EXAMEN" to listOf(
             "Conscience" to bilan.conscience, "Orientation" to bilan.orientation, "Respiratoire" to bilan.respiratoire,
             "Effort respiratoire" to bilan.effortRespiratoire, "Perfusion" to bilan.perfusion,
             "Aspect cutané" to bilan.cutaneAspect, "Abdomen" to bilan.abdominal, "Palpation abdominale" to bilan.abdominalPalpation,
             "Douleur thoracique" to bilan.douleurThoraciqueType, "Signes de vigilance" to bilan.signesVigilance,
         ),
+        "XABCDE" to xabcdeReportRows(bilan),
         "ANTÉCÉDENTS ET TRAITEMENTS" to listOf(
             "Antécédents" to bilan.antecedents, "Traitements" to treatments, "Allergies" to bilan.allergies,
             "Passé médical (PLE)" to bilan.plePasseMedical, "Traitements (PLE)" to bilan.pleTraitements,
             "Heure de prise" to bilan.pleMedicationHeure, "Dernière prise alimentaire" to bilan.pleDernierePrise,
-            "Événement" to bilan.pleEvenement,
+            "Événement" to bilan.pleEvenement, MedicalDocumentCategory.LIFESTYLE.label to bilan.lifestyleValue().notes,
         ),
         "MODULES CLINIQUES" to listOf(
             "Gynécologie" to bilan.gynecoSymptome, "Grossesse possible" to bilan.gynecoGrossessePossible,
-            "Malinas — parité" to bilan.malinasParite, "Malinas — travail" to bilan.malinasTravail,
-            "Malinas — contractions" to bilan.malinasContractions, "Malinas — intervalle" to bilan.malinasIntervalle,
-            "Malinas — perte des eaux" to bilan.malinasPerteEaux, "AVC — signes" to bilan.avcSignes,
+            *obstetricReportRows(bilan).toTypedArray(), "AVC — signes" to bilan.avcSignes,
             "AVC — heure de début" to bilan.avcHeureDebut, "Arrêt cardiaque — heure" to bilan.arretHeure,
             "Arrêt cardiaque — gestes" to bilan.arretGestes, "Tentative de suicide — moyen" to bilan.tsMoyen,
             "Tentative de suicide — détails" to bilan.tsDetails,
         ),
+        "CONVULSIONS" to convulsionReportRows(bilan.convulsion),
+        *clinicalThemeReportSections(bilan).toTypedArray(),
         "HYDRATATION" to hydrationReportFields(bilan),
         "TRAUMATISME" to trauma,
-        "CHRONOLOGIE" to bilan.chronologie.toList(),
+        "CHRONOLOGIE" to InterventionChronologyStep.entries.map { reportLabel(it.buttonLabel) to bilan.chronologie[it.name].orEmpty() },
         "MATÉRIEL UTILISÉ" to bilan.materielUtilise.map { it.key to it.value.toString() },
         "TRANSPORT" to listOf(
             "Transport" to bilanTransportLabel(bilan), "Destination" to bilan.destination,
@@ -87,6 +89,9 @@ internal fun bilanReportSections(bilan: BilanData, forAi: Boolean = false): List
         "SIGNATURE" to listOf("Signature de l'équipage" to if (bilan.signatureDraft.isEmpty()) "" else "Signé"),
     ).map { (title, rows) -> title to rows.filter { it.second.isNotBlank() } }.filter { it.second.isNotEmpty() }
 }
+
+/** Un titre d'écran en capitales, écrit comme les libellés du rapport (« DÉPART DES LIEUX » → « Départ des lieux »). */
+internal fun reportLabel(title: String): String = if (title == title.uppercase()) title.lowercase().replaceFirstChar { it.uppercase() } else title
 
 /** Synthèse factuelle pour la régulation SAMU : les faits, sans interprétation. */
 internal fun samuFactualSummary(bilan: BilanData): String = listOf(

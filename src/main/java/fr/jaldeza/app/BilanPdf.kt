@@ -17,11 +17,13 @@ private const val PDF_FONT_SIZE = 10f
 private const val PDF_LINE = 14f
 private const val PDF_PADDING = 4f
 
+private val pdfFallbacks = mapOf("→" to "->", "≥" to ">=", "≤" to "<=")
+
 /** Les glyphes absents de la police standard sont remplacés, pour que le texte s'écrive toujours. */
 private fun PDFont.safe(text: String): String = buildString {
     text.codePoints().forEach { cp ->
         val s = String(Character.toChars(cp))
-        append(if (cp == '\n'.code || runCatching { encode(s) }.isSuccess) s else "?")
+        append(if (cp == '\n'.code || runCatching { encode(s) }.isSuccess) s else pdfFallbacks[s] ?: "?")
     }
 }
 

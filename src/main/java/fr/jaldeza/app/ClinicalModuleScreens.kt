@@ -54,16 +54,44 @@ fun MalinasCriterion(label: String, options: List<Pair<String, Int>>, selected: 
     }
 }
 
+/** Les critères du score de Malinas tels que l'écran les propose : libellé, choix et leurs points, valeur du bilan. */
+val malinasCriteria = listOf<Triple<String, List<Pair<String, Int>>, (BilanData) -> String>>(
+    Triple("Parité", listOf("1" to 0, "2" to 1, "≥3" to 2)) { it.malinasParite },
+    Triple("Travail", listOf("<3 h" to 0, "3–5 h" to 1, "≥6 h" to 2)) { it.malinasTravail },
+    Triple("Contractions", listOf("<1/min" to 0, "1/min" to 1, ">1/min" to 2)) { it.malinasContractions },
+    Triple("Intervalle", listOf(">5 min" to 0, "3–5 min" to 1, "<3 min" to 2)) { it.malinasIntervalle },
+    Triple("Perte des eaux", listOf("Non" to 0, "<1 h" to 1, ">1 h" to 2)) { it.malinasPerteEaux },
+)
+
 fun malinasTotal(b: BilanData): Int =
     listOf(b.malinasParite, b.malinasTravail, b.malinasContractions, b.malinasIntervalle, b.malinasPerteEaux).sumOf { it.toIntOrNull() ?: 0 }
 
-private val apgarCriteria = listOf<Triple<String, (ApgarAssessment) -> Int?, ApgarAssessment.(Int?) -> ApgarAssessment>>(
+internal val apgarCriteria = listOf<Triple<String, (ApgarAssessment) -> Int?, ApgarAssessment.(Int?) -> ApgarAssessment>>(
     Triple("COLORATION", { it.color }) { copy(color = it) },
     Triple("FRÉQUENCE CARDIAQUE", { it.pulse }) { copy(pulse = it) },
     Triple("RÉACTIVITÉ", { it.reflex }) { copy(reflex = it) },
     Triple("TONUS", { it.tone }) { copy(tone = it) },
     Triple("RESPIRATION", { it.respiration }) { copy(respiration = it) },
 )
+
+/** Malinas (choix retenus et total) et Apgar, comme l'écran OBSTÉTRIQUE les montre. */
+fun obstetricReportRows(b: BilanData): List<Pair<String, String>> {
+    val apgar = b.apgar ?: ApgarAssessment()
+    return malinasCriteria.map { (label, options, read) -> "Malinas — ${label.lowercase()}" to options.firstOrNull { "${it.second}" == read(b) }?.first.orEmpty() } +
+        ("Malinas" to if (malinasCriteria.any { it.third(b).isNotBlank() }) "${malinasTotal(b)} / 10" else "") +
+        apgarCriteria.map { (label, read, _) -> "Apgar ${apgar.minute} min — ${label.lowercase()}" to read(apgar)?.toString().orEmpty() } +
+        ("Apgar ${apgar.minute} min" to apgar.total()?.let { "$it / 10" }.orEmpty())
+}
+
+/** Les réponses du module convulsions, sous les libellés de l'écran. */
+fun convulsionReportRows(c: ConvulsionAssessment?): List<Pair<String, String>> = c?.run {
+    listOf(
+        "Statut de la crise" to statut, "Heure de début" to heureDebut, "Durée (minutes)" to dureeMinutes, "Nombre de crises" to nombreCrises,
+        "Retour à la conscience entre les crises" to retourConscience, "Première crise" to premiereCrise, "Épilepsie connue" to epilepsieConnue,
+        "Manifestations" to manifestations, "Phase post-critique" to phasePostCritique, "Contexte" to contexte,
+        "Traitement" to traitement, "Heure du traitement" to heureTraitement, "Observations" to observations,
+    )
+}.orEmpty().map { it.first to it.second.orEmpty() }
 
 fun ObstetriqueScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
     compiledFormScreen(composer, changed) {

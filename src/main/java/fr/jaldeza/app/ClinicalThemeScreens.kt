@@ -249,16 +249,27 @@ fun ThemeVigilanceEditor(bilan: BilanData, themeId: String, onChange: (BilanData
     }
 }
 
+/** Le score EVENDOL, une fois ses cinq items cotés. */
+fun evendolTotal(p: PersonRescueAssessment): Int? =
+    listOf(p.evendolExpression, p.evendolMimique, p.evendolMouvements, p.evendolPosition, p.evendolRelation).takeIf { it.all { v -> v != null } }?.sumOf { it!! }
+
+/** Les réponses des thèmes de secours à personne (EVENDOL compris) et de la jambe gonflée : une section par thème, sous les libellés des écrans. */
+fun clinicalThemeReportSections(bilan: BilanData): List<Pair<String, List<Pair<String, String>>>> {
+    val person = personRescueAssessment(bilan)
+    return rescueQuestions.map { (themeId, questions) ->
+        themeTitle(themeId) to questions.map { reportLabel(it.title) to it.read(person) } +
+            if (themeId == "child") listOf("EVENDOL" to evendolTotal(person)?.let { "$it / 15" }.orEmpty()) else emptyList()
+    } + (themeTitle("legEdema") to listOf("Côté gonflé" to legEdemaValue(bilan, "side"), "Début et évolution" to legEdemaValue(bilan, "onset")) +
+        legEdemaQuestions.map { (key, label) -> label to legEdemaValue(bilan, key) })
+}
+
 @Composable
 fun PersonRescueScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, themeId: String) {
     val person = personRescueAssessment(bilan)
     FormScreen(themeTitle(themeId), "Secours à personne — constatations et informations rapportées", onBack, onNext, "RETOUR AUX THÈMES") {
         ThemeVigilanceEditor(bilan, themeId, onChange)
         ThemeQuestions(rescueQuestions[themeId].orEmpty(), person) { p -> onChange(updatePersonRescue(bilan) { p }) }
-        if (themeId == "child") {
-            val evendol = listOf(person.evendolExpression, person.evendolMimique, person.evendolMouvements, person.evendolPosition, person.evendolRelation)
-            if (evendol.all { it != null }) ScoreBanner("EVENDOL", "${evendol.sumOf { it ?: 0 }} / 15")
-        }
+        if (themeId == "child") evendolTotal(person)?.let { ScoreBanner("EVENDOL", "$it / 15") }
     }
 }
 

@@ -25,11 +25,11 @@ internal class MainActivityObstetriqueScreenClosure2x8(
         ) {
             Text("Calcul indicatif repris de l'ancienne version. La version ancienne précisait que ce calcul devait être validé selon le référentiel / protocole retenu.", color = Color(0xFF6A5A00), fontSize = 13.sp)
             Spacer(modifier = Modifier.height(15.dp))
-            MalinasCriterion("Parité", listOf(Pair("1", 0), Pair("2", 1), Pair("≥3", 2)), bilan.malinasParite, MainActivityObstetriqueScreenClosure2x8x1x1(onChange, bilan))
-            MalinasCriterion("Travail", listOf(Pair("<3 h", 0), Pair("3–5 h", 1), Pair("≥6 h", 2)), bilan.malinasTravail, MainActivityObstetriqueScreenClosure2x8x1x2(onChange, bilan))
-            MalinasCriterion("Contractions", listOf(Pair("<1/min", 0), Pair("1/min", 1), Pair(">1/min", 2)), bilan.malinasContractions, MainActivityObstetriqueScreenClosure2x8x1x3(onChange, bilan))
-            MalinasCriterion("Intervalle", listOf(Pair(">5 min", 0), Pair("3–5 min", 1), Pair("<3 min", 2)), bilan.malinasIntervalle, MainActivityObstetriqueScreenClosure2x8x1x4(onChange, bilan))
-            MalinasCriterion("Perte des eaux", listOf(Pair("Non", 0), Pair("<1 h", 1), Pair(">1 h", 2)), bilan.malinasPerteEaux, MainActivityObstetriqueScreenClosure2x8x1x5(onChange, bilan))
+            MalinasCriterion("Parité", malinasCriteria[0].second, bilan.malinasParite, MainActivityObstetriqueScreenClosure2x8x1x1(onChange, bilan))
+            MalinasCriterion("Travail", malinasCriteria[1].second, bilan.malinasTravail, MainActivityObstetriqueScreenClosure2x8x1x2(onChange, bilan))
+            MalinasCriterion("Contractions", malinasCriteria[2].second, bilan.malinasContractions, MainActivityObstetriqueScreenClosure2x8x1x3(onChange, bilan))
+            MalinasCriterion("Intervalle", malinasCriteria[3].second, bilan.malinasIntervalle, MainActivityObstetriqueScreenClosure2x8x1x4(onChange, bilan))
+            MalinasCriterion("Perte des eaux", malinasCriteria[4].second, bilan.malinasPerteEaux, MainActivityObstetriqueScreenClosure2x8x1x5(onChange, bilan))
             Spacer(modifier = Modifier.height(12.dp))
             ScoreBanner("MALINAS", "$malinasTotal / 10")
         }

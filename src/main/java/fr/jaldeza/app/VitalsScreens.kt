@@ -69,14 +69,17 @@ fun ConstantesScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: ()
         }
     }
 
+/** Les constantes de la série, sous les libellés de l'écran de la série. */
+val vitalSeriesValues = listOf<Pair<String, (VitalSnapshot) -> String>>(
+    "Pouls" to { it.fc }, "Tension" to { it.tension }, "SpO2" to { it.spo2 }, "FR" to { it.fr },
+    "Température" to { it.temperature }, "Glycémie" to { it.glycemie }, "Cétonémie" to { it.cetonemie },
+)
+
 fun VitalSeriesScreen(context: Context, bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, composer: Composer, changed: Int) =
     compiledFormScreen(composer, changed) {
         val series = bilan.vitalSnapshots
         FormScreen("SÉRIE DE CONSTANTES", "${series.size} prise(s)", onBack, onBack, "RETOUR AUX CONSTANTES") {
-            listOf<Pair<String, (VitalSnapshot) -> String>>(
-                "Pouls" to { it.fc }, "Tension" to { it.tension }, "SpO2" to { it.spo2 }, "FR" to { it.fr },
-                "Température" to { it.temperature }, "Glycémie" to { it.glycemie }, "Cétonémie" to { it.cetonemie },
-            ).forEach { (label, value) ->
+            vitalSeriesValues.forEach { (label, value) ->
                 val values = series.map(value).filter { it.isNotBlank() }
                 if (values.isNotEmpty()) Text("$label : ${values.joinToString(" → ")} ${trendArrow(vitalTrend(series, value))}", color = uiText)
             }

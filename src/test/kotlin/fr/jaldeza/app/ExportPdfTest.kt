@@ -58,6 +58,30 @@ class ExportPdfTest {
     }
 
     @Test
+    fun everyModuleTheCrewFilledShowsInTheReportAndItsPdfUnderTheScreensLabels() {
+        var filled = updateXabcdeValue(updateXabcdeValue(signed, "X.hemorragie", "Non contrôlée"), "D.pupilles", "Asymétriques")
+        filled = filled.copy(pouls = "150").let { it.copy(vitalSnapshots = listOf(vitalSnapshotOf(it)), pouls = "110") }
+        filled = filled.copy(vitalSnapshots = filled.vitalSnapshots + vitalSnapshotOf(filled), apgar = ApgarAssessment(5, 2, 2, 1, 2, 2))
+            .copy(malinasParite = "2", malinasTravail = "1", malinasContractions = "2", malinasIntervalle = "2", malinasPerteEaux = "1")
+            .updateConvulsion { it.copy(statut = "Terminée", manifestations = "Tonico-cloniques") }
+            .withLifestyle(LifestyleAssessment(notes = "Vit seul au 3e étage")).copy(legEdema = mapOf("side" to "Gauche", "pain" to "Oui"))
+        filled = updatePersonRescue(filled) { it.copy(vomissements = "Oui répétés", evendolExpression = 2, evendolMimique = 2, evendolMouvements = 1, evendolPosition = 1, evendolRelation = 2) }
+        filled = withChronologyTime(withChronologyTime(filled, InterventionChronologyStep.DEPART_LIEUX, "05:39"), InterventionChronologyStep.PRISE_EN_CHARGE, "14:55")
+        val rows = bilanReportSections(filled).flatMap { (_, section) -> section.map { "${it.first} : ${it.second}" } }
+        val text = PDDocument.load(createBilanPdf(context, filled, forAi = false)!!).use { PDFTextStripper().getText(it) }
+        listOf(
+            "X — Hémorragie externe" to "Non contrôlée", "D — Pupilles" to "Asymétriques", "Pouls" to "150 → 110",
+            "Statut de la crise" to "Terminée", "Manifestations" to "Tonico-cloniques", "Apgar 5 min" to "9 / 10",
+            "Malinas — parité" to "≥3", "Malinas" to "8 / 10", "Vomissements" to "Oui répétés", "EVENDOL" to "8 / 15",
+            "Côté gonflé" to "Gauche", "Douleur ou sensibilité du mollet ?" to "Oui", "Mode de vie" to "Vit seul au 3e étage",
+            "Départ des lieux" to "05:39", "Prise en charge" to "14:55",
+        ).forEach { (label, value) ->
+            assertTrue("$label : $value absent:\n$rows", "$label : $value" in rows)
+            assertTrue("$label absent du PDF:\n$text", "$label ${value.replace("→", "->").replace("≥", ">=")}" in text)
+        }
+    }
+
+    @Test
     fun longValueContinuesOnTheNextPage() {
         val pdf = createBilanPdf(context, signed.copy(antecedents = (1..120).joinToString(" ") { "antécédent$it" }), forAi = false)!!
         PDDocument.load(pdf).use { document ->
