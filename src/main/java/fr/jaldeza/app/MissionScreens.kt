@@ -1,5 +1,9 @@
 package fr.jaldeza.app
 
+import android.content.Intent
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
@@ -27,10 +31,13 @@ fun MissionContent(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -
     val context = LocalContext.current
     // Missions sent by the SAMU portal to the service's vehicle fill this report once accepted.
     val service = remember(bilan.bureauServiceId) { loadActiveAmbuService(context) }
-    RassurAutomaticReception(bilan, service?.vehicule?.libelle.orEmpty(), service?.id.orEmpty(),
-        distributionFeatureEnabled(BuildConfig.PLAY_DISTRIBUTION, true, securePrefs(context).loadPlayAccessUi() ?: PlayAccessUi(), "feature_rassur_recopy_v1"),
-        { payload, _, _, _ -> rassurMissionBilan(bilan, payload)?.also(onChange) != null })
+    val rassur = distributionFeatureEnabled(BuildConfig.PLAY_DISTRIBUTION, true, securePrefs(context).loadPlayAccessUi() ?: PlayAccessUi(), "feature_rassur_recopy_v1")
+    val accept = { payload: String -> rassurMissionBilan(bilan, payload)?.also(onChange) != null }
+    RassurAutomaticReception(bilan, service?.vehicule?.libelle.orEmpty(), service?.id.orEmpty(), rassur, { payload, _, _, _ -> accept(payload) })
+    // The RASSUR status line opens the visible watch (login, vehicle code); the mission it accepts fills the report as the reception does.
+    val watch = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> result.data?.getStringExtra(RASSUR_MISSION_EXTRA)?.let(accept) }
     FormScreen("Mission", "Motif, lieu et horaires de l'intervention", onBack, onNext, "PATIENT") {
+        Text(RassurReceptionStatus.text, Modifier.fillMaxWidth().clickable(rassur) { watch.launch(Intent(context, RassurWatchActivity::class.java)) }, color = uiText)
         Field("N° d'intervention", bilan.numeroIntervention, { onChange(bilan.copy(numeroIntervention = it)) })
         Field("Date", bilan.date, { onChange(bilan.copy(date = it)) }, keyboard = KeyboardType.Number)
         Text("MOTIF", color = uiText)

@@ -153,7 +153,7 @@ internal fun rassurMissionBilan(bilan: BilanData, payload: String): BilanData? {
         numeroIntervention = mission.numeroIntervention.ifBlank { bilan.numeroIntervention },
         nom = mission.nom.ifBlank { bilan.nom },
         prenom = mission.prenom.ifBlank { bilan.prenom },
-        dateNaissance = mission.dateNaissance.ifBlank { bilan.dateNaissance },
+        dateNaissance = normalizeAmbuDate(mission.dateNaissance).ifBlank { bilan.dateNaissance },
         lieuIntervention = mission.lieuIntervention.ifBlank { bilan.lieuIntervention },
         destination = mission.destination.ifBlank { bilan.destination },
         motif = mission.motif.ifBlank { bilan.motif },

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.util.Base64
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.currentComposer
@@ -13,6 +14,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
@@ -98,6 +101,42 @@ class RassurReceptionTest {
         assertEquals("Mission SAMU acceptée et bilan rempli.", RassurReceptionStatus.text)
         assertEquals("MARTIN", bilan.nom)
         assertEquals("Malaise", bilan.motif)
+    }
+
+    @Test
+    fun theWatchOpenedFromTheStatusLineFillsTheReportWithTheMissionItAccepts() {
+        saveActiveAmbuService(activity, ActiveAmbuService(vehicule = ServiceVehicle(libelle = "AMB 3")))
+        var bilan by mutableStateOf(BilanData())
+        activity.setContent { MissionScreen(bilan, { bilan = it }, {}, {}, currentComposer, 0) }
+        compose.onNodeWithText("Réception SAMU : connexion automatique — véhicule AMB 3").performClick()
+        val opened = shadowOf(activity).nextStartedActivityForResult
+        val watch = Robolectric.buildActivity(RassurWatchActivity::class.java, opened.intent).setup().windowFocusChanged(true)
+        // The crew gives the vehicle's exact RASSUR code, which the automatic reception reads too.
+        val setup = ShadowAlertDialog.getLatestDialog() as AlertDialog
+        ((setup.findViewById<ViewGroup>(android.R.id.custom)!!.getChildAt(0) as ViewGroup).getChildAt(1) as EditText).setText("JZA AMB 3")
+        setup.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        watch.windowFocusChanged(true)
+        val page = shadowOf((watch.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(1) as WebView)
+        fun reply(value: String) = page.lastEvaluatedJavascriptCallback.onReceiveValue(JSONObject.quote(value))
+        fun tick(snapshot: String) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+            reply(snapshot)
+        }
+        val today = LocalDate.now(ZoneId.of("Europe/Paris")).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
+        val list = """{"state":"list","candidates":[{"number":"M-8","vehicle":"JZA AMB 3","date":"$today 09:05","status":"Affectée"}]}"""
+        tick("""{"state":"list","candidates":[]}""") // the silent starting point
+        tick(list)
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick() // PRÉPARER LE BILAN
+        watch.windowFocusChanged(true)
+        tick(list)
+        reply("WAIT") // the page opens the mission
+        tick("""{"state":"detail","number":"M-8","vehicle":"JZA AMB 3"}""")
+        reply(Base64.encodeToString("""{"numeroIntervention":"M-8","nom":"DURAND","dateNaissance":"1950-03-12","lieuIntervention":"3 rue Haute","heureAppel":"09:05","vehicule":"JZA AMB 3"}""".toByteArray(), Base64.NO_WRAP))
+        assertTrue(watch.get().isFinishing)
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(watch.get()).resultCode, shadowOf(watch.get()).resultIntent)
+        compose.waitForIdle()
+        assertEquals(listOf("M-8", "DURAND", "12/03/1950", "3 rue Haute", "09:05"), listOf(bilan.numeroIntervention, bilan.nom, bilan.dateNaissance, bilan.lieuIntervention, bilan.heureAppel))
+        assertEquals("JZA AMB 3", securePrefs(activity).getString("rassur_watch_binding_" + rassurFingerprint("AMB 3"), ""))
     }
 
     @Test
