@@ -57,7 +57,7 @@ while read -r type name id; do
 done < <(awk '/class [a-z]+ \{/{t=$5} /public static int/{gsub(/;/,"");print t, $4, $6}' "$base/src/main/java/fr/jaldeza/app/R.java")
 rm "$work/gen/fr/jaldeza/app/R.java"
 
-# Sources given to the compiler: src/main/java less pom.xml's exclusion list (copied there by Maven), and the AndroidX R classes.
+# Sources given to the compiler: src/main/java (copied there by Maven) and the AndroidX R classes.
 cp -r "$work/gen/." "$target/src-main/"
 
 mkdir -p "$target/test-classes/com/android/tools"

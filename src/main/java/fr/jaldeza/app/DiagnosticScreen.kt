@@ -62,8 +62,8 @@ private fun DiagnosticContent(context: Context, bilan: BilanData, onBack: () -> 
         checks.value = withContext(Dispatchers.IO) { technicalDiagnostics(context) }
     }
     Column(modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        Text(text = "DIAGNOSTIC TECHNIQUE", fontSize = 24.sp, fontWeight = FontWeight.Bold)
-        Text(text = "Dossier en cours : ${bilan.numeroIntervention.ifBlank { "non renseigné" }}")
+        Text(text = "DIAGNOSTIC TECHNIQUE", fontSize = 24.sp, fontWeight = FontWeight.Bold, color = uiText)
+        Text(text = "Dossier en cours : ${bilan.numeroIntervention.ifBlank { "non renseigné" }}", color = uiMuted)
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             OutlinedButton(onClick = onBack) { Text(text = "RETOUR") }
             OutlinedButton(onClick = { run.value++ }) { Text(text = "RELANCER") }

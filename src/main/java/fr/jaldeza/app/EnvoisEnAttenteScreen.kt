@@ -30,8 +30,8 @@ private fun EnvoisEnAttenteContent(context: Context, onBack: () -> Unit) {
     val entries = remember { mutableStateOf(pendingEntries(context)) }
     val status = remember { mutableStateOf("") }
     Column(modifier = Modifier.fillMaxSize().padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        Text(text = "CENTRE DES ENVOIS", fontSize = 24.sp, fontWeight = FontWeight.Bold)
-        Text(text = "PDF non confirmés par le serveur : ils sont renvoyés automatiquement dès que le réseau revient.")
+        Text(text = "CENTRE DES ENVOIS", fontSize = 24.sp, fontWeight = FontWeight.Bold, color = uiText)
+        Text(text = "PDF non confirmés par le serveur : ils sont renvoyés automatiquement dès que le réseau revient.", color = uiMuted)
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             OutlinedButton(onClick = onBack) { Text(text = "RETOUR") }
             OutlinedButton(onClick = { refresh(context, entries) }) { Text(text = "ACTUALISER") }

@@ -38,6 +38,8 @@ class MainActivity : ComponentActivity() {
         )
         // Migration des donnees vers le nouveau stockage chiffre.
         migrateLegacyStorage(this)
+        // Le thème enregistré est actif dès le démarrage : l'écran du code et la décision de l'intro le suivent.
+        activateAmbuTheme(loadAmbuThemeConfig(securePrefs(this)))
         // Suppression du repertoire local patient retire.
         removeRetiredPatientDirectory(this)
         // Migration des fichiers locaux vers le stockage chiffre, en arriere-plan.

@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -15,6 +17,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -40,6 +43,7 @@ internal fun startJaldeZa(compose: ComposeTestRule, route: String? = null, pin: 
     if (route != null) intent.putExtra(START_ROUTE_EXTRA, route)
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     compose.waitForIdle()
+    println("=== Intro: ${introOver(controller.get())?.contentDescription ?: "none"} ===")
     compose.onNodeWithText("Code confidentiel").performTextInput(pin)
     compose.onNode(hasText("CRÉER LE CODE") or hasText("DÉVERROUILLER")).performClick()
     // The brand intro removes itself after 1.8 s.
@@ -47,6 +51,9 @@ internal fun startJaldeZa(compose: ComposeTestRule, route: String? = null, pin: 
     compose.waitForIdle()
     return controller
 }
+
+/** The brand intro over [activity]'s window (a view, not a Compose node), if it is shown. */
+internal fun introOver(activity: MainActivity): View? = (activity.window.decorView as ViewGroup).children.firstOrNull { it is BrandIntroView }
 
 /** Every text on screen (the app's window and its dialogs), in order. */
 internal fun screenTexts(compose: ComposeTestRule): List<String> =
@@ -73,6 +80,7 @@ class AppStart {
         val texts = screenTexts(compose)
         println("=== JaldeZa (${route ?: "accueil"}) ===")
         texts.forEach(::println)
+        println("=== Intro after 2 s: ${if (introOver(activity) == null) "removed" else "still shown"} ===")
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         var copied = -1

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -125,6 +127,16 @@ class StartNavigationTest {
         compose.onNodeWithText("Code confidentiel").performTextInput("2580")
         compose.onNodeWithText("DÉVERROUILLER").performClick()
         assertTrue(compose.onAllNodesWithText("DÉVERROUILLER").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun theSavedThemeIsActiveFromTheStartForTheLockScreenAndTheIntro() {
+        saveAmbuThemeConfig(prefs, AmbuThemeConfig(themeId = "ambulance-100"))
+        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.onNodeWithText("Code confidentiel").assertExists()
+        assertEquals("ambulance-100", uiThemeId)
+        assertTrue(uiAnimationsEnabled)
     }
 
     @Test
