@@ -5,8 +5,9 @@
 // tunnelled to its own HTTPS server), so the app keeps its URL and is pointed here by the settings
 // https.proxyHost=127.0.0.1, https.proxyPort=<port> and the trust store <dir>/truststore.p12 (password "changeit")
 // holding the self-signed certificate that keytool makes at first start (kept in <dir> with the data).
+// With --theme <id> [--theme-locked], heartbeat answers carry the organisation's theme ("theme": {"id", "locked"}).
 //
-//   java stubs/JaldeZaServerStub.java --code 12345678 [--port 0] [--dir target/stubs/jaldeza-server]
+//   java stubs/JaldeZaServerStub.java --code 12345678 [--port 0] [--dir target/stubs/jaldeza-server] [--theme <id> [--theme-locked]]
 //   (port 0 = any free port; prints "READY <port> ...")
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -36,17 +37,21 @@ import javax.net.ssl.SSLContext;
 public class JaldeZaServerStub {
     static final int MAX_PDF = 25 * 1024 * 1024;
     static String code;
+    static String theme;
+    static boolean themeLocked;
     static Path dir;
     static final Properties tablets = new Properties();
 
     public static void main(String[] args) throws Exception {
         int port = 0;
         dir = Path.of("target/stubs/jaldeza-server");
-        for (int i = 0; i + 1 < args.length; i += 2) {
+        for (int i = 0; i < args.length; i += 2) {
             switch (args[i]) {
                 case "--code" -> code = args[i + 1];
                 case "--port" -> port = Integer.parseInt(args[i + 1]);
                 case "--dir" -> dir = Path.of(args[i + 1]);
+                case "--theme" -> theme = args[i + 1];
+                case "--theme-locked" -> { themeLocked = true; i--; }
                 default -> throw new IllegalArgumentException(args[i]);
             }
         }
@@ -159,7 +164,7 @@ public class JaldeZaServerStub {
         String line = Instant.now() + " " + ex.getRequestHeaders().getFirst("X-Device-Id") + " " + new String(body, StandardCharsets.UTF_8) + "\n";
         Files.writeString(dir.resolve("heartbeats.log"), line, StandardCharsets.UTF_8,
             java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
-        reply(ex, 200, "{\"ok\":true}");
+        reply(ex, 200, "{\"ok\":true" + (theme == null ? "" : ",\"theme\":{\"id\":\"" + theme + "\",\"locked\":" + themeLocked + "}") + "}");
     }
 
     static void upload(HttpExchange ex) throws java.io.IOException {

@@ -95,8 +95,11 @@ internal fun sendTabletHeartbeatSilently(context: Context, force: Boolean = fals
             connection.outputStream.use { it.write(body) }
             if (connection.responseCode == 200) {
                 val editor = prefs.edit().putLong(LAST_HEARTBEAT_KEY, now)
-                connection.jsonAnswer()?.optJSONObject("access")?.let { editor.putString(PLAY_ACCESS_KEY, it.toString()) }
+                val answer = connection.jsonAnswer()
+                answer?.optJSONObject("access")?.let { editor.putString(PLAY_ACCESS_KEY, it.toString()) }
                 editor.apply()
+                // Thème imposé par l'organisation : suivi au prochain démarrage (identifiant inconnu ignoré).
+                answer?.optJSONObject("theme")?.let { applyRemoteAmbuThemeConfig(prefs, it.optString("id"), it.optBoolean("locked")) }
             }
         }
     }

@@ -16,9 +16,9 @@ internal class JaldeZaServerStandIn(val code: String = "12345678") {
     private var process: Process? = null
     private val previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
 
-    fun start() {
+    fun start(vararg settings: String) {
         val java = File(System.getProperty("java.home"), "bin/java").path
-        val started = ProcessBuilder(java, "stubs/JaldeZaServerStub.java", "--code", code, "--dir", dir.path).redirectErrorStream(true).start()
+        val started = ProcessBuilder(java, "stubs/JaldeZaServerStub.java", "--code", code, "--dir", dir.path, *settings).redirectErrorStream(true).start()
         val line = started.inputStream.bufferedReader().readLine().orEmpty()
         check(line.startsWith("READY ")) { "stand-in did not start: $line" }
         process = started

@@ -73,6 +73,22 @@ class JaldeZaServerTest {
     }
 
     @Test
+    fun anOrganisationThemeInTheHeartbeatAnswerIsSavedLockedForTheNextStart() {
+        server.stop()
+        server.start("--theme", "urgence-nuit", "--theme-locked")
+        try {
+            assertTrue(activateTablet(context, server.code).success)
+            sendTabletHeartbeatSilently(context, true)
+            compose.waitUntil(30_000) { loadAmbuThemeConfig(securePrefs(context)).lockedByAdmin }
+        } finally {
+            server.stop()
+            server.start()
+        }
+        // What JaldeZaApp reads at the next start: APPARENCE then refuses APPLIQUER (ThemeGalleryTest).
+        assertEquals("urgence-nuit", loadAmbuThemeConfig(securePrefs(context)).themeId)
+    }
+
+    @Test
     fun pdfSentIsStoredWithTheSha256OfTheReceipt() {
         assertTrue(activateTablet(context, server.code).success)
         val file = pdf("controle.pdf")
