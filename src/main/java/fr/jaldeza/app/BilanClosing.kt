@@ -82,7 +82,7 @@ internal fun bilanReportSections(bilan: BilanData, forAi: Boolean = false): List
             "Transport" to bilanTransportLabel(bilan), "Destination" to bilan.destination,
             "Arrivée / dépose" to bilan.heureArriveeHopital,
             "Renfort demandé" to if (bilan.demandeRenfortActive) bilan.demandeRenfortTypes.ifBlank { "Oui" } else "",
-            "Refus de transport" to listOf(bilan.refusTransportMotif, bilan.refusTransportHeure).filter { it.isNotBlank() }.joinToString(" — "),
+            "Refus de transport" to if (bilan.refusTransportActif) listOf(bilan.refusTransportMotif, bilan.refusTransportHeure).filter { it.isNotBlank() }.joinToString(" — ") else "",
         ) + patientAbsentReportRows(bilan),
         "SIGNATURE" to listOf("Signature de l'équipage" to if (bilan.signatureDraft.isEmpty()) "" else "Signé"),
     ).map { (title, rows) -> title to rows.filter { it.second.isNotBlank() } }.filter { it.second.isNotEmpty() }

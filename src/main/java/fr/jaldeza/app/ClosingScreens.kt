@@ -67,9 +67,10 @@ fun SignatureScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () 
                     detectDragGestures(
                         onDragStart = { current.clear(); current.add(SignaturePoint(it.x, it.y)) },
                         onDragEnd = {
-                            strokes.add(current.toList())
+                            // Plain lists: the toList() of a state list is Compose's persistent list, which the draft cannot serialise.
+                            strokes.add(ArrayList(current))
                             current.clear()
-                            onChange(bilan.copy(signatureDraft = strokes.toList()))
+                            onChange(bilan.copy(signatureDraft = ArrayList(strokes)))
                         },
                     ) { change, _ -> current.add(SignaturePoint(change.position.x, change.position.y)) }
                 }

@@ -110,7 +110,7 @@ private fun ServiceManagementContent(
             when {
                 registered.isEmpty() -> status.value = "Renseignez au moins un équipier."
                 registered.any { it == null } -> status.value = "Qualification à choisir pour chaque équipier (${SERVICE_CREW_ROLE_CHOICES.joinToString(" / ")})."
-                vehicle.value.displayName().isBlank() -> status.value = "Renseignez le véhicule."
+                (vehicle.value.libelle + vehicle.value.immatriculation).isBlank() -> status.value = "Renseignez le véhicule."
                 else -> {
                     val opened = (service ?: ActiveAmbuService()).copy(
                         equipage = registered.filterNotNull(), vehicule = vehicle.value, creneau = creneau.value, secteur = secteur.value, actif = true

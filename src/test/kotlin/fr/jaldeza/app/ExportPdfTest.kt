@@ -4,12 +4,16 @@ import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -86,13 +90,20 @@ class ExportPdfTest {
     }
 
     @Test
-    fun exportedPdfReachesTheServerOrWithItStoppedThePendingQueue() {
+    fun reportSignedOnThePadReachesTheServerOrWithItStoppedThePendingQueue() {
         if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
         assertTrue(activateTablet(context, server.code).success)
-        val (sent, message) = exportBilanToBureau(context, signed)
+        // Signed with the finger on the pad; each change is saved in the draft as the navigation does.
+        val bilan = mutableStateOf(signed.copy(signatureDraft = emptyList()))
+        val onChange = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x88(currentDraftGeneration(), bilan, mutableStateOf(null), securePrefs(context), context)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { SignatureScreen(bilan.value, onChange, {}, {}, currentComposer, 0) }
+        compose.onNodeWithText("Non signé").performTouchInput { swipe(Offset(20f, -150f), Offset(200f, -40f), 300) }
+        compose.onNodeWithText("Signé").assertExists()
+        assertTrue(loadDraft(securePrefs(context))!!.signatureDraft.single().size > 2)
+        val (sent, message) = exportBilanToBureau(context, bilan.value)
         assertTrue(message, sent)
         val stored = File(server.dir, "documents").listFiles()!!.single { it.name.endsWith(".pdf") }
-        assertTrue("145/90" in PDDocument.load(stored).use { PDFTextStripper().getText(it) })
+        assertTrue(PDDocument.load(stored).use { PDFTextStripper().getText(it) }.let { "145/90" in it && "Signé" in it })
 
         server.stop()
         try {

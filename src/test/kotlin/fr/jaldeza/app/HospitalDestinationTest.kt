@@ -117,6 +117,8 @@ class HospitalDestinationTest {
     @Test
     fun anAbsentPatientClosesTheReportWithTheFindingsAndOutcome() {
         var next = false
+        // A refusal validated first: the absent patient found afterwards is the outcome that stands.
+        bilan = withTransportRefusal(bilan.copy(refusTransportMotif = "Refuse"))
         show { PatientAbsentScreen(bilan, { bilan = it }, {}, { next = true }, currentComposer, 0) }
         click("Personne sur place")
         click("Sans réponse")
@@ -139,6 +141,7 @@ class HospitalDestinationTest {
         val transport = bilanReportSections(bilan).toMap().getValue("TRANSPORT")
         assertTrue(listOf("Transport" to "PATIENT ABSENT / SANS TRANSPORT", "Patient absent — motif" to "Personne sur place",
             "Régulation informée" to "Oui à $informedAt").all { it in transport })
+        assertTrue(transport.none { it.first == "Refus de transport" })
     }
 
     @Test

@@ -139,6 +139,19 @@ class RouteSheetTest {
     }
 
     @Test
+    fun reportsWithoutNumberAreEachTheirMissionTheFirstJoiningWhenClosed() {
+        val current = mutableStateOf(BilanData())
+        fun edit(changed: BilanData) = updateBilan(currentDraftGeneration(), current, mutableStateOf<ActiveAmbuService?>(service), securePrefs(context), context, changed)
+        // The first patient's report is closed before the sheet is opened, then the next report is started.
+        edit(BilanData(nom = "MARTIN", prenom = "Léa"))
+        edit(current.value.copy(bilanCloture = true))
+        edit(BilanData(nom = "BERNARD", prenom = "Alice"))
+        activity.setContent { RouteSheetScreen(context, current.value, {}, currentComposer, 0) }
+        compose.onNodeWithText("MISSIONS — 2").assertExists()
+        assertEquals(listOf("MARTIN Léa", "BERNARD Alice"), loadRouteSheet(context).missions.map { it.patient })
+    }
+
+    @Test
     fun failedExportAndSendSayWhyAndAnArchivedSheetIsRecoveredForTheCurrentService() {
         val busy = mutableStateOf(true)
         val status = mutableStateOf("")

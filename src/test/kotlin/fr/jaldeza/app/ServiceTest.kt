@@ -64,6 +64,10 @@ class ServiceTest {
         assertNull(loadActiveAmbuService(context))
 
         compose.onAllNodesWithText("Auxiliaire")[1].performScrollTo().performClick()
+        // Nor is a service without its vehicle.
+        compose.onNodeWithText("OUVRIR LE SERVICE").performScrollTo().performClick()
+        compose.onNodeWithText("Renseignez le véhicule.").assertExists()
+        assertNull(loadActiveAmbuService(context))
         compose.onNodeWithText("Véhicule").performScrollTo().performTextInput("ASSU 12")
         compose.onNodeWithText("Immatriculation").performScrollTo().performTextInput("ab-123-cd")
         compose.onNodeWithText("OUVRIR LE SERVICE").performScrollTo().performClick()
