@@ -23,7 +23,6 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -58,14 +57,9 @@ private val homeModules = listOf(
 fun featureRouteAllowed(route: String, scoresEnabled: Boolean): Boolean = route != "scores" || scoresEnabled
 
 /** Accueil (route "accueil"), appelé sous forme compilée par la navigation. */
-fun AccueilScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onNavigate: (String) -> Unit, activeService: ActiveAmbuService?, composer: Composer, changed: Int, default: Int) =
+fun AccueilScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onNavigate: (String) -> Unit, activeService: ActiveAmbuService?, scoresEnabled: Boolean, composer: Composer, changed: Int, default: Int) =
     compiledFormScreen(composer, changed) {
         val scroll = rememberScrollState()
-        val context = LocalContext.current
-        // The same rule as the navigation's scores route.
-        val scoresEnabled = remember {
-            distributionFeatureEnabled(BuildConfig.PLAY_DISTRIBUTION, loadTabletCredentials(context) != null, securePrefs(context).loadPlayAccessUi() ?: PlayAccessUi(), "clinical_scores_entitled_v1")
-        }
         Column(Modifier.fillMaxSize()) {
             if (activeService == null) {
                 OutlinedButton(onClick = remember(onNavigate) { MainActivityAccueilScreenClosure1x3x1x1x1(onNavigate) }, modifier = Modifier.fillMaxWidth().padding(10.dp)) {
@@ -127,7 +121,7 @@ fun FuturisticTimelinePanel(bilan: BilanData, onNavigate: (String) -> Unit) =
 @Composable
 fun FuturisticBodyHub(bilan: BilanData, onNavigate: (String) -> Unit) =
     HomePanel("BILAN CORPOREL", accent = uiTeal) {
-        Text("${bilan.traumatismeLesions.size} lésion(s) traumatique(s) notée(s)", color = uiText)
+        Text("${traumaAssessmentOf(bilan).lesions.size} lésion(s) traumatique(s) notée(s)", color = uiText)
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             listOf("XABCDE" to "xabcde", "EXAMEN" to "examen", "TRAUMA" to "traumatisme").forEach { (label, route) ->
                 OutlinedButton({ onNavigate(route) }, Modifier.weight(1f)) { Text(label) }

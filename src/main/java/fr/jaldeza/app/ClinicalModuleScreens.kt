@@ -7,6 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
+import java.util.UUID
 
 private val yesNoUnknown = listOf("Oui", "Non", "Inconnu")
 
@@ -110,7 +111,7 @@ val MATERIAL_USAGE_ITEMS = listOf(
 
 /** Le matériel du bilan compté dans le service, pour la mission du bilan. */
 fun ActiveAmbuService.withMaterialUsage(bilan: BilanData): ActiveAmbuService {
-    val mission = bilan.missionTrackingId ?: bilan.numeroIntervention
+    val mission = bilan.reportId ?: bilan.missionTrackingId ?: bilan.numeroIntervention
     return copy(materialUsageByMission = materialUsageByMission - mission + if (bilan.materielUtilise.isEmpty()) emptyMap() else mapOf(mission to bilan.materielUtilise))
 }
 
@@ -120,7 +121,7 @@ fun MaterielScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -
             MATERIAL_USAGE_ITEMS.forEach { item ->
                 Field(item, bilan.materielUtilise[item]?.toString().orEmpty(), { text ->
                     val count = text.filter { it.isDigit() }.take(3).toIntOrNull() ?: 0
-                    onChange(bilan.copy(materielUtilise = if (count == 0) bilan.materielUtilise - item else bilan.materielUtilise + (item to count)))
+                    onChange(bilan.copy(materielUtilise = if (count == 0) bilan.materielUtilise - item else bilan.materielUtilise + (item to count), reportId = bilan.reportId ?: UUID.randomUUID().toString()))
                 })
             }
         }

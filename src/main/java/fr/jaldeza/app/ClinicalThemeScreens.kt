@@ -160,6 +160,8 @@ private val rescueQuestions: Map<String, List<RescueQuestion>> = mapOf(
     ),
 )
 
+private val pulseCharacters = listOf("Régulier", "Irrégulier", "Filant", "Absent")
+
 private val examQuestions: Map<String, List<ExamQuestion>> = mapOf(
     "neuro" to listOf(
         ExamQuestion("CONSCIENCE", listOf("Conscient", "Somnolent", "Confus", "Inconscient"), { it.conscience }, { copy(conscience = it) }),
@@ -171,7 +173,9 @@ private val examQuestions: Map<String, List<ExamQuestion>> = mapOf(
         ExamQuestion("EFFORT RESPIRATOIRE", listOf("Aucun", "Tirage", "Battement des ailes du nez", "Balancement thoraco-abdominal", "Parole difficile"), { it.effortRespiratoire }, { copy(effortRespiratoire = it) }, multi = true),
     ),
     "circulation" to listOf(
-        ExamQuestion("POULS", listOf("Régulier", "Irrégulier", "Filant", "Absent"), { it.pouls }, { copy(pouls = it) }),
+        // The pulse's character is kept with the other circulation answers, never in the measured pulse.
+        ExamQuestion("POULS", pulseCharacters, { b -> splitChoices(b.perfusion).firstOrNull { it in pulseCharacters }.orEmpty() },
+            { c -> copy(perfusion = (listOf(c) + splitChoices(perfusion).filterNot { it in pulseCharacters }).filter { it.isNotBlank() }.joinToString(", ")) }),
         ExamQuestion("PERFUSION", listOf("TRC < 3 s", "TRC > 3 s", "Marbrures", "Extrémités froides"), { it.perfusion }, { copy(perfusion = it) }, multi = true),
     ),
     "thoracique" to listOf(

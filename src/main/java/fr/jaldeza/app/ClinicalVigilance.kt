@@ -11,6 +11,10 @@ import fr.jaldeza.app.medicalengine.PatientProfile
 /** Le bilan tel que le moteur médical le lit : une observation par donnée saisie. */
 fun clinicalCaseOf(b: BilanData): ClinicalCase {
     val pressure = clinicalBloodPressureValues(bloodPressureForClinicalAnalysis(b))
+    // A pain is recorded on a trauma lesion; its intensity is each painful lesion's EVA, or the child's EVENDOL.
+    val painful = traumaAssessmentOf(b).lesions.filter { "Douleur" in it.lesionTypes || it.painAssessments.isNotEmpty() }
+    val eva = painful.mapNotNull { lesion -> lesion.painAssessments.firstNotNullOfOrNull { it.score } }
+    val evendol = personRescueAssessment(b).run { listOf(evendolExpression, evendolMimique, evendolMouvements, evendolPosition, evendolRelation) }
     val values = listOf(
         "vital.sbp" to pressure?.systolic?.toString(),
         "vital.dbp" to pressure?.diastolic?.toString(),
@@ -18,6 +22,9 @@ fun clinicalCaseOf(b: BilanData): ClinicalCase {
         "intervention.oxygen" to b.oxygene,
         "intervention.oxygen_flow" to b.debitOxygene,
         "document.ecg" to b.ecgReceptionId?.let { "present" },
+        "document.ecg_time" to b.photos.lastOrNull { it.category == "ECG" }?.dateTime,
+        "symptom.pain" to "present".takeIf { painful.isNotEmpty() },
+        "vital.pain_score" to (evendol.takeIf { null !in it }?.sumOf { it!! } ?: eva.maxOrNull()?.takeIf { eva.size == painful.size })?.toString(),
     )
     val now = currentDateTime()
     return ClinicalCase(

@@ -111,7 +111,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                     }
                     val goToScreen = remembered as (Any?) -> Unit
                     composer.endReplaceGroup()
-                    AccueilScreen(bilan, action, goToScreen, activeServiceState.value, composer, 4104, 0)
+                    AccueilScreen(bilan, action, goToScreen, activeServiceState.value, scoresEnabled, composer, 4104, 0)
                     composer.endReplaceGroup()
                 }
 

@@ -10,7 +10,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,12 +31,14 @@ class AccueilScreenTest {
 
     private val routes = mutableListOf<String>()
 
+    private val scoresEnabled = mutableStateOf(false)
+
     private fun show(start: BilanData, service: ActiveAmbuService?): () -> BilanData {
         var bilan by mutableStateOf(start)
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             // As the navigation calls it: goToScreen is an (Any?) -> Unit.
             val goToScreen: (Any?) -> Unit = { routes += it as String }
-            AccueilScreen(bilan, { bilan = it }, goToScreen, service, currentComposer, 4104, 0)
+            AccueilScreen(bilan, { bilan = it }, goToScreen, service, scoresEnabled.value, currentComposer, 4104, 0)
         }
         return { bilan }
     }
@@ -62,7 +63,9 @@ class AccueilScreenTest {
 
     @Test
     fun moduleTilesOpenTheirRouteAndScoresStayHiddenWithoutEntitlement() {
-        show(BilanData(pouls = "80"), null)
+        // The body panel counts the lesions the trauma module writes.
+        show(BilanData(pouls = "80", traumaAssessment = TraumaAssessment(lesions = listOf(TraumaDetailedLesion(), TraumaDetailedLesion()))), null)
+        compose.onNodeWithText("2 lésion(s) traumatique(s) notée(s)").assertExists()
         compose.onNodeWithText("Aucune alerte de vigilance").performScrollTo().assertExists()
         compose.onNodeWithText("DEMANDER LE SMUR").assertDoesNotExist()
         compose.onNodeWithText("SCORES").assertDoesNotExist()
@@ -75,10 +78,11 @@ class AccueilScreenTest {
     }
 
     @Test
-    fun anActivatedTabletOutsideGooglePlayOpensTheScoresFromItsTile() {
-        securePrefs(ApplicationProvider.getApplicationContext()).edit()
-            .putString("tablet_device_id", "T-1").putString("tablet_token", "jeton").commit()
+    fun theScoresTileFollowsTheNavigationsRuleAsSoonAsItChanges() {
         show(BilanData(), ActiveAmbuService())
+        compose.onNodeWithText("SCORES").assertDoesNotExist()
+        // The tablet activated while home is open.
+        scoresEnabled.value = true
         click("SCORES")
         assertEquals(listOf("scores"), routes)
     }

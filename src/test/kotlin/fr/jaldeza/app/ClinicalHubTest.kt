@@ -106,6 +106,15 @@ class ClinicalHubTest {
         assertNull(bilan.legEdema["side"])
     }
 
+    @Test
+    fun thePulsesCharacterIsKeptWithTheCirculationAnswersAndLeavesTheMeasuredPulse() {
+        bilan = BilanData(pouls = "110")
+        showHub("circulation")
+        listOf("Régulier", "TRC > 3 s", "Irrégulier").forEach { compose.onNodeWithText(it).performClick(); compose.waitForIdle() }
+        // Another character replaces the first one.
+        assertEquals("110" to "Irrégulier, TRC > 3 s", bilan.pouls to bilan.perfusion)
+    }
+
     private val heartFailureOnDiuretics = BilanData(
         dateNaissance = "01/01/1938",
         plePasseMedical = "Insuffisance cardiaque",

@@ -1,5 +1,6 @@
 package fr.jaldeza.app
 
+import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -116,17 +118,25 @@ class ClinicalModulesTest {
     }
 
     @Test
-    fun materialUsedIsCountedPerMissionInTheService() {
-        show { MaterielScreen(bilan, { bilan = it }, {}, {}, currentComposer, 0) }
-        type("Couverture de survie", "2")
-        type("Compresses", "x5")
-        compose.onNodeWithText("7 article(s) pour cette mission").assertExists()
-        val other = ActiveAmbuService(materialUsageByMission = mapOf("M-1" to mapOf("Gants (paires)" to 3)))
-        val service = other.withMaterialUsage(bilan)
-        assertEquals(mapOf("M-1" to mapOf("Gants (paires)" to 3), "M-42" to mapOf("Couverture de survie" to 2, "Compresses" to 5)), service.materialUsageByMission)
-        compose.onNodeWithText("Couverture de survie").performScrollTo().performTextReplacement("0")
-        compose.onNodeWithText("Compresses").performScrollTo().performTextReplacement("")
-        assertEquals(emptyMap<String, Int>(), bilan.materielUtilise)
-        assertEquals(other.materialUsageByMission, service.withMaterialUsage(bilan).materialUsageByMission)
+    fun materialUsedIsCountedOnceInTheServiceWhateverTheOrderOfTyping() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val report = mutableStateOf(BilanData())
+        val other = mapOf("M-1" to mapOf("Gants (paires)" to 3))
+        val service = mutableStateOf<ActiveAmbuService?>(ActiveAmbuService(materialUsageByMission = other))
+        // As the navigation does: every change goes through updateBilan.
+        val update: (BilanData) -> Unit = { updateBilan(currentDraftGeneration(), report, service, securePrefs(context), context, it) }
+        show { MaterielScreen(report.value, update, {}, {}, currentComposer, 0) }
+        type("Masque haute concentration", "1")
+        type("Compresses", "x4")
+        type("Gants (paires)", "3")
+        compose.onNodeWithText("8 article(s) pour cette mission").assertExists()
+        // The intervention number typed afterwards, in two steps.
+        update(report.value.copy(numeroIntervention = "1"))
+        update(report.value.copy(numeroIntervention = "12"))
+        val used = mapOf("Masque haute concentration" to 1, "Compresses" to 4, "Gants (paires)" to 3)
+        assertEquals(other + (report.value.reportId!! to used), service.value!!.materialUsageByMission)
+        used.keys.forEach { compose.onNodeWithText(it).performScrollTo().performTextReplacement("0") }
+        assertEquals(emptyMap<String, Int>(), report.value.materielUtilise)
+        assertEquals(other, service.value!!.materialUsageByMission)
     }
 }
