@@ -113,8 +113,6 @@ data class BilanData(
     val oxygene: String = "",
     val debitOxygene: String = "",
     val materielUtilise: Map<String, Int> = emptyMap(),
-    // Identité stable du bilan, donnée à la première saisie de matériel : la clé de son matériel dans le service.
-    val reportId: String? = null,
     val avcSignes: String = "",
     val avcHeureDebut: String = "",
     val arretHeure: String = "",

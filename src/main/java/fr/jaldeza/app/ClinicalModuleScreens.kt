@@ -7,7 +7,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
-import java.util.UUID
 
 private val yesNoUnknown = listOf("Oui", "Non", "Inconnu")
 
@@ -139,7 +138,7 @@ val MATERIAL_USAGE_ITEMS = listOf(
 
 /** Le matériel du bilan compté dans le service, pour la mission du bilan. */
 fun ActiveAmbuService.withMaterialUsage(bilan: BilanData): ActiveAmbuService {
-    val mission = bilan.reportId ?: bilan.missionTrackingId ?: bilan.numeroIntervention
+    val mission = bilan.missionTrackingId ?: bilan.numeroIntervention
     return copy(materialUsageByMission = materialUsageByMission - mission + if (bilan.materielUtilise.isEmpty()) emptyMap() else mapOf(mission to bilan.materielUtilise))
 }
 
@@ -149,7 +148,7 @@ fun MaterielScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -
             MATERIAL_USAGE_ITEMS.forEach { item ->
                 Field(item, bilan.materielUtilise[item]?.toString().orEmpty(), { text ->
                     val count = text.filter { it.isDigit() }.take(3).toIntOrNull() ?: 0
-                    onChange(bilan.copy(materielUtilise = if (count == 0) bilan.materielUtilise - item else bilan.materielUtilise + (item to count), reportId = bilan.reportId ?: UUID.randomUUID().toString()))
+                    onChange(bilan.copy(materielUtilise = if (count == 0) bilan.materielUtilise - item else bilan.materielUtilise + (item to count)))
                 })
             }
         }

@@ -14,17 +14,18 @@ fun clinicalCaseOf(b: BilanData): ClinicalCase {
     // A pain is recorded on a trauma lesion; its intensity is each painful lesion's EVA, or the child's EVENDOL.
     val painful = traumaAssessmentOf(b).lesions.filter { "Douleur" in it.lesionTypes || it.painAssessments.isNotEmpty() }
     val eva = painful.mapNotNull { lesion -> lesion.painAssessments.firstNotNullOfOrNull { it.score } }
-    val evendol = personRescueAssessment(b).run { listOf(evendolExpression, evendolMimique, evendolMouvements, evendolPosition, evendolRelation) }
+    // The ECG received and attached to the report, with its reception time.
+    val ecg = b.photos.lastOrNull { it.category == "ECG" }
     val values = listOf(
         "vital.sbp" to pressure?.systolic?.toString(),
         "vital.dbp" to pressure?.diastolic?.toString(),
         "vital.glucose" to b.glycemie,
         "intervention.oxygen" to b.oxygene,
         "intervention.oxygen_flow" to b.debitOxygene,
-        "document.ecg" to b.ecgReceptionId?.let { "present" },
-        "document.ecg_time" to b.photos.lastOrNull { it.category == "ECG" }?.dateTime,
+        "document.ecg" to ecg?.let { "present" },
+        "document.ecg_time" to ecg?.dateTime,
         "symptom.pain" to "present".takeIf { painful.isNotEmpty() },
-        "vital.pain_score" to (evendol.takeIf { null !in it }?.sumOf { it!! } ?: eva.maxOrNull()?.takeIf { eva.size == painful.size })?.toString(),
+        "vital.pain_score" to (evendolTotal(personRescueAssessment(b)) ?: eva.maxOrNull()?.takeIf { eva.size == painful.size })?.toString(),
     )
     val now = currentDateTime()
     return ClinicalCase(

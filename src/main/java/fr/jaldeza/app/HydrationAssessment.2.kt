@@ -104,7 +104,7 @@ fun hydrationVigilanceAlert(b: BilanData, context: ClinicalPatientContext): Clin
         conscienceText,
         "confus", "somnolent", "inconscient", "desoriente"
     ) || splitChoices(b.hydrationAssessment().infantSigns).contains("Difficile à réveiller")
-    val circulatoryRedFlag = "Absent" in splitChoices(b.perfusion) || b.perfusion.contains("TRC > 3", true)
+    val circulatoryRedFlag = b.pouls.equals("Absent", true) || "Absent" in splitChoices(b.perfusion) || b.perfusion.contains("TRC > 3", true)
     val red = lowResponsiveness || lowRegulatedPressure || circulatoryRedFlag
     val reasons = signals.reasons + buildList {
         if (lowResponsiveness) add("altération de la conscience constatée")

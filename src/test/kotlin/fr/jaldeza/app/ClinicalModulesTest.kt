@@ -134,7 +134,7 @@ class ClinicalModulesTest {
         update(report.value.copy(numeroIntervention = "1"))
         update(report.value.copy(numeroIntervention = "12"))
         val used = mapOf("Masque haute concentration" to 1, "Compresses" to 4, "Gants (paires)" to 3)
-        assertEquals(other + (report.value.reportId!! to used), service.value!!.materialUsageByMission)
+        assertEquals(other + (report.value.missionTrackingId!! to used), service.value!!.materialUsageByMission)
         used.keys.forEach { compose.onNodeWithText(it).performScrollTo().performTextReplacement("0") }
         assertEquals(emptyMap<String, Int>(), report.value.materielUtilise)
         assertEquals(other, service.value!!.materialUsageByMission)

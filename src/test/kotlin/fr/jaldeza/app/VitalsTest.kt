@@ -117,4 +117,15 @@ class VitalsTest {
         assertEquals("oxygenotherapie", alerts.single { it.title == "Débit d’oxygène à compléter" }.route)
         assertTrue(clinicalVigilanceAlerts(BilanData(pouls = "80", tension = "120/80", oxygene = "Oui", debitOxygene = "3")).isEmpty())
     }
+
+    @Test
+    fun theEngineAsksForAPainsIntensityUntilEnteredAndNotForTheTimeOfAnEcgReceivedWithIt() {
+        val pain = TraumaDetailedLesion(lesionTypes = listOf("Douleur"))
+        fun titles(b: BilanData) = clinicalVigilanceAlerts(b).map { it.title }
+        assertTrue("Intensité de la douleur à compléter" in titles(BilanData(traumaAssessment = TraumaAssessment(lesions = listOf(pain)))))
+        val rated = pain.copy(painAssessments = listOf(TraumaPainAssessment(stage = "Initiale", score = 6)))
+        assertTrue(titles(BilanData(traumaAssessment = TraumaAssessment(lesions = listOf(rated)))).isEmpty())
+        assertTrue(titles(BilanData(ecgReceptionId = "R-1", photos = listOf(PhotoItem("ECG", "ecg.pdf", "11/12/2026 07:27")))).isEmpty())
+        assertEquals(listOf("Heure de l’ECG à vérifier"), titles(BilanData(photos = listOf(PhotoItem("ECG", "ecg.pdf", "")))))
+    }
 }
