@@ -70,7 +70,7 @@ private fun DiagnosticContent(context: Context, bilan: BilanData, onBack: () -> 
             OutlinedButton(onClick = { onNavigate("envois_attente") }) { Text(text = "CENTRE DES ENVOIS") }
         }
         val list = checks.value
-        if (list == null) Text(text = "Vérifications en cours…")
+        if (list == null) Text(text = "Vérifications en cours…", color = uiMuted)
         list?.forEach { check ->
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(14.dp)) {

@@ -36,8 +36,8 @@ private fun EnvoisEnAttenteContent(context: Context, onBack: () -> Unit) {
             OutlinedButton(onClick = onBack) { Text(text = "RETOUR") }
             OutlinedButton(onClick = { refresh(context, entries) }) { Text(text = "ACTUALISER") }
         }
-        if (status.value.isNotBlank()) Text(text = status.value, fontWeight = FontWeight.Bold)
-        if (entries.value.isEmpty()) Text(text = "Aucun envoi en attente.")
+        if (status.value.isNotBlank()) Text(text = status.value, fontWeight = FontWeight.Bold, color = uiText)
+        if (entries.value.isEmpty()) Text(text = "Aucun envoi en attente.", color = uiMuted)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             items(entries.value, key = { it.id }) { entry ->
                 val patient = "${entry.bilan.nom} ${entry.bilan.prenom}".trim().ifBlank { "Patient non renseigné" }
