@@ -80,6 +80,7 @@ fun clinicalVigilanceAlerts(b: BilanData): List<ClinicalVigilanceAlert> {
             route = when {
                 finding.triggeredBy.any { it.startsWith("intervention.oxygen") } -> "oxygenotherapie"
                 finding.triggeredBy.any { it.startsWith("document.ecg") } -> "photos"
+                "symptom.pain" in finding.triggeredBy -> "traumatisme"
                 else -> "constantes"
             }
         )

@@ -122,7 +122,9 @@ class VitalsTest {
     fun theEngineAsksForAPainsIntensityUntilEnteredAndNotForTheTimeOfAnEcgReceivedWithIt() {
         val pain = TraumaDetailedLesion(lesionTypes = listOf("Douleur"))
         fun titles(b: BilanData) = clinicalVigilanceAlerts(b).map { it.title }
-        assertTrue("Intensité de la douleur à compléter" in titles(BilanData(traumaAssessment = TraumaAssessment(lesions = listOf(pain)))))
+        val alert = clinicalVigilanceAlerts(BilanData(traumaAssessment = TraumaAssessment(lesions = listOf(pain)))).single()
+        assertEquals("Intensité de la douleur à compléter", alert.title)
+        assertEquals("traumatisme", clinicalAlertRoute(alert))
         val rated = pain.copy(painAssessments = listOf(TraumaPainAssessment(stage = "Initiale", score = 6)))
         assertTrue(titles(BilanData(traumaAssessment = TraumaAssessment(lesions = listOf(rated)))).isEmpty())
         assertTrue(titles(BilanData(ecgReceptionId = "R-1", photos = listOf(PhotoItem("ECG", "ecg.pdf", "11/12/2026 07:27")))).isEmpty())
