@@ -47,6 +47,8 @@ fun loadFavoriteEstablishments(context: Context): List<FavoriteEstablishment> = 
 }.getOrElse { defaultEstablishments() }
 
 fun saveFavoriteEstablishments(context: Context, values: List<FavoriteEstablishment>): Boolean = runCatching {
+    // A stored list that can no longer be read is kept, not replaced.
+    securePrefs(context).getString(ESTABLISHMENTS_KEY, null)?.let { decodeSerializable(it) as List<*> }
     securePrefs(context).edit().putString(ESTABLISHMENTS_KEY, encodeSerializable(ArrayList(values.take(100)))).commit()
 }.getOrDefault(false)
 
@@ -205,8 +207,8 @@ private fun EstablishmentManager(
                     }
                     Button({
                         val trimmedAddress = address.value.trim()
-                        // Reuse the geocoded address when the label was left unchanged.
-                        val normalized = initialAddress?.takeIf { it.label == trimmedAddress } ?: NormalizedAddress(trimmedAddress, postcode = postcode.value.trim(), city = city.value.trim(), source = "Saisie manuelle")
+                        // Reuse the geocoded address (the edited establishment's, else the field's) when it was left unchanged.
+                        val normalized = (editing.value?.address ?: initialAddress)?.takeIf { it.label == trimmedAddress && it.postcode == postcode.value.trim() && it.city == city.value.trim() } ?: NormalizedAddress(trimmedAddress, postcode = postcode.value.trim(), city = city.value.trim(), source = "Saisie manuelle")
                         val aliasList = aliases.value.split(",").map { it.trim() }.filter { it.isNotBlank() }
                         val entry = editing.value?.copy(name = name.value.trim(), aliases = aliasList, address = normalized, category = category.value.trim(), favorite = favorite.value)
                             ?: FavoriteEstablishment(UUID.randomUUID().toString(), name.value.trim(), aliasList, normalized, category.value.trim(), favorite.value, 0, 0L)

@@ -17,7 +17,7 @@ class EcgSftpReceiverService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
-            if (!ecgAcquisitionAllowed(false) || intent?.action == ACTION_STOP) { stopSelf(); return START_NOT_STICKY }
+            if (!ecgAcquisitionAllowed(BuildConfig.PLAY_DISTRIBUTION) || intent?.action == ACTION_STOP) { stopSelf(); return START_NOT_STICKY }
             val sessionId = intent?.getStringExtra(EXTRA_SESSION_ID).orEmpty()
             val password = intent?.getStringExtra(EXTRA_PASSWORD).orEmpty()
             if (!sessionId.matches(Regex("ECG-[A-Z0-9]{8}")) || password.length < 6) {
@@ -90,7 +90,7 @@ class EcgSftpReceiverService : Service() {
         @Volatile private var activeSessionId: String? = null
 
         fun start(context: Context, sessionId: String, password: String): Boolean = try {
-            if (!ecgAcquisitionAllowed(false)) error("Réception ECG indisponible dans Google Play.")
+            if (!ecgAcquisitionAllowed(BuildConfig.PLAY_DISTRIBUTION)) error("Réception ECG indisponible dans Google Play.")
             val intent = Intent(context, EcgSftpReceiverService::class.java)
                 .setAction(ACTION_START)
                 .putExtra(EXTRA_SESSION_ID, sessionId)

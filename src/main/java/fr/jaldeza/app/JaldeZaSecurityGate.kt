@@ -34,6 +34,12 @@ import kotlinx.coroutines.delay
 private const val LOCAL_PIN_HASH_KEY = "code_local_empreinte"
 private const val LOCAL_PIN_SALT_KEY = "code_local_sel"
 private const val LOCAL_LOCK_AFTER_MS = 900_000L
+private const val LOCAL_PIN_FAILURES_KEY = "code_local_echecs"
+private const val LOCAL_PIN_BLOCKED_UNTIL_KEY = "code_local_bloque_jusqua"
+// After this many wrong codes in a row, each further try waits LOCAL_PIN_WAIT_MS (time since the tablet started:
+// a longer wait dates from before a restart).
+private const val LOCAL_PIN_FREE_ATTEMPTS = 5
+private const val LOCAL_PIN_WAIT_MS = 30_000L
 
 private fun localPinHash(salt: String, pin: String): String =
     MessageDigest.getInstance("SHA-256").digest("$salt:$pin".toByteArray()).joinToString("") { "%02x".format(it) }
@@ -83,6 +89,7 @@ internal fun JaldeZaSecurityGate(activity: ComponentActivity, appLockEvent: Int,
                 if (error.value.isNotEmpty()) Text(error.value, color = uiRed)
                 Button(onClick = {
                     val salt = prefs.getString(LOCAL_PIN_SALT_KEY, null)
+                    val waitMs = prefs.getLong(LOCAL_PIN_BLOCKED_UNTIL_KEY, 0L) - SystemClock.elapsedRealtime()
                     when {
                         setup.value && pin.value.length < 4 -> error.value = "Le code doit compter au moins 4 chiffres."
                         setup.value -> {
@@ -91,8 +98,17 @@ internal fun JaldeZaSecurityGate(activity: ComponentActivity, appLockEvent: Int,
                             setup.value = false
                             unlockedEvent.intValue = appLockEvent
                         }
-                        salt != null && localPinHash(salt, pin.value) == prefs.getString(LOCAL_PIN_HASH_KEY, null) -> unlockedEvent.intValue = appLockEvent
-                        else -> error.value = "Code incorrect."
+                        waitMs in 1..LOCAL_PIN_WAIT_MS -> error.value = "Trop de codes incorrects : réessayez dans ${(waitMs + 999) / 1000} s."
+                        salt != null && localPinHash(salt, pin.value) == prefs.getString(LOCAL_PIN_HASH_KEY, null) -> {
+                            prefs.edit().remove(LOCAL_PIN_FAILURES_KEY).commit()
+                            unlockedEvent.intValue = appLockEvent
+                        }
+                        else -> {
+                            val failures = prefs.getInt(LOCAL_PIN_FAILURES_KEY, 0) + 1
+                            val blockedUntil = if (failures >= LOCAL_PIN_FREE_ATTEMPTS) SystemClock.elapsedRealtime() + LOCAL_PIN_WAIT_MS else 0L
+                            prefs.edit().putInt(LOCAL_PIN_FAILURES_KEY, failures).putLong(LOCAL_PIN_BLOCKED_UNTIL_KEY, blockedUntil).commit()
+                            error.value = "Code incorrect."
+                        }
                     }
                     pin.value = ""
                 }) { Text(if (setup.value) "CRÉER LE CODE" else "DÉVERROUILLER") }

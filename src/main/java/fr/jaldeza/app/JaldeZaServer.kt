@@ -7,6 +7,7 @@ import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import java.text.Normalizer
 import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -105,13 +106,17 @@ internal fun sendTabletHeartbeatSilently(context: Context, force: Boolean = fals
     }
 }
 
+// A header value is one line of ASCII: accents dropped, line breaks and other characters made spaces.
+private fun headerValue(text: String): String =
+    Normalizer.normalize(text, Normalizer.Form.NFD).replace(Regex("\\p{M}+"), "").replace(Regex("[^\\x20-\\x7E]"), " ")
+
 internal fun jaldeZaServerHealthy(): Boolean = runCatching {
     val url = technicalHealthUrl(BuildConfig.JALDEZA_SERVER_URL) ?: return false
     (URL(url).openConnection() as HttpURLConnection).run {
         connectTimeout = 5_000
         readTimeout = 5_000
         instanceFollowRedirects = false
-        responseCode == 200
+        try { responseCode == 200 } finally { disconnect() }
     }
 }.getOrDefault(false)
 
@@ -147,13 +152,13 @@ internal fun uploadPdfToServerDetailed(
                 setRequestProperty("Content-Type", "application/pdf")
                 setRequestProperty("X-Content-Sha256", payload.checksum)
                 setRequestProperty("X-Document-Type", destination)
-                setRequestProperty("X-Intervention", bilan.numeroIntervention)
+                setRequestProperty("X-Intervention", headerValue(bilan.numeroIntervention))
                 setRequestProperty("X-Lock-For-Bureau", lockForBureau.toString())
                 setRequestProperty("X-Replace", forceReplace.toString())
                 hospitalId?.let { setRequestProperty("X-Hospital-Id", it) }
                 operationalMetadata?.let {
                     setRequestProperty("X-Operational-Type", it.documentType)
-                    setRequestProperty("X-Operational-Vehicle", it.vehicle)
+                    setRequestProperty("X-Operational-Vehicle", headerValue(it.vehicle))
                     setRequestProperty("X-Operational-Anomalies", it.anomaliesCount.toString())
                 }
             }

@@ -213,6 +213,7 @@ class LocalFtpEcgServer(
             if (passive != null) {
                 passive.accept().also { accepted ->
                     if (accepted.inetAddress != control.inetAddress) {
+                        accepted.close()
                         error("Adresse de données FTP inattendue")
                     }
                 }

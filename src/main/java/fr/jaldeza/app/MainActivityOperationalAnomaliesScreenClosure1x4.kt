@@ -13,8 +13,8 @@ internal class MainActivityOperationalAnomaliesScreenClosure1x4(
 ) : () -> Unit {
     override fun invoke() {
         anomalies.value = mergeOperationalAnomalies(anomalies.value, listOf(OperationalAnomaly(category = newCategory.value, description = newDescription.value)))
-        saveOperationalAnomalies(context, anomalies.value)
+        val saved = saveOperationalAnomalies(context, anomalies.value)
         newDescription.value = ""
-        status.value = "Anomalie enregistrée."
+        status.value = if (saved) "Anomalie enregistrée." else "Anomalie non enregistrée sur la tablette."
     }
 }

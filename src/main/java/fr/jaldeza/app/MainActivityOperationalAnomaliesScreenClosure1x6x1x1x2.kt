@@ -19,7 +19,6 @@ internal class MainActivityOperationalAnomaliesScreenClosure1x6x1x1x2(
                 it
             }
         }
-        saveOperationalAnomalies(context, anomalies.value)
-        status.value = "Anomalie marquée comme résolue."
+        status.value = if (saveOperationalAnomalies(context, anomalies.value)) "Anomalie marquée comme résolue." else "Anomalie non enregistrée sur la tablette."
     }
 }

@@ -10,7 +10,7 @@ internal class MainActivityRouteSheetScreenClosure3x5(
 ) : (String) -> Unit {
     override fun invoke(selected: String) {
         // Appends the selected crew member unless it is already listed
-        if (!sheet.value.equipage.contains(selected, ignoreCase = true)) {
+        if (sheet.value.equipage.split(" / ").none { it.trim().equals(selected.trim(), ignoreCase = true) }) {
             updateRouteSheet(
                 context,
                 sheet,

@@ -67,7 +67,7 @@ private suspend fun loadIndications(source: String): MedicationDocumentResult = 
         val text = Html.fromHtml(fragment, Html.FROM_HTML_MODE_LEGACY).toString()
             .lines().map { it.trim() }.filter { it.isNotEmpty() }.joinToString("\n")
         if (text.isBlank()) documentBase
-        else MedicationDocumentResult(
+        else documentBase.copy(
             info = MedicationIndicationInfo(text, updated, source, LocalDate.now().toString()),
         )
     } catch (e: CancellationException) {

@@ -64,15 +64,18 @@ fun createOperationalMaterialVehiclePdf(context: Context, material: OperationalM
     var y = PAGE_HEIGHT.toFloat()
     val header = operationalMaterialVehicleTitle(vehicle.vehicle, vehicle.registration)
     operationalPdfLines(material, vehicle).forEach { (line, isTitle) ->
-        if (y + LINE > PAGE_HEIGHT - MARGIN) {
-            val page = Bitmap.createBitmap(PAGE_WIDTH, PAGE_HEIGHT, Bitmap.Config.ARGB_8888).also { pages += it }
-            canvas = Canvas(page).apply { drawColor(Color.WHITE); drawText(header, MARGIN, MARGIN + 8f, bold) }
-            y = MARGIN + 8f + 2 * LINE
-        }
         val paint = if (isTitle) bold else text
-        paint.color = if (line.startsWith("NON CONFORME")) Color.rgb(190, 20, 20) else Color.BLACK
-        canvas?.drawText(line, MARGIN, y, paint)
-        y += LINE
+        // A line wider than the page goes on over the next lines (the blank spacer stays one line).
+        (if (line.isEmpty()) listOf(line) else wrapPdfText(line, PAGE_WIDTH - 2 * MARGIN, paint::measureText)).forEach { part ->
+            if (y + LINE > PAGE_HEIGHT - MARGIN) {
+                val page = Bitmap.createBitmap(PAGE_WIDTH, PAGE_HEIGHT, Bitmap.Config.ARGB_8888).also { pages += it }
+                canvas = Canvas(page).apply { drawColor(Color.WHITE); drawText(header, MARGIN, MARGIN + 8f, bold) }
+                y = MARGIN + 8f + 2 * LINE
+            }
+            paint.color = if (line.startsWith("NON CONFORME")) Color.rgb(190, 20, 20) else Color.BLACK
+            canvas?.drawText(part, MARGIN, y, paint)
+            y += LINE
+        }
     }
     val file = File(File(context.cacheDir, "exports").apply { mkdirs() }, "controle-${vehicle.id}.pdf")
     PDDocument().use { document ->

@@ -11,6 +11,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import java.io.File
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -28,6 +29,8 @@ private fun loadPendingQueue(context: Context): List<PendingSendEntry> = runCatc
 }.getOrDefault(emptyList())
 
 private fun savePendingQueue(context: Context, entries: List<PendingSendEntry>): PendingQueueSaveResult = runCatching {
+    // A stored queue that can no longer be read is kept, not replaced.
+    securePrefs(context).getString(PENDING_QUEUE_KEY, null)?.let { decodeSerializable(it) as PendingQueueEnvelope }
     val saved = securePrefs(context).edit()
         .putString(PENDING_QUEUE_KEY, encodeSerializable(PendingQueueEnvelope(PENDING_QUEUE_SCHEMA, ArrayList(entries))))
         .commit()
@@ -91,6 +94,8 @@ private fun sendPendingEntry(context: Context, entry: PendingSendEntry): UploadR
             destination = entry.destination,
             hospitalId = entry.hospitalId,
         )
+    } catch (error: IOException) {
+        UploadResult(false, null, "Copie temporaire du PDF impossible : ${error.message}", true)
     } finally {
         file.delete()
     }

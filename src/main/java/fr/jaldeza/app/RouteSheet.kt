@@ -206,16 +206,21 @@ fun createRouteSheetPdf(context: Context, sheet: RouteSheetData): File? = runCat
             y = PDRectangle.A4.height - margin
         }
         routeSheetLines(sheet).forEach { (text, isTitle) ->
-            ensureRoom(if (isTitle) 30f else 16f)
-            if (isTitle) y -= 10f
-            val color = if (isTitle) TransportOutcome.NORMAL.pdfColor else Color.BLACK
-            stream.beginText()
-            stream.setFont(if (isTitle) PDType1Font.HELVETICA_BOLD else PDType1Font.HELVETICA, if (isTitle) 13f else 10f)
-            stream.setNonStrokingColor(Color.red(color), Color.green(color), Color.blue(color))
-            stream.newLineAtOffset(margin, y)
-            stream.showText(pdfText(text).take(110))
-            stream.endText()
-            y -= if (isTitle) 18f else 14f
+            val font = if (isTitle) PDType1Font.HELVETICA_BOLD else PDType1Font.HELVETICA
+            val size = if (isTitle) 13f else 10f
+            // A line wider than the page goes on over the next lines.
+            wrapPdfText(pdfText(text), PDRectangle.A4.width - 2 * margin) { font.getStringWidth(it) / 1000f * size }.forEachIndexed { index, part ->
+                ensureRoom(if (isTitle) 30f else 16f)
+                if (isTitle && index == 0) y -= 10f
+                val color = if (isTitle) TransportOutcome.NORMAL.pdfColor else Color.BLACK
+                stream.beginText()
+                stream.setFont(font, size)
+                stream.setNonStrokingColor(Color.red(color), Color.green(color), Color.blue(color))
+                stream.newLineAtOffset(margin, y)
+                stream.showText(part)
+                stream.endText()
+                y -= if (isTitle) 18f else 14f
+            }
         }
         signatureBitmap(sheet.signatureDraft)?.let { bitmap ->
             val height = 120f

@@ -13,7 +13,7 @@ data class ServiceVehicle(
         val vehicleType = type.trim()
         val label = libelle.trim()
         val readableLabel = if (
-            type.isNotBlank() && !libelle.contains(type, ignoreCase = true)
+            label.isNotBlank() && type.isNotBlank() && !libelle.contains(type, ignoreCase = true)
         ) {
             "$label — $vehicleType"
         } else {

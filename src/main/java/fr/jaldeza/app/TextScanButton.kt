@@ -46,8 +46,10 @@ fun TextScanButton(fieldLabel: String, currentText: String, onTextConfirmed: (St
         }
         // A recogniser that cannot start fails the read like a failed recognition.
         runCatching {
+            // The photo is read before the recogniser is opened, so a photo that cannot be read leaves none open.
+            val image = InputImage.fromFilePath(context, Uri.fromFile(file))
             val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
-            recognizer.process(InputImage.fromFilePath(context, Uri.fromFile(file)))
+            recognizer.process(image)
                 .addOnSuccessListener(MainActivityTextScanButtonCameraLauncherClosure1x3x1(context, fieldLabel, onTextConfirmed, currentText, processing, detectedText, showReview))
                 .addOnFailureListener { failed() }
                 .addOnCompleteListener {

@@ -1,5 +1,6 @@
 package fr.jaldeza.app
 
+import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.currentComposer
@@ -12,6 +13,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +42,39 @@ class AddressSearchTest {
         compose.waitForIdle()
         assertEquals(label, bilan.lieuIntervention)
         assertEquals("59210", bilan.lieuInterventionSelection!!.address.postcode)
+    }
+
+    @Test
+    fun anEstablishmentSavedUnchangedKeepsItsGeocodedAddressAndAnEditedPostcodeIsKept() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val other = AddressSelection(NormalizedAddress("3 Rue de Calais 59180 Cappelle-la-Grande", postcode = "59180", city = "Cappelle-la-Grande"))
+        var bilan by mutableStateOf(BilanData(lieuIntervention = other.text(), lieuInterventionSelection = other))
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+            .setContent { MissionScreen(bilan, { bilan = it }, {}, {}, currentComposer, 0) }
+        fun editHospital(postcode: String? = null): NormalizedAddress {
+            compose.onNodeWithText("★ Établissements").performScrollTo().performClick()
+            compose.onNodeWithText("Modifier Centre Hospitalier de Dunkerque", substring = true).performScrollTo().performClick()
+            postcode?.let { compose.onNodeWithText("59240").performTextReplacement(it) }
+            val saves = securePrefs(context).getString("etablissements_favoris_v1", null)
+            compose.onNodeWithText("Enregistrer").performScrollTo().performClick()
+            compose.waitUntil(10_000) { securePrefs(context).getString("etablissements_favoris_v1", null) != saves }
+            compose.onNodeWithText("Fermer").performClick()
+            return loadFavoriteEstablishments(context).first { it.id == "chd" }.address
+        }
+        // Saved as it is while the field holds another address: the geocoded address stays.
+        assertEquals(defaultEstablishments().first().address, editHospital())
+        // The field now on the hospital's own address, its postcode corrected: the correction is kept.
+        compose.onNodeWithText("★ Établissements").performScrollTo().performClick()
+        compose.onNodeWithText("Centre Hospitalier de Dunkerque — Hôpital Alexandra Lepève").performScrollTo().performClick()
+        assertEquals("59140", editHospital("59140").postcode)
+    }
+
+    @Test
+    fun aStoredEstablishmentListThatCannotBeReadIsNotReplaced() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        securePrefs(context).edit().putString("etablissements_favoris_v1", "illisible").commit()
+        assertFalse(saveFavoriteEstablishments(context, defaultEstablishments()))
+        assertEquals("illisible", securePrefs(context).getString("etablissements_favoris_v1", null))
     }
 
     @Test

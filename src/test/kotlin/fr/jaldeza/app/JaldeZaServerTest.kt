@@ -2,8 +2,10 @@ package fr.jaldeza.app
 
 import android.content.ComponentName
 import android.content.Context
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -98,6 +100,9 @@ class JaldeZaServerTest {
         val stored = server.storedDocument(result.receiptId!!)
         assertEquals(sha256(sent), sha256(stored.readBytes()))
         assertTrue(File(stored.parentFile, "${result.receiptId}.json").readText().contains("\"sha256\":\"${sha256(sent)}\""))
+        // A number typed over two lines, with an accent, is sent as well.
+        val twoLines = uploadPdfToServerDetailed(context, file, BilanData(numeroIntervention = "2026-0042\nTransfert Sénart"))
+        assertTrue(twoLines.message, twoLines.success)
     }
 
     @Test
@@ -126,6 +131,24 @@ class JaldeZaServerTest {
         compose.waitUntil(20_000) { compose.onAllNodesWithTextCount("Aucun envoi en attente.") == 1 }
         assertTrue(pendingEntries(context).isEmpty())
         assertTrue(File(server.dir, "documents").listFiles()!!.any { it.name.endsWith(".pdf") && it.readBytes().contentEquals(sent) })
+    }
+
+    @Test
+    fun aQueueThatCannotBeReadIsKeptAndARetryThatCannotWriteItsCopyIsRecorded() {
+        val key = "pending_sends_v1"
+        securePrefs(context).edit().putString(key, "illisible").commit()
+        assertFalse(queuePendingPdf(context, pdf("a.pdf"), "bureau", BilanData(), null).queued)
+        assertEquals("illisible", securePrefs(context).getString(key, null))
+        securePrefs(context).edit().remove(key).commit()
+
+        assertTrue(queuePendingPdf(context, pdf("b.pdf"), "bureau", BilanData(), null).queued)
+        val entry = pendingEntries(context).single()
+        // The clear copy's place is taken (as on a full storage): the retry says so and counts the attempt.
+        File(context.cacheDir, "exports/envoi-${entry.id}.pdf/occupé").apply { parentFile!!.mkdirs(); writeText("") }
+        val status = mutableStateOf("")
+        retryEntry(status, context, mutableStateOf(listOf(entry)), entry)
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); status.value.startsWith("Envoi impossible : Copie temporaire du PDF impossible") }
+        assertEquals(1, pendingEntries(context).single().attempts)
     }
 
     @Test

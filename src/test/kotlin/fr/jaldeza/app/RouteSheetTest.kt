@@ -94,6 +94,11 @@ class RouteSheetTest {
                 .forEach { assertTrue("$it in\n$text", text.contains(it)) }
             assertEquals(1, document.pages.sumOf { page -> page.resources.xObjectNames.count() })
         }
+        // A note longer than a line goes on over the next lines, to its end.
+        val note = "Pneu avant droit à surveiller, voyant moteur allumé au retour, ".repeat(3) + "garage prévenu à Dunkerque."
+        PDDocument.load(createRouteSheetPdf(context, signed.copy(note = note))!!).use {
+            assertTrue(PDFTextStripper().getText(it).replace(Regex("\\s+"), " ").contains("Note : $note"))
+        }
 
         // Printed / shared, then sent to the Bureau: each action says how it went.
         compose.onNodeWithText("IMPRIMER / PARTAGER LE PDF").performScrollTo().performClick()

@@ -141,6 +141,10 @@ class ServiceTest {
         val pdf = File(receipt.path.removeSuffix(".json") + ".pdf")
         PDDocument.load(pdf).use { assertTrue(it.numberOfPages >= 1) }
         pdf.copyTo(File("target/service-check.pdf"), overwrite = true)
+        // A long observation goes on over the next lines (here over more pages) instead of past the page's edge.
+        val material = latestMaterialControlFor(context, "ASSU 12", "AB-123-CD", service.id)!!
+        fun pages(observations: String) = PDDocument.load(createOperationalMaterialVehiclePdf(context, material.copy(observations = observations), vehicle)!!).use { it.numberOfPages }
+        assertTrue(pages("Brancard : sangle usée. ".repeat(400)) > pages("Brancard : sangle usée."))
     }
 
     @Test
@@ -152,6 +156,8 @@ class ServiceTest {
         assertEquals("soon", operationalExpiryState("12/2026", today))
         assertEquals("invalid", operationalExpiryState("31/02/2027", today))
         assertEquals("", operationalExpiryState(" ", today))
+        // A vehicle known only by its registration is named by it.
+        assertEquals("AB-123-CD", ServiceVehicle(immatriculation = "AB-123-CD").displayName())
 
         val open = OperationalAnomaly(vehicle = "ASSU 12", category = "Véhicule", description = "Carburant : non conforme")
         val resolved = open.copy(id = "old", resolved = true)

@@ -124,6 +124,13 @@ class StartNavigationTest {
         compose.onNodeWithText("Code confidentiel").performTextInput("1111")
         compose.onNodeWithText("DÉVERROUILLER").performClick()
         compose.onNodeWithText("Code incorrect.").assertExists()
+        // After five wrong codes, even the right one waits 30 s.
+        listOf("1112", "1113", "1114", "1115", "2580").forEach {
+            compose.onNodeWithText("Code confidentiel").performTextInput(it)
+            compose.onNodeWithText("DÉVERROUILLER").performClick()
+        }
+        compose.onNodeWithText("Trop de codes incorrects : réessayez dans 30 s.").assertExists()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         compose.onNodeWithText("Code confidentiel").performTextInput("2580")
         compose.onNodeWithText("DÉVERROUILLER").performClick()
         assertTrue(compose.onAllNodesWithText("DÉVERROUILLER").fetchSemanticsNodes().isEmpty())

@@ -17,7 +17,7 @@ object AmbuMedicalEngine {
         ) { case ->
             val present = case.known("symptom.pain")
             val score = case.known("vital.pain_score")
-            if (!present.isNullOrBlank() && score.isNullOrBlank()) {
+            if (present == "present" && score.isNullOrBlank()) {
                 finding(
                     ruleId = "AB-DOC-PAIN-001",
                     title = "Intensité de la douleur à compléter",

@@ -37,7 +37,8 @@ object ClinicalSpellChecker {
         proposed = proposed.replace(Regex("[ ]+([,.;:!?])"), "$1")
         val corrections = mutableListOf<Pair<String, String>>()
 
-        safeCorrections.forEach { (wrong, expected) ->
+        // Longest entries first, so that a multi-word entry is not cut by one of its words.
+        safeCorrections.entries.sortedByDescending { it.key.length }.forEach { (wrong, expected) ->
             // Whole-word, case-insensitive match: no letter or digit directly before or after
             val pattern = Regex("(?i)(?<![\\p{L}\\p{N}])${Regex.escape(wrong)}(?![\\p{L}\\p{N}])")
             if (pattern.containsMatchIn(proposed)) {
