@@ -116,7 +116,7 @@ internal fun jaldeZaServerHealthy(): Boolean = runCatching {
         connectTimeout = 5_000
         readTimeout = 5_000
         instanceFollowRedirects = false
-        try { responseCode == 200 } finally { disconnect() }
+        responseCode == 200
     }
 }.getOrDefault(false)
 

@@ -213,7 +213,6 @@ class LocalFtpEcgServer(
             if (passive != null) {
                 passive.accept().also { accepted ->
                     if (accepted.inetAddress != control.inetAddress) {
-                        accepted.close()
                         error("Adresse de données FTP inattendue")
                     }
                 }

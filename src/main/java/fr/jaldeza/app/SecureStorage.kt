@@ -112,9 +112,6 @@ fun cleanupStaleCleartextCache(context: Context) {
     }
 }
 
-// Each listener given to the encrypted preferences, with the one registered on the underlying store in its stead.
-private val decryptingListeners = HashMap<SharedPreferences.OnSharedPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener>()
-
 /** Préférences dont chaque valeur est chiffrée avec la clé du stockage local. */
 private class EncryptedPrefs(private val raw: SharedPreferences, private val context: Context) : SharedPreferences {
     private fun seal(value: Serializable): String {
@@ -142,13 +139,10 @@ private class EncryptedPrefs(private val raw: SharedPreferences, private val con
     override fun getBoolean(key: String, defValue: Boolean) = open(key) as? Boolean ?: defValue
     override fun contains(key: String) = raw.contains(key)
     override fun edit(): SharedPreferences.Editor = Editor(raw.edit())
-    // The listener is called with these preferences, which decrypt, not with the underlying store.
     override fun registerOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
-        raw.registerOnSharedPreferenceChangeListener(synchronized(decryptingListeners) {
-            decryptingListeners.getOrPut(listener) { SharedPreferences.OnSharedPreferenceChangeListener { _, key -> listener.onSharedPreferenceChanged(this, key) } }
-        })
+        raw.registerOnSharedPreferenceChangeListener(listener)
     override fun unregisterOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
-        raw.unregisterOnSharedPreferenceChangeListener(synchronized(decryptingListeners) { decryptingListeners.remove(listener) } ?: listener)
+        raw.unregisterOnSharedPreferenceChangeListener(listener)
 
     private inner class Editor(private val editor: SharedPreferences.Editor) : SharedPreferences.Editor {
         private fun put(key: String, value: Serializable?): SharedPreferences.Editor {

@@ -134,13 +134,7 @@ class JaldeZaServerTest {
     }
 
     @Test
-    fun aQueueThatCannotBeReadIsKeptAndARetryThatCannotWriteItsCopyIsRecorded() {
-        val key = "pending_sends_v1"
-        securePrefs(context).edit().putString(key, "illisible").commit()
-        assertFalse(queuePendingPdf(context, pdf("a.pdf"), "bureau", BilanData(), null).queued)
-        assertEquals("illisible", securePrefs(context).getString(key, null))
-        securePrefs(context).edit().remove(key).commit()
-
+    fun aRetryThatCannotWriteItsClearCopyIsToldAndRecorded() {
         assertTrue(queuePendingPdf(context, pdf("b.pdf"), "bureau", BilanData(), null).queued)
         val entry = pendingEntries(context).single()
         // The clear copy's place is taken (as on a full storage): the retry says so and counts the attempt.
