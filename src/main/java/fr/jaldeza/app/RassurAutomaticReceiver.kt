@@ -217,13 +217,12 @@ internal class RassurAutomaticReceiver(
         }
         accepting?.let { expected ->
             if (opening) return
-            val st = candidates.filter {
+            val activeMission = candidates.filter {
                 rassurExactVehicleMatches(vehicle, it.vehicle) &&
                     rassurDate(it.date) == today &&
-                    rassurVehicleKey(it.status) !in
-                        setOf("TERMINEE", "TERMINE", "ANNULEE", "ANNULE", "INDISPONIBLE")
+                    rassurKey(it.status) !in RASSUR_CLOSED_STATUSES
             }.singleOrNull()
-            val fresh = st?.takeIf {
+            val fresh = activeMission?.takeIf {
                 policy.eligible(it) && rassurMissionKey(it.number) == rassurMissionKey(expected.number)
             }
             if (fresh == null) {

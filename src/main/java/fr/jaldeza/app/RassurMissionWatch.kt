@@ -26,7 +26,7 @@ internal object RassurReceptionStatus {
     var text by mutableStateOf("")
 }
 
-private val RASSUR_CLOSED_STATUSES = setOf("TERMINEE", "TERMINE", "ANNULEE", "ANNULE", "INDISPONIBLE")
+internal val RASSUR_CLOSED_STATUSES = setOf("TERMINEE", "TERMINE", "ANNULEE", "ANNULE", "INDISPONIBLE")
 
 /**
  * Décide quelles missions de la journée proposer pour le véhicule, une seule fois chacune.
@@ -49,7 +49,7 @@ internal class RassurMissionWatchPolicy(
         rassurMissionKey(candidate.number).isNotEmpty() &&
             rassurExactVehicleMatches(vehicle, candidate.vehicle) &&
             rassurDate(candidate.date) == day &&
-            rassurVehicleKey(candidate.status) !in RASSUR_CLOSED_STATUSES &&
+            rassurKey(candidate.status) !in RASSUR_CLOSED_STATUSES &&
             key(candidate) !in known
 
     /** Relève une liste ; rend la mission à proposer, déjà marquée comme vue. */
@@ -103,14 +103,14 @@ internal fun rassurFingerprint(value: String): String =
         .joinToString("") { "%02x".format(it) }
 
 /** Majuscules sans accents, lettres et chiffres seuls (« Terminée » → « TERMINEE »). */
-internal fun rassurVehicleKey(value: String): String =
+internal fun rassurKey(value: String): String =
     Normalizer.normalize(value, Normalizer.Form.NFD).replace(Regex("\\p{M}+"), "")
         .uppercase(Locale.ROOT).replace(Regex("[^A-Z0-9]"), "")
 
 /** Comme le script de page : le libellé exact du véhicule, sans rapprochement de numéro. */
 internal fun rassurExactVehicleMatches(configured: String, value: String): Boolean {
-    val wanted = rassurVehicleKey(configured)
-    return wanted.isNotEmpty() && wanted == rassurVehicleKey(value)
+    val wanted = rassurKey(configured)
+    return wanted.isNotEmpty() && wanted == rassurKey(value)
 }
 
 internal fun rassurMissionKey(number: String): String =

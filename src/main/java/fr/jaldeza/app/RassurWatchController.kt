@@ -69,7 +69,7 @@ internal class RassurWatchController(
             .setNegativeButton("Annuler") { _, _ -> activity.finish() }
             .setPositiveButton("ACTIVER") { _, _ ->
                 exactVehicle = input.text.toString().trim()
-                if (exactVehicle.length !in 1..100 || rassurVehicleKey(exactVehicle).isEmpty()) {
+                if (exactVehicle.length !in 1..100 || rassurKey(exactVehicle).isEmpty()) {
                     stop("Code véhicule invalide. Relancez la veille.")
                     return@setPositiveButton
                 }
@@ -199,30 +199,23 @@ internal class RassurWatchController(
                 }
                 return
             }
-            val blockedStatuses = setOf(
-                "TERMINEE",
-                "TERMINE",
-                "ANNULEE",
-                "ANNULE",
-                "INDISPONIBLE"
-            )
             val sameVehicle = candidates.filter {
                 rassurExactVehicleMatches(exactVehicle, it.vehicle)
             }
             val todayVehicle = sameVehicle.filter {
                 rassurDate(it.date) == day &&
-                    rassurVehicleKey(it.status) !in blockedStatuses
+                    rassurKey(it.status) !in RASSUR_CLOSED_STATUSES
             }
             // Toute la liste doit être lisible pour autoriser l'action.
-            val vehicleValidForAction = candidates.all {
+            val listReadable = candidates.all {
                 it.number.isNotBlank() && rassurDate(it.date) != null
             }
-            val transmission = todayVehicle.filter(activePolicy::eligible)
+            val eligible = todayVehicle.filter(activePolicy::eligible)
             if (
                 todayVehicle.size != 1 ||
-                !vehicleValidForAction ||
-                transmission.size != 1 ||
-                rassurMissionKey(transmission.single().number) !=
+                !listReadable ||
+                eligible.size != 1 ||
+                rassurMissionKey(eligible.single().number) !=
                 rassurMissionKey(selectedNumber)
             ) {
                 stop("Affectation modifiée ou ambiguë : recopie bloquée.")
