@@ -40,11 +40,11 @@ fun splitHospitalMedicationList(text: String): List<String> {
     data class Hit(val start: Int, val end: Int, val name: String)
     val folded = hospitalFold(text).replace("(?<=[a-z])0(?=[a-z])".toRegex(), "o")
     // Earliest match first, longest first on ties; overlapping matches are dropped.
-    val names = prescriptionMedicationAliases.entries.flatMap { (name, aliases) ->
+    val hits = prescriptionMedicationAliases.entries.flatMap { (name, aliases) ->
         aliases.flatMap { alias -> "(?<![a-z0-9])${hospitalFold(alias).split(" ").joinToString("\\s+") { Regex.escape(it) }}(?![a-z0-9])".toRegex().findAll(folded).map { Hit(it.range.first, it.range.last + 1, name) }.toList() }
     }.sortedWith(compareBy<Hit> { it.start }.thenByDescending { it.end - it.start }).fold(mutableListOf<Hit>()) { acc, match -> if (acc.none { match.start < it.end && match.end > it.start }) acc += match; acc }
-    if (names.map { it.name }.distinct().size < 2) return listOf(text)
+    if (hits.map { it.name }.distinct().size < 2) return listOf(text)
     val starts = mutableListOf(0)
-    names.zipWithNext().forEach { (a, b) -> if (a.name != b.name && folded.substring(a.end, b.start).contains("(?:[,;]|\\bet\\b)".toRegex())) starts += b.start }
+    hits.zipWithNext().forEach { (a, b) -> if (a.name != b.name && folded.substring(a.end, b.start).contains("(?:[,;]|\\bet\\b)".toRegex())) starts += b.start }
     return starts.mapIndexed { index, start -> text.substring(start, starts.getOrNull(index + 1) ?: text.length).trim().trimEnd(',', ';', ' ').replace(Regex("\\s+et\\s*$", RegexOption.IGNORE_CASE), "").trim() }
 }

@@ -113,11 +113,11 @@ fun classifyMedicalDocumentLocalPages(
     var lastMedicationIndex: Int? = null
     var currentHeadingToken: String? = null
     var currentHeadingLearned = false
-    var deniedAllergies = false
-    var structuredMedicationCount = 0
+    var allergiesUnknown = false
+    var allergyPrescriptionCount = 0
     val comorbidity = Regex("\\b(?:hta|avc|ait|bpco|asthme|diabete|embolie|anevrisme|cancer|insuffisance|infarctus|hypertension|epilepsie|stenose|thrombose|arteriopathie|ischemie|pancreatite|psoriasis|ulcere|anxio depressifs|aucun antecedent|sans antecedents)\\b")
     val surgery = Regex("\\b(?:appendicectomie|cholecystectomie|prothese|resection|angioplastie|stenting|revascularisation|anastomose|chirurgie|operation|cesariennes?|laparotomie|sigmoidectomie|colostomie)\\b")
-    val procedure = Regex("\\b(?:vit seul|vit seule|vit avec|vit en|vit au|vit chez|vie a domicile|maintien a domicile|ehpad|maison de retraite|aide a domicile|aide menagere|aide humaine|portage des repas|tabagisme|tabac|fumeur|fumeuse|non fumeur|alcool|alcoolisme|autonomie|autonome|deambulateur|fauteuil roulant|marche avec|sans aide|retraite|retraitee)\\b")
+    val livingSituation = Regex("\\b(?:vit seul|vit seule|vit avec|vit en|vit au|vit chez|vie a domicile|maintien a domicile|ehpad|maison de retraite|aide a domicile|aide menagere|aide humaine|portage des repas|tabagisme|tabac|fumeur|fumeuse|non fumeur|alcool|alcoolisme|autonomie|autonome|deambulateur|fauteuil roulant|marche avec|sans aide|retraite|retraitee)\\b")
     val lifestyleContext = Regex("\\b(?:travaille|travail|profession|metier|boucher|famille|marie|mariee|celibataire|veuf|veuve|divorce|divorcee|appartement|logement|etage|enfants?|fils|fille|epouse|conjoint|mi temps|biere|vin|whisky|consommation|intoxication tabagique|sevre|sevree|surpoids|obesite|sedentarite)\\b")
     val prescriptionContext = Regex("\\b(?:cp|comprimes?|gelules?|ampoules?|sachets?|cuilleres?|mesures?|bouffees?|pulverisations?|patchs?|suppositoires?|perfusions?|injections?|matin|midi|soir|fois par jour|par jour|par semaine|par mois|chaque semaine|chaque mois|si besoin|gouttes)\\b")
     rawPages.forEachIndexed { pageIndex, raw ->
@@ -132,10 +132,10 @@ fun classifyMedicalDocumentLocalPages(
             val sourceQuote = sourceLine.quote
             val line = sourceLine.text.trimStart(*charArrayOf('•', '-', '–', '*', '·', ' ')).trimEnd(*charArrayOf(' ', ';', ',')).take(4000)
             val separator = line.indexOf(':')
-            val local = if (separator > 0) {
+            val labelCategory = if (separator > 0) {
                 classifyMedicalDocumentLocalPagesLabel(line.substring(0, separator))
             } else null
-            val heading = local ?: classifyMedicalDocumentLocalPagesLabel(line)
+            val heading = labelCategory ?: classifyMedicalDocumentLocalPagesLabel(line)
             val learnedToken = MedicalDocumentLearning.headingToken(line)
 
             if (isMedicalScanInterfaceLine(line)) {
@@ -156,7 +156,7 @@ fun classifyMedicalDocumentLocalPages(
                 return@pageLine
             }
             if (isMedicalDocumentAllergyUnknown(line)) {
-                deniedAllergies = true
+                allergiesUnknown = true
                 currentCategory = null
                 currentHeadingToken = null
                 currentHeadingLearned = false
@@ -164,11 +164,11 @@ fun classifyMedicalDocumentLocalPages(
                 return@pageLine
             }
             if (heading != null) {
-                if (local != null) {
-                    val label = line.substring(separator + 1).trim()
+                if (labelCategory != null) {
+                    val value = line.substring(separator + 1).trim()
                     // Pour ces intitulés de mode de vie, la ligne entière est gardée comme texte.
-                    val keepHeading = local == MedicalDocumentCategory.LIFESTYLE &&
-                        label.isNotBlank() &&
+                    val keepHeading = labelCategory == MedicalDocumentCategory.LIFESTYLE &&
+                        value.isNotBlank() &&
                         documentNormalized(line.substring(0, separator)) in setOf(
                             "tabac",
                             "tabagisme",
@@ -178,15 +178,15 @@ fun classifyMedicalDocumentLocalPages(
                             "lieu de vie",
                             "aides a domicile"
                         )
-                    val entryText = if (keepHeading) line else label
-                    val allergyDose = local == MedicalDocumentCategory.ALLERGY &&
+                    val entryText = if (keepHeading) line else value
+                    val allergyDose = labelCategory == MedicalDocumentCategory.ALLERGY &&
                         !Regex("\\b(?:allergie|allergique|hypersensibilite|intolerance)\\b")
                             .containsMatchIn(documentNormalized(entryText)) &&
                         localMedicalDosePattern.containsMatchIn(documentNormalized(entryText))
                     if (allergyDose) {
-                        structuredMedicationCount++
+                        allergyPrescriptionCount++
                         items += MedicalDocumentEntry(
-                            category = local,
+                            category = labelCategory,
                             text = entryText,
                             sourceQuote = sourceQuote,
                             uncertain = true,
@@ -194,16 +194,16 @@ fun classifyMedicalDocumentLocalPages(
                         )
                         itemPages += mutableSetOf(pageIndex)
                         itemHeadings += null
-                    } else if (documentNormalized(label).isNotBlank() &&
+                    } else if (documentNormalized(value).isNotBlank() &&
                         !isMedicalDocumentAdministrativeLine(entryText)
                     ) {
-                        val structuredMedications = if (local == MedicalDocumentCategory.MEDICATION) {
+                        val structuredMedications = if (labelCategory == MedicalDocumentCategory.MEDICATION) {
                             detectedPrescriptionMedicationNames(entryText)
                         } else emptyList()
-                        val unclearMedication = local == MedicalDocumentCategory.MEDICATION &&
+                        val unclearMedication = labelCategory == MedicalDocumentCategory.MEDICATION &&
                             structuredMedications.size != 1
                         items += MedicalDocumentEntry(
-                            category = local,
+                            category = labelCategory,
                             text = entryText,
                             sourceQuote = sourceQuote,
                             medicationName = structuredMedications.firstOrNull().orEmpty(),
@@ -215,7 +215,7 @@ fun classifyMedicalDocumentLocalPages(
                         itemPages += mutableSetOf(pageIndex)
                         itemHeadings += null
                         lastMedicationIndex = items.lastIndex
-                        currentCategory = local
+                        currentCategory = labelCategory
                         currentHeadingToken = null
                         currentHeadingLearned = false
                         return@pageLine
@@ -242,7 +242,7 @@ fun classifyMedicalDocumentLocalPages(
                 lastMedicationIndex = null
                 return@pageLine
             }
-            if (separator > 0 && local == null &&
+            if (separator > 0 && labelCategory == null &&
                 line.substring(0, separator).any(Char::isLetter) &&
                 line.substring(0, separator).none(Char::isDigit)
             ) {
@@ -319,11 +319,11 @@ fun classifyMedicalDocumentLocalPages(
                     )
             val unclearAllergyDose = unexplainedAllergyDose &&
                 !prescriptionContext.containsMatchIn(searchable)
-            if (unexplainedAllergyDose) structuredMedicationCount++
+            if (unexplainedAllergyDose) allergyPrescriptionCount++
             val localCategory = when {
                 allergyContext -> MedicalDocumentCategory.ALLERGY
                 unexplainedAllergyDose -> MedicalDocumentCategory.MEDICATION
-                procedure.containsMatchIn(searchable) && !isDose -> MedicalDocumentCategory.LIFESTYLE
+                livingSituation.containsMatchIn(searchable) && !isDose -> MedicalDocumentCategory.LIFESTYLE
                 currentCategory == MedicalDocumentCategory.LIFESTYLE && !isDose ->
                     MedicalDocumentCategory.LIFESTYLE
                 isDocumentedRiskFactor(line) -> MedicalDocumentCategory.COMORBIDITY
@@ -351,7 +351,7 @@ fun classifyMedicalDocumentLocalPages(
                     MedicalDocumentCategory.ALLERGY
                 } else if (isDose && detectedMedications.size == 1 && !unclearAllergyDose) {
                     MedicalDocumentCategory.MEDICATION
-                } else if (procedure.containsMatchIn(searchable) && !isDose) {
+                } else if (livingSituation.containsMatchIn(searchable) && !isDose) {
                     MedicalDocumentCategory.LIFESTYLE
                 } else if (isDocumentedRiskFactor(line)) {
                     MedicalDocumentCategory.COMORBIDITY
@@ -371,7 +371,7 @@ fun classifyMedicalDocumentLocalPages(
                         ambiguousMedical != localCategory
                 val bareDecoratedLifestyle =
                     localCategory == MedicalDocumentCategory.LIFESTYLE &&
-                        !procedure.containsMatchIn(searchable) &&
+                        !livingSituation.containsMatchIn(searchable) &&
                         !lifestyleContext.containsMatchIn(searchable)
                 val ambiguousMedicationName =
                     localCategory == MedicalDocumentCategory.MEDICATION &&
@@ -428,15 +428,15 @@ fun classifyMedicalDocumentLocalPages(
             Triple(first, group, group.flatMap { (index, _) -> itemPages[index] })
         }
     val limited = groupedItems.take(if (rawPages.size == 1) 120 else 600)
-    val informations = mutableListOf(
+    val warnings = mutableListOf(
         "Scan local : seules les informations présentes dans le document sont classées. Les éléments incertains restent à résoudre ; aucune pathologie n’est déduite des médicaments."
     )
-    if (deniedAllergies) informations += "Allergies : information non renseignée dans le document. Cela ne signifie pas absence d'allergie."
-    if (structuredMedicationCount > 0) {
-        informations += "Prescription détectée dans la rubrique Allergies : $structuredMedicationCount ligne(s) ; les prescriptions sans mention allergique sont classées dans Traitements."
+    if (allergiesUnknown) warnings += "Allergies : information non renseignée dans le document. Cela ne signifie pas absence d'allergie."
+    if (allergyPrescriptionCount > 0) {
+        warnings += "Prescription détectée dans la rubrique Allergies : $allergyPrescriptionCount ligne(s) ; les prescriptions sans mention allergique sont classées dans Traitements."
     }
     if (groupedItems.size > limited.size) {
-        informations += "Dossier volumineux : seuls les ${limited.size} premiers éléments sont proposés. Scannez les pages restantes séparément."
+        warnings += "Dossier volumineux : seuls les ${limited.size} premiers éléments sont proposés. Scannez les pages restantes séparément."
     }
     return MedicalDocumentBatchExtraction(
         extraction = MedicalDocumentExtraction(
@@ -444,7 +444,7 @@ fun classifyMedicalDocumentLocalPages(
             "",
             "",
             limited.map { (firstIndex, _) -> items[firstIndex] },
-            informations,
+            warnings,
             "OCR local"
         ),
         sourcePages = limited.map { (_, _, pages) -> pages.toSet() },
@@ -534,10 +534,10 @@ suspend fun scanMedicalDocumentBatchLocally(
                 "Page ${pageIndex + 1} illisible. Remplacez-la par une photo nette."
             )
             try {
-                val visual = Tasks.await(
+                val recognized = Tasks.await(
                     recognizer.process(InputImage.fromBitmap(bitmap, 0))
                 )
-                orderedRecognizedText(visual).take(120_000)
+                orderedRecognizedText(recognized).take(120_000)
             } finally {
                 bitmap.recycle()
             }.also { text ->
