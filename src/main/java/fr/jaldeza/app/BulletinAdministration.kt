@@ -34,25 +34,25 @@ fun bulletinAdministrationFromText(text: String): BulletinAdministration {
         Normalizer.normalize(value.uppercase(Locale.ROOT), Normalizer.Form.NFD).replace(Regex("\\p{M}+"), "")
     val lines = text.take(60_000).lines().map(String::trim).filter(String::isNotBlank)
     val numberPattern = Regex("""[0-9](?:[ \t.-]*[0-9])*""")
-    fun nirAccept(v: String): Boolean {
-        if (v.length != 15 || v.matches(Regex("(.)\\1{14}"))) return false
-        val body = v.dropLast(2).toLongOrNull() ?: return false
-        val key = v.takeLast(2).toLongOrNull() ?: return false
+    fun isValidNir(digits: String): Boolean {
+        if (digits.length != 15 || digits.matches(Regex("(.)\\1{14}"))) return false
+        val body = digits.dropLast(2).toLongOrNull() ?: return false
+        val key = digits.takeLast(2).toLongOrNull() ?: return false
         // The two last digits are the key: 97 minus the body modulo 97
         return 97 - body % 97 == key
     }
-    fun nirMatch(m: MatchResult) = m.value.filter(Char::isDigit)
-    val nirs = lines.flatMap { line -> numberPattern.findAll(line).map(::nirMatch).filter(::nirAccept).toList() }.distinct()
+    fun nirDigits(match: MatchResult) = match.value.filter(Char::isDigit)
+    val nirs = lines.flatMap { line -> numberPattern.findAll(line).map(::nirDigits).filter(::isValidNir).toList() }.distinct()
     val normalizedLines = lines.map(::normalized)
-    fun sameLineAccept(v: String) = v.length == 9 && !v.matches(Regex("(.)\\1{8}"))
-    fun sameLineMatch(m: MatchResult) = m.value.filter(Char::isDigit)
+    fun isAmcNumber(digits: String) = digits.length == 9 && !digits.matches(Regex("(.)\\1{8}"))
+    fun amcDigits(match: MatchResult) = match.value.filter(Char::isDigit)
     val amcNumbers = lines.flatMapIndexed { index, line ->
         if (!Regex("\\bAMC\\b|MUTUELLE|COMPLEMENTAIRE").containsMatchIn(normalizedLines[index])) emptyList() else {
-            val same = numberPattern.findAll(line).map(::sameLineMatch).filter(::sameLineAccept).toList()
+            val same = numberPattern.findAll(line).map(::amcDigits).filter(::isAmcNumber).toList()
             if (same.isNotEmpty()) same else {
                 // The number may stand alone on the following line
                 val next = lines.getOrNull(index + 1).orEmpty()
-                if (Regex("[0-9 \\t.-]+").matches(next)) sameLinePattern(next) else emptyList()
+                if (Regex("[0-9 \\t.-]+").matches(next)) nineDigitNumber(next) else emptyList()
             }
         }
     }.distinct()
@@ -86,7 +86,7 @@ fun bulletinAdministrationFromText(text: String): BulletinAdministration {
     return BulletinAdministration(nirs.singleOrNull().orEmpty(), amcNumbers.singleOrNull().orEmpty(), mutuelle)
 }
 
-private fun sameLinePattern(value: String): List<String> {
+private fun nineDigitNumber(value: String): List<String> {
     val digits = value.filter(Char::isDigit)
     return listOf(digits).filter { it.length == 9 }
 }
@@ -125,7 +125,7 @@ fun BulletinAdministrationDialog(
     var amc by remember { mutableStateOf(current.amc.ifBlank { detected.amc }) }
     var mutuelle by remember { mutableStateOf(current.mutuelle.ifBlank { detected.mutuelle }) }
     val save = remember(onConfirm) {
-        { onConfirm(BulletinAdministration(nir.replace(" ", ""), normalizeOptionalAmc(amc), cleanMutuelleName(mutuelle)!!)) }
+        { onConfirm(BulletinAdministration(nir.replace(" ", ""), normalizeOptionalAmc(amc), cleanMutuelleName(mutuelle))) }
     }
     AlertDialog(
         onDismissRequest = onCancel,
