@@ -49,8 +49,8 @@ internal class MainActivityAccueilScreenClosure1x1(
                         horizontalAlignment = Alignment.Start,
                     ) {
                         FuturisticIdentityPanel(bilan, activeService, onNavigate)
-                        val navigation = remember(onNavigate) { MainActivityAccueilScreenClosure1x1x1x1x1x1x1(onNavigate) }
-                        QuickTransmissionButtons(bilan, onChange, navigation)
+                        val openSamuSummary = remember(onNavigate) { MainActivityAccueilScreenClosure1x1x1x1x1x1x1(onNavigate) }
+                        QuickTransmissionButtons(bilan, onChange, openSamuSummary)
                         FuturisticTimelinePanel(bilan, onNavigate)
                     }
                     Column(
@@ -66,24 +66,24 @@ internal class MainActivityAccueilScreenClosure1x1(
                             MainActivityAccueilScreenClosure1x1x1x1x2x2(onChange, bilan),
                         )
                     }
-                    val navigation2 = remember(onNavigate) { MainActivityAccueilScreenClosure1x1x1x1x3x1(onNavigate) }
+                    val openVitals = remember(onNavigate) { MainActivityAccueilScreenClosure1x1x1x1x3x1(onNavigate) }
                     QuickVitalsPanel(
                         bilan,
-                        navigation2,
+                        openVitals,
                         Modifier.weight(1f).height(470.dp),
                     )
                 }
             } else {
                 FuturisticIdentityPanel(bilan, activeService, onNavigate)
                 FuturisticBodyHub(bilan, onNavigate)
-                val navigation3 = remember(onNavigate) { MainActivityAccueilScreenClosure1x1x1x2x1(onNavigate) }
+                val openVitals = remember(onNavigate) { MainActivityAccueilScreenClosure1x1x1x2x1(onNavigate) }
                 QuickVitalsPanel(
                     bilan,
-                    navigation3,
+                    openVitals,
                     Modifier.fillMaxWidth().height(470.dp),
                 )
-                val navigation4 = remember(onNavigate) { MainActivityAccueilScreenClosure1x1x1x3x1(onNavigate) }
-                QuickTransmissionButtons(bilan, onChange, navigation4)
+                val openSamuSummary = remember(onNavigate) { MainActivityAccueilScreenClosure1x1x1x3x1(onNavigate) }
+                QuickTransmissionButtons(bilan, onChange, openSamuSummary)
                 FuturisticTimelinePanel(bilan, onNavigate)
             }
             Text(

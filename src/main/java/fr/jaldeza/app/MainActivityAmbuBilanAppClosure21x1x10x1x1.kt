@@ -94,8 +94,8 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
         sourceInformation(composer, "")
         with(currentScreenState.value) {
             // Exam sub-routes and allergies are shown by the clinical hub.
-            val str = if (this.startsWith("examen:") || this == "allergies") "examen" else this
-            when (str) {
+            val route = if (this.startsWith("examen:") || this == "allergies") "examen" else this
+            when (route) {
                 "accueil" -> {
                     composer.startReplaceGroup(1163856636)
                     sourceInformation(composer, "9772@474608L22,9769@474449L266")
@@ -109,9 +109,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x2x1(currentScreenState)
                         composer.updateRememberedValue(remembered)
                     }
-                    val goToScreen = remembered as (Any?) -> Unit
+                    val navigate = remembered as (Any?) -> Unit
                     composer.endReplaceGroup()
-                    AccueilScreen(bilan, action, goToScreen, activeServiceState.value, scoresEnabled, composer, 4104, 0)
+                    AccueilScreen(bilan, action, navigate, activeServiceState.value, scoresEnabled, composer, 4104, 0)
                     composer.endReplaceGroup()
                 }
 
@@ -129,7 +129,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x45x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen = remembered1 as () -> Unit
+                    val goToAccueil = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164101395)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -139,7 +139,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x46x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen2 = remembered2 as () -> Unit
+                    val goToTraumatisme = remembered2 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164106504)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -149,9 +149,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x47x1(currentScreenState)
                         composer.updateRememberedValue(remembered3)
                     }
-                    val goToScreen3 = remembered3 as (Any?) -> Unit
+                    val navigate = remembered3 as (Any?) -> Unit
                     composer.endReplaceGroup()
-                    ClinicalHubScreen(bilan, action, goToScreen, goToScreen2, goToScreen3, clinicalThemeId, composer, 8, 0)
+                    ClinicalHubScreen(bilan, action, goToAccueil, goToTraumatisme, navigate, clinicalThemeId, composer, 8, 0)
                     composer.endReplaceGroup()
                 }
 
@@ -168,7 +168,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x74x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen4 = remembered1 as () -> Unit
+                    val goToPhotos = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164181808)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -178,7 +178,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x75x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen5 = remembered2 as () -> Unit
+                    val goToSynthese = remembered2 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164183735)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -188,7 +188,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x76x1(currentScreenState)
                         composer.updateRememberedValue(remembered3)
                     }
-                    val goToScreen6 = remembered3 as () -> Unit
+                    val goToRefusTransport = remembered3 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164185878)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -198,16 +198,16 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered4 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x77x1(currentScreenState)
                         composer.updateRememberedValue(remembered4)
                     }
-                    val goToScreen7 = remembered4 as () -> Unit
+                    val goToPatientAbsent = remembered4 as () -> Unit
                     composer.endReplaceGroup()
-                    TransportScreen(bilan, action, goToScreen4, goToScreen5, goToScreen6, goToScreen7, composer, 8)
+                    TransportScreen(bilan, action, goToPhotos, goToSynthese, goToRefusTransport, goToPatientAbsent, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "autres_modules" -> {
                     composer.startReplaceGroup(1163866605)
                     sourceInformation(composer, "9778@474923L29,9779@474995L22,9775@474760L283")
-                    val service2 = activeServiceState.value
+                    val service = activeServiceState.value
                     composer.startReplaceGroup(1163871567)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -216,7 +216,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x3x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen8 = remembered1 as () -> Unit
+                    val goToAccueil = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1163873864)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -226,16 +226,16 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x4x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen9 = remembered2 as (Any?) -> Unit
+                    val navigate = remembered2 as (Any?) -> Unit
                     composer.endReplaceGroup()
-                    OtherModulesScreen(context, service2, goToScreen8, goToScreen9, composer, 72)
+                    OtherModulesScreen(context, service, goToAccueil, navigate, composer, 72)
                     composer.endReplaceGroup()
                 }
 
                 "service" -> {
                     composer.startReplaceGroup(1163904684)
                     sourceInformation(composer, "9811@476824L29,9812@476900L39,9813@476985L39,9814@477073L32,9795@475921L1210")
-                    val service3 = activeServiceState.value
+                    val service = activeServiceState.value
                     val serviceAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x8(activeServiceState, bilanState, draftGeneration, appSecurePrefs, context)
                     composer.startReplaceGroup(1163932399)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -245,7 +245,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x9x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen10 = remembered1 as () -> Unit
+                    val goToAccueil = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1163934841)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -255,7 +255,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x10x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen11 = remembered2 as () -> Unit
+                    val goToControleMateriel = remembered2 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1163937561)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -265,7 +265,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x11x1(currentScreenState)
                         composer.updateRememberedValue(remembered3)
                     }
-                    val goToScreen12 = remembered3 as () -> Unit
+                    val goToAnomalies = remembered3 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1163940370)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -275,16 +275,16 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered4 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x12x1(currentScreenState)
                         composer.updateRememberedValue(remembered4)
                     }
-                    val goToScreen13 = remembered4 as () -> Unit
+                    val goToHistoriqueService = remembered4 as () -> Unit
                     composer.endReplaceGroup()
-                    ServiceManagementScreen(context, service3, serviceAction, goToScreen10, goToScreen11, goToScreen12, goToScreen13, composer, 72)
+                    ServiceManagementScreen(context, service, serviceAction, goToAccueil, goToControleMateriel, goToAnomalies, goToHistoriqueService, composer, 72)
                     composer.endReplaceGroup()
                 }
 
                 "controle_vehicule" -> {
                     composer.startReplaceGroup(1163955744)
                     sourceInformation(composer, "9825@477723L36,9822@477547L238")
-                    val service4 = activeServiceState.value
+                    val service = activeServiceState.value
                     composer.startReplaceGroup(1163961174)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -293,16 +293,16 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x15x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen14 = remembered1 as () -> Unit
+                    val goToControleMateriel = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    OperationalVehicleControlScreen(context, service4, goToScreen14, composer, 72)
+                    OperationalVehicleControlScreen(context, service, goToControleMateriel, composer, 72)
                     composer.endReplaceGroup()
                 }
 
                 "controle_materiel" -> {
                     composer.startReplaceGroup(1163944050)
                     sourceInformation(composer, "9819@477356L36,9820@477441L32,9816@477179L320")
-                    val service5 = activeServiceState.value
+                    val service = activeServiceState.value
                     composer.startReplaceGroup(1163949430)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -311,7 +311,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x13x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen15 = remembered1 as () -> Unit
+                    val goToService = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1163952146)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -321,9 +321,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x14x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen16 = remembered2 as () -> Unit
+                    val goToControleVehicule = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    OperationalMaterialControlScreen(context, service5, goToScreen15, goToScreen16, composer, 72)
+                    OperationalMaterialControlScreen(context, service, goToService, goToControleVehicule, composer, 72)
                     composer.endReplaceGroup()
                 }
 
@@ -338,16 +338,16 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x16x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen17 = remembered1 as () -> Unit
+                    val goToService = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    OperationalAnomaliesScreen(context, goToScreen17, composer, 8)
+                    OperationalAnomaliesScreen(context, goToService, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "diagnostic" -> {
                     composer.startReplaceGroup(1164303931)
                     sourceInformation(composer, "10018@488572L29,10019@488644L22,10015@488427L265")
-                    val bilan2 = bilanState.value
+                    val bilan = bilanState.value
                     composer.startReplaceGroup(1164308335)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -356,7 +356,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x101x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen18 = remembered1 as () -> Unit
+                    val goToAccueil = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164310632)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -366,16 +366,16 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x102x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen19 = remembered2 as (Any?) -> Unit
+                    val navigate = remembered2 as (Any?) -> Unit
                     composer.endReplaceGroup()
-                    DiagnosticScreen(context, bilan2, goToScreen18, goToScreen19, composer, 72)
+                    DiagnosticScreen(context, bilan, goToAccueil, navigate, composer, 72)
                     composer.endReplaceGroup()
                 }
 
                 "synthese_samu" -> {
                     composer.startReplaceGroup(1164057205)
                     sourceInformation(composer, "9881@480824L30,9882@480897L22,9879@480718L227")
-                    val bilan3 = bilanState.value
+                    val bilan = bilanState.value
                     composer.startReplaceGroup(1164060400)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -384,7 +384,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x33x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen20 = remembered1 as () -> Unit
+                    val goToSynthese = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164062728)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -394,9 +394,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x34x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen21 = remembered2 as (Any?) -> Unit
+                    val navigate = remembered2 as (Any?) -> Unit
                     composer.endReplaceGroup()
-                    SamuFactualSummaryScreen(bilan3, goToScreen20, goToScreen21, composer, 8)
+                    SamuFactualSummaryScreen(bilan, goToSynthese, navigate, composer, 8)
                     composer.endReplaceGroup()
                 }
 
@@ -411,9 +411,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x17x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen22 = remembered1 as () -> Unit
+                    val goToService = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    ServiceHistoryScreen(context, goToScreen22, composer, 8)
+                    ServiceHistoryScreen(context, goToService, composer, 8)
                     composer.endReplaceGroup()
                 }
 
@@ -428,9 +428,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x18x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen23 = remembered1 as () -> Unit
+                    val goToAutresModules = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    QualityDashboardScreen(context, goToScreen23, composer, 8)
+                    QualityDashboardScreen(context, goToAutresModules, composer, 8)
                     composer.endReplaceGroup()
                 }
 
@@ -447,7 +447,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x89x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen24 = remembered1 as () -> Unit
+                    val goToSynthese = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164233422)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -457,16 +457,16 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x90x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen25 = remembered2 as () -> Unit
+                    val goToExport = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    SignatureScreen(currentBilan, signatureAction, goToScreen24, goToScreen25, composer, 8)
+                    SignatureScreen(currentBilan, signatureAction, goToSynthese, goToExport, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "export" -> {
                     composer.startReplaceGroup(1164237351)
                     sourceInformation(composer, "9986@486485L31,9987@486546L34,9982@486322L1045")
-                    val bilan4 = bilanState.value
+                    val bilan = bilanState.value
                     val onExportAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x91(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164241553)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -476,7 +476,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x92x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen28 = remembered1 as () -> Unit
+                    val goToSignature = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164243508)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -486,7 +486,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x93x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen29 = remembered2 as (Any?) -> Unit
+                    val navigate = remembered2 as (Any?) -> Unit
                     composer.endReplaceGroup()
                     val preparePdfReportAction = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x94(
                         context,
@@ -506,10 +506,10 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                     )
                     ExportScreen(
                         context,
-                        bilan4,
+                        bilan,
                         onExportAction,
-                        goToScreen28,
-                        goToScreen29,
+                        goToSignature,
+                        navigate,
                         preparePdfReportAction,
                         draftGeneration,
                         requestRestorePreparedBackupAction,
@@ -522,8 +522,8 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                 "constantes" -> {
                     composer.startReplaceGroup(1164028107)
                     sourceInformation(composer, "9864@479909L29,9865@479968L25,9866@480023L39,9862@479807L281")
-                    val bilan5 = bilanState.value
-                    val action2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x25(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x25(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164031119)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -532,7 +532,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x26x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen30 = remembered1 as () -> Unit
+                    val goToXabcde = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164033003)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -542,7 +542,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x27x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen31 = remembered2 as () -> Unit
+                    val goToExamen = remembered2 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164034777)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -552,17 +552,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x28x1(currentScreenState)
                         composer.updateRememberedValue(remembered3)
                     }
-                    val goToScreen32 = remembered3 as () -> Unit
+                    val goToConstantesSeries = remembered3 as () -> Unit
                     composer.endReplaceGroup()
-                    ConstantesScreen(bilan5, action2, goToScreen30, goToScreen31, goToScreen32, composer, 8, 0)
+                    ConstantesScreen(bilan, action, goToXabcde, goToExamen, goToConstantesSeries, composer, 8, 0)
                     composer.endReplaceGroup()
                 }
 
                 "constantes_series" -> {
                     composer.startReplaceGroup(1164038618)
                     sourceInformation(composer, "9872@480342L32,9868@480136L264")
-                    val bilan6 = bilanState.value
-                    val action3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x29(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x29(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164044978)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -571,17 +571,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x30x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen33 = remembered1 as () -> Unit
+                    val goToConstantes = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    VitalSeriesScreen(context, bilan6, action3, goToScreen33, composer, 72)
+                    VitalSeriesScreen(context, bilan, action, goToConstantes, composer, 72)
                     composer.endReplaceGroup()
                 }
 
                 "xabcde" -> {
                     composer.startReplaceGroup(1164113352)
                     sourceInformation(composer, "9910@482518L29,9910@482477L86")
-                    val bilan7 = bilanState.value
-                    val action4 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x50(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x50(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164114607)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -590,9 +590,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x51x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen34 = remembered1 as () -> Unit
+                    val goToAccueil = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    XabcdeScreen(bilan7, action4, goToScreen34, scoresEnabled, composer, 8, 0)
+                    XabcdeScreen(bilan, action, goToAccueil, scoresEnabled, composer, 8, 0)
                     composer.endReplaceGroup()
                 }
 
@@ -621,8 +621,8 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                 "chronologie_detail" -> {
                     composer.startReplaceGroup(1164048595)
                     sourceInformation(composer, "9877@480619L29,9874@480449L225")
-                    val bilan8 = bilanState.value
-                    val action5 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x31(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x31(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164053839)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -631,17 +631,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x32x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen35 = remembered1 as () -> Unit
+                    val goToAccueil = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    InterventionChronologyScreen(bilan8, action5, goToScreen35, composer, 8)
+                    InterventionChronologyScreen(bilan, action, goToAccueil, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "traumatisme" -> {
                     composer.startReplaceGroup(1164117648)
                     sourceInformation(composer, "9914@482764L28,9915@482835L30,9911@482605L286")
-                    val bilan9 = bilanState.value
-                    val action6 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x52(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x52(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164122478)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -650,7 +650,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x53x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen36 = remembered1 as () -> Unit
+                    val goToExamen = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164124752)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -660,17 +660,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x54x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen37 = remembered2 as () -> Unit
+                    val goToMateriel = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    TraumatismeScreen(bilan9, action6, goToScreen36, goToScreen37, composer, 8)
+                    TraumatismeScreen(bilan, action, goToExamen, goToMateriel, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "materiel" -> {
                     composer.startReplaceGroup(1164127976)
                     sourceInformation(composer, "9919@483030L33,9920@483093L25,9917@482930L214")
-                    val bilan11 = bilanState.value
-                    val action7 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x55(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x55(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164130995)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -679,7 +679,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x56x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen39 = remembered1 as () -> Unit
+                    val goToTraumatisme = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164133003)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -689,17 +689,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x57x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen40 = remembered2 as () -> Unit
+                    val goToPle = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    MaterielScreen(bilan11, action7, goToScreen39, goToScreen40, composer, 8)
+                    MaterielScreen(bilan, action, goToTraumatisme, goToPle, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "oxygenotherapie" -> {
                     composer.startReplaceGroup(1164144358)
                     sourceInformation(composer, "9929@483549L25,9930@483604L24,9927@483442L212")
-                    val bilan12 = bilanState.value
-                    val action8 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x61(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x61(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164147595)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -708,7 +708,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x62x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen41 = remembered1 as () -> Unit
+                    val goToPle = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164149354)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -718,17 +718,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x63x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen42 = remembered2 as () -> Unit
+                    val goToTs = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    OxygenotherapieScreen(bilan12, action8, goToScreen41, goToScreen42, composer, 8)
+                    OxygenotherapieScreen(bilan, action, goToPle, goToTs, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "ts" -> {
                     composer.startReplaceGroup(1164152201)
                     sourceInformation(composer, "9934@483781L37,9935@483848L28,9932@483687L215")
-                    val bilan13 = bilanState.value
-                    val action9 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x64(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x64(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164155031)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -737,7 +737,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x65x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen43 = remembered1 as () -> Unit
+                    val goToOxygenotherapie = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164157166)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -747,9 +747,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x66x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen44 = remembered2 as () -> Unit
+                    val goToPhotos = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    TSScreen(bilan13, action9, goToScreen43, goToScreen44, composer, 8)
+                    TSScreen(bilan, action, goToOxygenotherapie, goToPhotos, composer, 8)
                     composer.endReplaceGroup()
                 }
 
@@ -785,8 +785,8 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                 "ple" -> {
                     composer.startReplaceGroup(1164135916)
                     sourceInformation(composer, "9924@483273L30,9925@483333L37,9922@483178L218")
-                    val bilan14 = bilanState.value
-                    val action10 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x58(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x58(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164138768)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -795,7 +795,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x59x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen45 = remembered1 as () -> Unit
+                    val goToMateriel = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164140695)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -805,17 +805,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x60x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen46 = remembered2 as () -> Unit
+                    val goToOxygenotherapie = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    PLEScreen(bilan14, action10, goToScreen45, goToScreen46, composer, 8)
+                    PLEScreen(bilan, action, goToMateriel, goToOxygenotherapie, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "avc" -> {
                     composer.startReplaceGroup(1164065546)
                     sourceInformation(composer, "9886@481074L32,9887@481136L33,9884@480979L216")
-                    val bilan15 = bilanState.value
-                    val action11 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x35(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x35(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164068402)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -824,7 +824,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x36x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen47 = remembered1 as () -> Unit
+                    val goToExamen = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164070387)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -834,17 +834,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x37x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen48 = remembered2 as () -> Unit
+                    val goToConvulsions = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    AvcScreen(bilan15, action11, goToScreen47, goToScreen48, composer, 8)
+                    AvcScreen(bilan, action, goToExamen, goToConvulsions, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "arret_cardiaque" -> {
                     composer.startReplaceGroup(1164082187)
                     sourceInformation(composer, "9899@481742L32,9900@481817L28,9894@481494L377")
-                    val bilan16 = bilanState.value
-                    val action12 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x41(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x41(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164089778)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -853,7 +853,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x42x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen49 = remembered1 as () -> Unit
+                    val goToConstantes = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164092174)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -863,17 +863,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x43x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen50 = remembered2 as () -> Unit
+                    val goToExamen = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    ArretCardiaqueScreen(bilan16, action12, goToScreen49, goToScreen50, composer, 8)
+                    ArretCardiaqueScreen(bilan, action, goToConstantes, goToExamen, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "convulsions" -> {
                     composer.startReplaceGroup(1164073797)
                     sourceInformation(composer, "9891@481339L25,9892@481394L28,9889@481237L211")
-                    val bilan17 = bilanState.value
-                    val action13 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x38(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x38(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164076875)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -882,7 +882,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x39x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen51 = remembered1 as () -> Unit
+                    val goToAvc = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164078638)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -892,17 +892,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x40x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen52 = remembered2 as () -> Unit
+                    val goToExamen = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    ConvulsionScreen(bilan17, action13, goToScreen51, goToScreen52, composer, 8)
+                    ConvulsionScreen(bilan, action, goToAvc, goToExamen, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "obstetrique" -> {
                     composer.startReplaceGroup(1164168590)
                     sourceInformation(composer, "9944@484302L28,9945@484360L33,9942@484199L220")
-                    val bilan18 = bilanState.value
-                    val action14 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x70(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x70(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164171694)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -911,7 +911,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x71x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen53 = remembered1 as () -> Unit
+                    val goToExamen = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164173555)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -921,16 +921,16 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x72x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen54 = remembered2 as () -> Unit
+                    val goToGynecologie = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    ObstetriqueScreen(bilan18, action14, goToScreen53, goToScreen54, composer, 8)
+                    ObstetriqueScreen(bilan, action, goToExamen, goToGynecologie, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "synthese" -> {
                     composer.startReplaceGroup(1164218840)
                     sourceInformation(composer, "9973@485847L31,9974@485908L31,9975@485969L35,9971@485768L262")
-                    val bilan19 = bilanState.value
+                    val bilan = bilanState.value
                     composer.startReplaceGroup(1164221137)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -939,7 +939,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x85x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen55 = remembered1 as () -> Unit
+                    val goToTransport = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164223089)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -949,7 +949,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x86x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen56 = remembered2 as () -> Unit
+                    val goToSignature = remembered2 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164225045)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -959,9 +959,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered3 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x87x1(currentScreenState)
                         composer.updateRememberedValue(remembered3)
                     }
-                    val goToScreen57 = remembered3 as () -> Unit
+                    val goToSyntheseSamu = remembered3 as () -> Unit
                     composer.endReplaceGroup()
-                    SyntheseScreen(bilan19, goToScreen55, goToScreen56, goToScreen57, composer, 8)
+                    SyntheseScreen(bilan, goToTransport, goToSignature, goToSyntheseSamu, composer, 8)
                     composer.endReplaceGroup()
                 }
 
@@ -989,14 +989,14 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x7x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen58 = remembered2 as () -> Unit
+                    val goToAutresModules = remembered2 as () -> Unit
                     composer.endReplaceGroup()
                     ThemeGalleryScreen(
                         currentAppliedThemeConfig,
                         themeId,
                         onPreviewTheme,
                         applyPreviewTheme,
-                        goToScreen58,
+                        goToAutresModules,
                         composer,
                         384,
                     )
@@ -1014,9 +1014,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x99x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen59 = remembered1 as () -> Unit
+                    val goToAccueil = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    HistoriqueScreen(context, goToScreen59, composer, 8)
+                    HistoriqueScreen(context, goToAccueil, composer, 8)
                     composer.endReplaceGroup()
                 }
 
@@ -1033,17 +1033,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x98x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen60 = remembered1 as () -> Unit
+                    val goToAccueil = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    BrouillonsScreen(context, continueDraftAction, createDraftAction, goToScreen60, composer, 8)
+                    BrouillonsScreen(context, continueDraftAction, createDraftAction, goToAccueil, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "refus_transport" -> {
                     composer.startReplaceGroup(1164189592)
                     sourceInformation(composer, "9957@485015L31,9958@485090L31,9954@484853L294")
-                    val bilan20 = bilanState.value
-                    val action15 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x78(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x78(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164194513)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -1052,7 +1052,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x79x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen61 = remembered1 as () -> Unit
+                    val goToTransport = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164196913)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -1062,17 +1062,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x80x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen62 = remembered2 as () -> Unit
+                    val goToSignature = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    RefusTransportScreen(bilan20, action15, goToScreen61, goToScreen62, composer, 8)
+                    RefusTransportScreen(bilan, action, goToTransport, goToSignature, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "patient_absent" -> {
                     composer.startReplaceGroup(1164200439)
                     sourceInformation(composer, "9963@485353L31,9964@485428L31,9960@485192L293")
-                    val bilan21 = bilanState.value
-                    val action16 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x81(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x81(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164205329)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -1081,7 +1081,7 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x82x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen63 = remembered1 as () -> Unit
+                    val goToTransport = remembered1 as () -> Unit
                     composer.endReplaceGroup()
                     composer.startReplaceGroup(1164207729)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
@@ -1091,16 +1091,16 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered2 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x83x1(currentScreenState)
                         composer.updateRememberedValue(remembered2)
                     }
-                    val goToScreen64 = remembered2 as () -> Unit
+                    val goToSignature = remembered2 as () -> Unit
                     composer.endReplaceGroup()
-                    PatientAbsentScreen(bilan21, action16, goToScreen63, goToScreen64, composer, 8)
+                    PatientAbsentScreen(bilan, action, goToTransport, goToSignature, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "feuille_route" -> {
                     composer.startReplaceGroup(1164211130)
                     sourceInformation(composer, "9969@485674L29,9966@485529L200")
-                    val bilan22 = bilanState.value
+                    val bilan = bilanState.value
                     composer.startReplaceGroup(1164215599)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -1109,17 +1109,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x84x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen65 = remembered1 as () -> Unit
+                    val goToAccueil = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    RouteSheetScreen(context, bilan22, goToScreen65, composer, 72)
+                    RouteSheetScreen(context, bilan, goToAccueil, composer, 72)
                     composer.endReplaceGroup()
                 }
 
                 "patient" -> {
                     composer.startReplaceGroup(1164008968)
                     sourceInformation(composer, "9853@479299L29,9851@479200L566")
-                    val bilan23 = bilanState.value
-                    val action17 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x22(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x22(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1164011599)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -1128,17 +1128,17 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x23x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen67 = remembered1 as () -> Unit
+                    val goToMission = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    PatientScreen(bilan23, action17, goToScreen67, MainActivityAmbuBilanAppClosure21x1x10x1x1x1x24(context, bilanState, currentScreenState), draftGeneration, composer, 8)
+                    PatientScreen(bilan, action, goToMission, MainActivityAmbuBilanAppClosure21x1x10x1x1x1x24(context, bilanState, currentScreenState), draftGeneration, composer, 8)
                     composer.endReplaceGroup()
                 }
 
                 "mission" -> {
                     composer.startReplaceGroup(1163985486)
                     sourceInformation(composer, "9841@478561L29,9839@478462L700")
-                    val bilan24 = bilanState.value
-                    val action18 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x19(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
+                    val bilan = bilanState.value
+                    val action = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x19(draftGeneration, bilanState, activeServiceState, appSecurePrefs, context)
                     composer.startReplaceGroup(1163987983)
                     sourceInformation(composer, "CC(remember):MainActivity.kt#9igjgp")
                     val stateChanged1 = composer.changed(currentScreenState)
@@ -1147,9 +1147,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x20x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen68 = remembered1 as () -> Unit
+                    val goToAccueil = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    MissionScreen(bilan24, action18, goToScreen68, MainActivityAmbuBilanAppClosure21x1x10x1x1x1x21(context, bilanState, draftGeneration, activeServiceState, appSecurePrefs, currentScreenState), composer, 8)
+                    MissionScreen(bilan, action, goToAccueil, MainActivityAmbuBilanAppClosure21x1x10x1x1x1x21(context, bilanState, draftGeneration, activeServiceState, appSecurePrefs, currentScreenState), composer, 8)
                     composer.endReplaceGroup()
                 }
 
@@ -1164,9 +1164,9 @@ internal class MainActivityAmbuBilanAppClosure21x1x10x1x1(
                         remembered1 = MainActivityAmbuBilanAppClosure21x1x10x1x1x1x100x1(currentScreenState)
                         composer.updateRememberedValue(remembered1)
                     }
-                    val goToScreen78 = remembered1 as () -> Unit
+                    val goToAccueil = remembered1 as () -> Unit
                     composer.endReplaceGroup()
-                    EnvoisEnAttenteScreen(context, goToScreen78, composer, 8)
+                    EnvoisEnAttenteScreen(context, goToAccueil, composer, 8)
                     composer.endReplaceGroup()
                 }
 
