@@ -68,7 +68,7 @@ fun AddressAutocomplete(
     val activeSelection = validAddressSelection(value, selection)
     val query = remember { mutableStateOf<String?>(null) }
     val suggestions = remember { mutableStateOf(listOf<NormalizedAddress>()) }
-    val loading = remember { mutableStateOf("") }
+    val searchMessage = remember { mutableStateOf("") }
     val searching = remember { mutableStateOf(false) }
     val suppressSuggestions = remember { mutableStateOf(false) }
     val establishments = remember { mutableStateOf(defaultEstablishments()) }
@@ -86,13 +86,13 @@ fun AddressAutocomplete(
     val visibleSuggestions = if (query.value != null && queryText.isNotBlank() && !suppressSuggestions.value && queryText == baseValue) mergeAddressSuggestions(queryText, establishments.value, suggestions.value) else emptyList()
 
     LaunchedEffect(query.value, value, suppressSuggestions.value, establishments.value) {
-        suggestions.value = emptyList(); loading.value = ""; searching.value = false
+        suggestions.value = emptyList(); searchMessage.value = ""; searching.value = false
         if (query.value == null || suppressSuggestions.value || queryText.isBlank() || queryText != baseValue) return@LaunchedEffect
-        val safeQuery = safeAddressQuery(queryText) ?: run { if (addressKey(queryText).length >= 3) loading.value = "Saisir uniquement une adresse ; les précisions restent dans le complément."; return@LaunchedEffect }
+        val safeQuery = safeAddressQuery(queryText) ?: run { if (addressKey(queryText).length >= 3) searchMessage.value = "Saisir uniquement une adresse ; les précisions restent dans le complément."; return@LaunchedEffect }
         if (matchingEstablishments(queryText, establishments.value).any { establishment -> (establishment.aliases + establishment.name).any { addressKey(it) == addressKey(queryText) } }) return@LaunchedEffect
         val result = debouncedAddressSearch(service, safeQuery) { searching.value = true }
         suggestions.value = result.addresses; searching.value = false
-        loading.value = when {
+        searchMessage.value = when {
             result.unavailable -> "Recherche d’adresse indisponible — saisie manuelle possible"
             result.addresses.isEmpty() -> "Aucune adresse trouvée"
             else -> ""
@@ -108,7 +108,7 @@ fun AddressAutocomplete(
         visibleSuggestions.forEach { suggestion ->
             OutlinedButton({
                 val selected = suggestion.selection.copy(complement = activeSelection?.complement.orEmpty())
-                query.value = null; suppressSuggestions.value = true; suggestions.value = emptyList(); loading.value = ""
+                query.value = null; suppressSuggestions.value = true; suggestions.value = emptyList(); searchMessage.value = ""
                 currentOnChange(selected.text(), selected)
                 suggestion.establishmentId?.let { id ->
                     val updated = establishments.value.map { if (it.id == id) it.copy(uses = (it.uses + 1).coerceAtMost(1_000_000), lastUsedAt = System.currentTimeMillis()) else it }
@@ -124,7 +124,7 @@ fun AddressAutocomplete(
                 }
             }
         }
-        if (loading.value.isNotBlank() && !suppressSuggestions.value) Text(loading.value, color = MaterialTheme.colorScheme.onSurface, fontSize = 12.sp)
+        if (searchMessage.value.isNotBlank() && !suppressSuggestions.value) Text(searchMessage.value, color = MaterialTheme.colorScheme.onSurface, fontSize = 12.sp)
         if (query.value != null && !suppressSuggestions.value && queryText.isNotBlank()) TextButton({ suppressSuggestions.value = true; suggestions.value = emptyList() }) { Text("Effacer les suggestions") }
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             TextButton({ showManager.value = true }) { Text("★ Établissements") }

@@ -107,7 +107,7 @@ val uiPink: Color get() = activeTheme.pink
 val uiGray: Color get() = activeTheme.gray
 val uiSurface: Color get() = activeTheme.surface
 val uiPanel: Color get() = activeTheme.panel
-val uiPanel2: Color get() = activeTheme.panelRaised
+val uiPanelRaised: Color get() = activeTheme.panelRaised
 val uiText: Color get() = activeTheme.text
 val uiMuted: Color get() = activeTheme.muted
 val uiOutline: Color get() = activeTheme.outline
@@ -193,7 +193,7 @@ fun textContrast(first: Color, second: Color): Float {
 /** Mélange l'accent au fond (20 % au plus) en gardant un contraste d'au moins 4,5:1 avec le texte. */
 fun tintedSurface(
     accent: Color,
-    background: Color = uiPanel2,
+    background: Color = uiPanelRaised,
     foreground: Color = uiText
 ): Color {
     for (percent in 20 downTo 0) {

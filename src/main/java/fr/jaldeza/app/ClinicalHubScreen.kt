@@ -71,7 +71,7 @@ val clinicalThemes = listOf(
 fun matchingClinicalCards(query: String): List<ClinicalTheme> {
     val words = normalizedClinicalText(query).split(' ').filter { it.isNotBlank() }
     if (words.isEmpty()) return clinicalThemes
-    val byKeyword = legacyClinicalTheme(query)
+    val byKeyword = clinicalThemeFromKeywords(query)
     return clinicalThemes.filter { theme -> words.all { it in normalizedClinicalText(theme.title) } || theme.id == byKeyword }
 }
 
@@ -150,7 +150,7 @@ private fun ClinicalGuidanceDialog(bilan: BilanData, themeId: String?, onChange:
     val dismissed = remember(caseKey) { mutableStateOf(prefs.getStringSet(caseKey, null).orEmpty()) }
     val prompt = adaptiveContextPrompts(bilan, themeId).firstOrNull { "${it.question}|${it.route}" !in dismissed.value }
     Dialog(onDismissRequest = { visible.value = false }) {
-        Card(colors = CardDefaults.cardColors(containerColor = uiPanel2)) {
+        Card(colors = CardDefaults.cardColors(containerColor = uiPanelRaised)) {
             if (prompt == null) Text("Aucune question en attente pour ce bilan.", Modifier.padding(16.dp), color = uiText)
             else ClinicalGuidanceCardContent(
                 prompt, uiText, uiMuted, prefs,

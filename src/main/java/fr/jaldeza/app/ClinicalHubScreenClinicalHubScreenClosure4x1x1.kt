@@ -31,10 +31,10 @@ internal class ClinicalHubScreenClinicalHubScreenClosure4x1x1(
         ) {
             val theme = cards.get(it)
             val tap = remember(theme, navigate, selectedId) { ClinicalHubScreenClinicalHubScreenClosure4x1x1x4x1x1(theme, navigate, selectedId) as () -> Unit }
-            // SURFACE PLEINE : couleur uniforme (uiPanel2), aucun dégradé ni bande d'accent.
+            // SURFACE PLEINE : couleur uniforme (uiPanelRaised), aucun dégradé ni bande d'accent.
             Card(onClick = tap, modifier = Modifier
                 .fillMaxWidth()
-                .heightIn(min = 170.dp), colors = CardDefaults.cardColors(containerColor = uiPanel2), border = BorderStroke(1.dp, uiTeal)) { ClinicalHubScreenClinicalHubScreenClosure4x1x1x4x2(theme)(this) }
+                .heightIn(min = 170.dp), colors = CardDefaults.cardColors(containerColor = uiPanelRaised), border = BorderStroke(1.dp, uiTeal)) { ClinicalHubScreenClinicalHubScreenClosure4x1x1x4x2(theme)(this) }
         }
     }
 }

@@ -14,7 +14,7 @@ fun clinicalAlertRoute(alert: ClinicalVigilanceAlert): String =
         alert.route == "arret" -> "arret_cardiaque"
         clinicalThemeIdFromRoute(alert.route) != null -> "examen:${clinicalThemeIdFromRoute(alert.route)}"
         alert.route in setOf("examen", "secours_personne") -> {
-            val theme = legacyClinicalTheme("${alert.module} ${alert.title}")
+            val theme = clinicalThemeFromKeywords("${alert.module} ${alert.title}")
             theme?.let { "examen:$it" } ?: "examen"
         }
         else -> alert.route
@@ -37,7 +37,7 @@ fun clinicalPromptRoute(prompt: ClinicalGuidancePrompt): String =
                 prompt.actionKey in setOf("vigilance_fontanelle", "vigilance_feeding", "vigilance_hypotonia", "vigilance_unusual_cry") -> "child"
                 prompt.actionKey == "vigilance_dyspnea" -> "respiration"
                 prompt.actionKey in setOf("vigilance_face_swelling", "vigilance_urticaria") -> "allergy"
-                else -> legacyClinicalTheme(prompt.question)
+                else -> clinicalThemeFromKeywords(prompt.question)
             }
             theme?.let { "examen:$it" } ?: "examen"
         }
@@ -148,7 +148,7 @@ fun adaptiveContextPrompts(b: BilanData, selectedTheme: String?): List<ClinicalG
 }
 
 // Keyword matching on free text; the first matching group wins.
-internal fun legacyClinicalTheme(text: String): String? {
+internal fun clinicalThemeFromKeywords(text: String): String? {
     val normalized = normalizedClinicalText(text)
     return when {
         "allerg" in normalized || "anaphyl" in normalized -> "allergy"

@@ -51,7 +51,7 @@ private fun <T> ThemeQuestions(questions: List<ThemeQuestion<T>>, value: T, onCh
     }
 }
 
-private val yesNo = listOf("Oui", "Non", "Inconnu")
+private val yesNoUnknown = listOf("Oui", "Non", "Inconnu")
 private typealias RescueQuestion = ThemeQuestion<PersonRescueAssessment>
 private typealias ExamQuestion = ThemeQuestion<BilanData>
 
@@ -61,29 +61,29 @@ private fun evendol(title: String, read: (PersonRescueAssessment) -> Int?, write
 private val rescueQuestions: Map<String, List<RescueQuestion>> = mapOf(
     "malaise" to listOf(
         RescueQuestion("TYPE DE MALAISE", listOf("Malaise sans perte de connaissance", "Perte de connaissance", "Palpitations", "Inconnu"), { it.malaiseType }, { copy(malaiseType = it) }),
-        RescueQuestion("PERTE DE CONNAISSANCE", yesNo, { it.perteConnaissance }, { copy(perteConnaissance = it) }),
+        RescueQuestion("PERTE DE CONNAISSANCE", yesNoUnknown, { it.perteConnaissance }, { copy(perteConnaissance = it) }),
         RescueQuestion("Durée de la perte de connaissance", emptyList(), { it.dureePerteConnaissance }, { copy(dureePerteConnaissance = it) }),
         RescueQuestion("CIRCONSTANCES", listOf("Au repos", "À l'effort", "Au lever", "Chaleur", "Émotion", "Inconnues"), { it.circonstancesMalaise }, { copy(circonstancesMalaise = it) }, multi = true),
         RescueQuestion("POSITION", listOf("Debout", "Assis", "Couché", "Inconnue"), { it.positionMalaise }, { copy(positionMalaise = it) }),
         RescueQuestion("PRODROMES", listOf("Sueurs", "Nausées", "Vision trouble", "Aucun", "Inconnus"), { it.prodromes }, { copy(prodromes = it) }, multi = true),
         RescueQuestion("RÉCUPÉRATION", listOf("Complète", "Incomplète", "Inconnue"), { it.recuperation }, { copy(recuperation = it) }),
         RescueQuestion("SIGNES CARDIAQUES ASSOCIÉS", listOf("Douleur thoracique", "Palpitations", "Essoufflement", "Aucun"), { it.signesCardiaquesAssocies }, { copy(signesCardiaquesAssocies = it) }, multi = true),
-        RescueQuestion("TRAUMATISME ASSOCIÉ", yesNo, { it.traumatismeAssocie }, { copy(traumatismeAssocie = it) }),
+        RescueQuestion("TRAUMATISME ASSOCIÉ", yesNoUnknown, { it.traumatismeAssocie }, { copy(traumatismeAssocie = it) }),
         RescueQuestion("Observations malaise", emptyList(), { it.observationsMalaise }, { copy(observationsMalaise = it) }),
     ),
     "airway" to listOf(
         RescueQuestion("OBSTRUCTION", listOf("Partielle", "Totale", "Levée", "Inconnue"), { it.obstruction }, { copy(obstruction = it) }),
-        RescueQuestion("TOUX", yesNo, { it.toux }, { copy(toux = it) }),
+        RescueQuestion("TOUX", yesNoUnknown, { it.toux }, { copy(toux = it) }),
         RescueQuestion("PAROLE / RESPIRATION", listOf("Parle et respire", "Ne peut plus parler", "Ne respire plus"), { it.paroleRespiration }, { copy(paroleRespiration = it) }),
         RescueQuestion("GESTES DE DÉSOBSTRUCTION", listOf("Claques dans le dos", "Compressions abdominales", "Compressions thoraciques", "Aucun"), { it.gestesDesobstruction }, { copy(gestesDesobstruction = it) }, multi = true),
-        RescueQuestion("CORPS ÉTRANGER EXPULSÉ", yesNo, { it.corpsEtrangerExpulse }, { copy(corpsEtrangerExpulse = it) }),
+        RescueQuestion("CORPS ÉTRANGER EXPULSÉ", yesNoUnknown, { it.corpsEtrangerExpulse }, { copy(corpsEtrangerExpulse = it) }),
         RescueQuestion("ÉVOLUTION", listOf("Amélioration", "Stable", "Aggravation"), { it.evolutionObstruction }, { copy(evolutionObstruction = it) }),
         RescueQuestion("Observations obstruction", emptyList(), { it.observationsObstruction }, { copy(observationsObstruction = it) }),
     ),
     "bleeding" to listOf(
         RescueQuestion("TYPE D'HÉMORRAGIE", listOf("Plaie", "Épistaxis", "Hématémèse", "Rectorragie", "Gynécologique", "Autre"), { it.hemorragieType }, { copy(hemorragieType = it) }),
         RescueQuestion("ABONDANCE", listOf("Faible", "Modérée", "Abondante", "Inconnue"), { it.hemorragieAbondance }, { copy(hemorragieAbondance = it) }),
-        RescueQuestion("HÉMORRAGIE CONTRÔLÉE", yesNo, { it.hemorragieControlee }, { copy(hemorragieControlee = it) }),
+        RescueQuestion("HÉMORRAGIE CONTRÔLÉE", yesNoUnknown, { it.hemorragieControlee }, { copy(hemorragieControlee = it) }),
         RescueQuestion("Heure de début", emptyList(), { it.heureDebutHemorragie }, { copy(heureDebutHemorragie = it) }),
         RescueQuestion("Observations hémorragie", emptyList(), { it.observationsHemorragie }, { copy(observationsHemorragie = it) }),
     ),
@@ -95,9 +95,9 @@ private val rescueQuestions: Map<String, List<RescueQuestion>> = mapOf(
         RescueQuestion("VOMISSEMENTS", listOf("Non", "Oui isolés", "Oui répétés", "Inconnus"), { it.vomissements }, { copy(vomissements = it) }),
         RescueQuestion("ASPECT DES VOMISSEMENTS", listOf("Alimentaires", "Bilieux", "Sanglants", "Fécaloïdes"), { it.aspectVomissements }, { copy(aspectVomissements = it) }),
         RescueQuestion("TRANSIT", listOf("Normal", "Diarrhée", "Constipation", "Arrêt matières et gaz", "Inconnu"), { it.transit }, { copy(transit = it) }),
-        RescueQuestion("SANG DANS LES SELLES", yesNo, { it.sellesSang }, { copy(sellesSang = it) }),
+        RescueQuestion("SANG DANS LES SELLES", yesNoUnknown, { it.sellesSang }, { copy(sellesSang = it) }),
         RescueQuestion("SIGNES URINAIRES", listOf("Brûlures mictionnelles", "Sang dans les urines", "Urines rares", "Absence d'urines"), { it.signesUrinaires }, { copy(signesUrinaires = it) }, multi = true),
-        RescueQuestion("ABDOMEN DISTENDU", yesNo, { it.abdomenDistendu }, { copy(abdomenDistendu = it) }),
+        RescueQuestion("ABDOMEN DISTENDU", yesNoUnknown, { it.abdomenDistendu }, { copy(abdomenDistendu = it) }),
         RescueQuestion("Observations abdomen", emptyList(), { it.observationsAbdomen }, { copy(observationsAbdomen = it) }),
     ),
     "burn" to listOf(
@@ -105,8 +105,8 @@ private val rescueQuestions: Map<String, List<RescueQuestion>> = mapOf(
         RescueQuestion("PROFONDEUR", listOf("1er degré", "2e degré superficiel", "2e degré profond", "3e degré", "Inconnue"), { it.brulureProfondeur }, { copy(brulureProfondeur = it) }),
         RescueQuestion("Surface estimée (%)", emptyList(), { it.brulureSurface }, { copy(brulureSurface = it) }),
         RescueQuestion("LOCALISATION", listOf("Visage", "Cou", "Mains", "Pieds", "Périnée", "Tronc", "Membres"), { it.brulureLocalisation }, { copy(brulureLocalisation = it) }, multi = true),
-        RescueQuestion("BRÛLURE CIRCULAIRE", yesNo, { it.brulureCirculaire }, { copy(brulureCirculaire = it) }),
-        RescueQuestion("ATTEINTE DES VOIES AÉRIENNES POSSIBLE", yesNo, { it.brulureVoiesAeriennes }, { copy(brulureVoiesAeriennes = it) }),
+        RescueQuestion("BRÛLURE CIRCULAIRE", yesNoUnknown, { it.brulureCirculaire }, { copy(brulureCirculaire = it) }),
+        RescueQuestion("ATTEINTE DES VOIES AÉRIENNES POSSIBLE", yesNoUnknown, { it.brulureVoiesAeriennes }, { copy(brulureVoiesAeriennes = it) }),
         RescueQuestion("REFROIDISSEMENT", listOf("Réalisé", "En cours", "Non réalisé"), { it.brulureRefroidissement }, { copy(brulureRefroidissement = it) }),
         RescueQuestion("Heure de la brûlure", emptyList(), { it.heureBrulure }, { copy(heureBrulure = it) }),
         RescueQuestion("Observations brûlure", emptyList(), { it.observationsBrulure }, { copy(observationsBrulure = it) }),
@@ -114,8 +114,8 @@ private val rescueQuestions: Map<String, List<RescueQuestion>> = mapOf(
     "child" to listOf(
         RescueQuestion("ALIMENTATION", listOf("Habituelle", "Diminuée", "Refus", "Inconnue"), { it.alimentationEnfant }, { copy(alimentationEnfant = it) }),
         RescueQuestion("URINES / COUCHES", listOf("Habituelles", "Diminuées", "Absentes", "Inconnues"), { it.urinesEnfant }, { copy(urinesEnfant = it) }),
-        RescueQuestion("PAUSES RESPIRATOIRES", yesNo, { it.pausesRespiratoires }, { copy(pausesRespiratoires = it) }),
-        RescueQuestion("LUTTE RESPIRATOIRE", yesNo, { it.lutteRespiratoireEnfant }, { copy(lutteRespiratoireEnfant = it) }),
+        RescueQuestion("PAUSES RESPIRATOIRES", yesNoUnknown, { it.pausesRespiratoires }, { copy(pausesRespiratoires = it) }),
+        RescueQuestion("LUTTE RESPIRATOIRE", yesNoUnknown, { it.lutteRespiratoireEnfant }, { copy(lutteRespiratoireEnfant = it) }),
         RescueQuestion("COMPORTEMENT", listOf("Habituel", "Irritable", "Somnolent", "Pleurs inhabituels"), { it.comportementEnfant }, { copy(comportementEnfant = it) }),
         evendol("EVENDOL — EXPRESSION VOCALE OU VERBALE", { it.evendolExpression }, { copy(evendolExpression = it) }),
         evendol("EVENDOL — MIMIQUE", { it.evendolMimique }, { copy(evendolMimique = it) }),
@@ -130,30 +130,30 @@ private val rescueQuestions: Map<String, List<RescueQuestion>> = mapOf(
         RescueQuestion("COLORATION", listOf("Rose", "Cyanose des extrémités", "Cyanose généralisée", "Pâleur"), { it.nouveauNeCouleur }, { copy(nouveauNeCouleur = it) }),
         RescueQuestion("PROTECTION THERMIQUE", listOf("Séché et couvert", "Peau à peau", "Non réalisée"), { it.nouveauNeProtectionThermique }, { copy(nouveauNeProtectionThermique = it) }),
         RescueQuestion("CORDON", listOf("Clampé et coupé", "Clampé", "Non clampé"), { it.nouveauNeCordon }, { copy(nouveauNeCordon = it) }),
-        RescueQuestion("HÉMORRAGIE DU POST-PARTUM", yesNo, { it.hemorragiePostPartum }, { copy(hemorragiePostPartum = it) }),
+        RescueQuestion("HÉMORRAGIE DU POST-PARTUM", yesNoUnknown, { it.hemorragiePostPartum }, { copy(hemorragiePostPartum = it) }),
         RescueQuestion("Observations nouveau-né", emptyList(), { it.observationsNouveauNe }, { copy(observationsNouveauNe = it) }),
     ),
     "circumstance" to listOf(
         RescueQuestion("CIRCONSTANCE", listOf("Monoxyde de carbone", "Fumées", "Produit toxique", "Hypothermie", "Hyperthermie", "Noyade", "Électrisation"), { it.circonstance }, { copy(circonstance = it) }),
         RescueQuestion("Durée d'exposition", emptyList(), { it.dureeExposition }, { copy(dureeExposition = it) }),
         RescueQuestion("Environnement / source", emptyList(), { it.environnementSource }, { copy(environnementSource = it) }),
-        RescueQuestion("PLUSIEURS VICTIMES", yesNo, { it.plusieursVictimes }, { copy(plusieursVictimes = it) }),
-        RescueQuestion("AMÉLIORATION À L'AIR LIBRE", yesNo, { it.ameliorationAirLibre }, { copy(ameliorationAirLibre = it) }),
+        RescueQuestion("PLUSIEURS VICTIMES", yesNoUnknown, { it.plusieursVictimes }, { copy(plusieursVictimes = it) }),
+        RescueQuestion("AMÉLIORATION À L'AIR LIBRE", yesNoUnknown, { it.ameliorationAirLibre }, { copy(ameliorationAirLibre = it) }),
         RescueQuestion("Mesure de CO (ppm)", emptyList(), { it.mesureCo }, { copy(mesureCo = it) }),
         RescueQuestion("Observations circonstances", emptyList(), { it.observationsCirconstance }, { copy(observationsCirconstance = it) }),
     ),
     "behaviour" to listOf(
         RescueQuestion("DÉBUT DE LA CONFUSION", listOf("Brutal", "Progressif", "Inconnu"), { it.confusionDebut }, { copy(confusionDebut = it) }),
-        RescueQuestion("FLUCTUANTE", yesNo, { it.confusionFluctuante }, { copy(confusionFluctuante = it) }),
-        RescueQuestion("CHANGEMENT PAR RAPPORT À L'ÉTAT HABITUEL", yesNo, { it.changementEtatHabituel }, { copy(changementEtatHabituel = it) }),
-        RescueQuestion("DANGER IMMÉDIAT POUR LUI OU AUTRUI", yesNo, { it.dangerImmediat }, { copy(dangerImmediat = it) }),
-        RescueQuestion("HALLUCINATIONS / DÉLIRE", yesNo, { it.hallucinationsDelire }, { copy(hallucinationsDelire = it) }),
+        RescueQuestion("FLUCTUANTE", yesNoUnknown, { it.confusionFluctuante }, { copy(confusionFluctuante = it) }),
+        RescueQuestion("CHANGEMENT PAR RAPPORT À L'ÉTAT HABITUEL", yesNoUnknown, { it.changementEtatHabituel }, { copy(changementEtatHabituel = it) }),
+        RescueQuestion("DANGER IMMÉDIAT POUR LUI OU AUTRUI", yesNoUnknown, { it.dangerImmediat }, { copy(dangerImmediat = it) }),
+        RescueQuestion("HALLUCINATIONS / DÉLIRE", yesNoUnknown, { it.hallucinationsDelire }, { copy(hallucinationsDelire = it) }),
         RescueQuestion("Observations comportement", emptyList(), { it.observationsComportement }, { copy(observationsComportement = it) }),
     ),
     "eye" to listOf(
         RescueQuestion("ATTEINTE", listOf("Projection", "Corps étranger", "Traumatisme", "Brûlure", "Œil rouge"), { it.oeilAtteinte }, { copy(oeilAtteinte = it) }),
         RescueQuestion("CÔTÉ", listOf("Droit", "Gauche", "Les deux"), { it.oeilCote }, { copy(oeilCote = it) }),
-        RescueQuestion("BAISSE DE VISION", yesNo, { it.baisseVision }, { copy(baisseVision = it) }),
+        RescueQuestion("BAISSE DE VISION", yesNoUnknown, { it.baisseVision }, { copy(baisseVision = it) }),
         RescueQuestion("Produit en cause", emptyList(), { it.produitOculaire }, { copy(produitOculaire = it) }),
         RescueQuestion("RINÇAGE", listOf("Réalisé", "En cours", "Non réalisé"), { it.rincageOculaire }, { copy(rincageOculaire = it) }),
         RescueQuestion("Observations oculaires", emptyList(), { it.observationsOculaires }, { copy(observationsOculaires = it) }),
@@ -229,7 +229,7 @@ fun ThemeVigilanceEditor(bilan: BilanData, themeId: String, onChange: (BilanData
         val color = when (alert.level) {
             ClinicalVigilanceLevel.RED -> uiRed
             ClinicalVigilanceLevel.ORANGE -> uiOrange
-            ClinicalVigilanceLevel.INFORMATION -> uiPanel2
+            ClinicalVigilanceLevel.INFORMATION -> uiPanelRaised
         }
         Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = color, contentColor = readableContentColor(color))) {
             Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -240,7 +240,7 @@ fun ThemeVigilanceEditor(bilan: BilanData, themeId: String, onChange: (BilanData
         }
     }
     adaptiveContextPrompts(bilan, themeId).filter { it.themeId == themeId }.forEach { prompt ->
-        Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = uiPanel2)) {
+        Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = uiPanelRaised)) {
             Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Text(prompt.question, color = uiText, fontWeight = FontWeight.Bold)
                 Text(prompt.detail, color = uiMuted)

@@ -34,7 +34,7 @@ private fun EnvoisEnAttenteContent(context: Context, onBack: () -> Unit) {
         Text(text = "PDF non confirmés par le serveur : ils sont renvoyés automatiquement dès que le réseau revient.", color = uiMuted)
         Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
             OutlinedButton(onClick = onBack) { Text(text = "RETOUR") }
-            OutlinedButton(onClick = { refresh(context, entries) }) { Text(text = "ACTUALISER") }
+            OutlinedButton(onClick = { refreshPendingEntries(context, entries) }) { Text(text = "ACTUALISER") }
         }
         if (status.value.isNotBlank()) Text(text = status.value, fontWeight = FontWeight.Bold, color = uiText)
         if (entries.value.isEmpty()) Text(text = "Aucun envoi en attente.", color = uiMuted)

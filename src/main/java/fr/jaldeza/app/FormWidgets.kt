@@ -100,7 +100,7 @@ private fun ChoiceButton(label: String, selected: Boolean, onClick: () -> Unit) 
         onClick = onClick,
         modifier = Modifier.heightIn(min = 48.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = if (selected) uiTeal else uiPanel2,
+            containerColor = if (selected) uiTeal else uiPanelRaised,
             contentColor = if (selected) readableContentColor(uiTeal) else uiText
         )
     ) { Text(label, fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal) }

@@ -31,7 +31,7 @@ import androidx.lifecycle.LifecycleEventObserver
 
 // Arrête l'écoute en cours et libère le service de reconnaissance.
 @Suppress("UNCHECKED_CAST")
-internal fun stop(recognizer: MutableState<*>, listening: MutableState<*>) {
+internal fun stopDictation(recognizer: MutableState<*>, listening: MutableState<*>) {
     (recognizer.value as? SpeechRecognizer)?.destroy()
     (recognizer as MutableState<SpeechRecognizer?>).value = null
     (listening as MutableState<Boolean>).value = false
@@ -48,7 +48,7 @@ fun LocalEventDictation(onText: (String) -> Unit) {
     val message = remember { mutableStateOf<String?>(null) }
     val proposal = remember { mutableStateOf<String?>(null) }
     val start = {
-        stop(recognizer, listening)
+        stopDictation(recognizer, listening)
         proposal.value = null
         recognizer.value = SpeechRecognizer.createSpeechRecognizer(context).apply {
             setRecognitionListener(LocalDictationLocalEventDictationPermissionClosure1x1x1x1(listening, message, proposal))
@@ -64,14 +64,14 @@ fun LocalEventDictation(onText: (String) -> Unit) {
         if (granted) start() else message.value = "Micro refusé : dictée impossible."
     }
     DisposableEffect(owner) {
-        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_STOP) stop(recognizer, listening) }
+        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_STOP) stopDictation(recognizer, listening) }
         owner.lifecycle.addObserver(observer)
         LocalDictationLocalEventDictationInvokeInlinedOnDisposeClosure1x1(owner, observer, recognizer, listening)
     }
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
         OutlinedButton(onClick = {
             when {
-                listening.value -> stop(recognizer, listening)
+                listening.value -> stopDictation(recognizer, listening)
                 ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED -> start()
                 else -> permission.launch(Manifest.permission.RECORD_AUDIO)
             }

@@ -13,6 +13,6 @@ internal class LocalDictationLocalEventDictationInvokeInlinedOnDisposeClosure1x1
 ) : DisposableEffectResult {
     override fun dispose() {
         owner.lifecycle.removeObserver(observer)
-        stop(recognizerDelegate, listeningDelegate)
+        stopDictation(recognizerDelegate, listeningDelegate)
     }
 }

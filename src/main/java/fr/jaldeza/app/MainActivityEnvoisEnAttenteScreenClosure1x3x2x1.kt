@@ -87,7 +87,7 @@ internal class MainActivityEnvoisEnAttenteScreenClosure1x3x2x1(
                                             } else {
                                                 "Impossible de retirer l'envoi."
                                             }
-                                        refresh(context, entries)
+                                        refreshPendingEntries(context, entries)
                                     }
                                     .setNegativeButton("CONSERVER", null)
                                     .show()

@@ -24,7 +24,7 @@ internal class MainActivityOperationalVehicleControlScreenClosure1x17(
         status.value = "Envoi sécurisé du contrôle matériel et véhicule au portail Matériel..."
         thread(name = "jaldeza-vehicle-bureau") {
             val pdf = createOperationalMaterialVehiclePdf(context, material, last)
-            val officeLabel = operationalControlBilan(
+            val controlBilan = operationalControlBilan(
                 last.createdAt,
                 last.vehicle,
                 "Contrôle matériel et véhicule"
@@ -43,7 +43,7 @@ internal class MainActivityOperationalVehicleControlScreenClosure1x17(
                 uploadPdfToServerDetailed(
                     context = context,
                     file = pdf,
-                    bilan = officeLabel,
+                    bilan = controlBilan,
                     operationalMetadata = metadata
                 )
             }
@@ -51,8 +51,8 @@ internal class MainActivityOperationalVehicleControlScreenClosure1x17(
                 queuePendingPdf(
                     context = context,
                     pdfFile = pdf,
-                    historyRole = "material",
-                    officeLabel = officeLabel,
+                    destination = "material",
+                    bilan = controlBilan,
                     metadata = metadata
                 )
             } else {

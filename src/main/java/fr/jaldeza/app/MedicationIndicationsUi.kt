@@ -219,7 +219,7 @@ fun MedicationIndications(text: String) {
                     }
                 }
             } },
-            containerColor = uiPanel2, titleContentColor = uiText, textContentColor = uiText,
+            containerColor = uiPanelRaised, titleContentColor = uiText, textContentColor = uiText,
         )
     }
     details.value?.let { info ->
@@ -233,7 +233,7 @@ fun MedicationIndications(text: String) {
                 Text("Base de données publique des médicaments — RCP mis à jour le " + info.updated + ". Consulté le " + info.consulted + ".", color = uiMuted)
                 MedicationDocumentButton("Consulter la source officielle", info.sourceUrl)
             } },
-            containerColor = uiPanel2, titleContentColor = uiText, textContentColor = uiText,
+            containerColor = uiPanelRaised, titleContentColor = uiText, textContentColor = uiText,
         )
     }
 }

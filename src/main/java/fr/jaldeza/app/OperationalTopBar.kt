@@ -74,7 +74,7 @@ internal fun OperationalTopBar(bilan: BilanData, onHome: () -> Unit, onNavigate:
             ) { MainActivityOperationalTopBarClosure4x1x3x1x1x1(networkAppearance)(this) }
             Card(
                 onClick = { assistantQuestionsEnabled.value = !assistantQuestionsEnabled.value },
-                colors = CardDefaults.cardColors(containerColor = uiPanel2),
+                colors = CardDefaults.cardColors(containerColor = uiPanelRaised),
             ) { MainActivityOperationalTopBarClosure4x1x3x1x2(assistantQuestionsEnabled)(this) }
         }
         Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {

@@ -79,7 +79,7 @@ fun readInsuranceCard(context: Context, photo: PhotoItem, result: (InsuranceRead
     }
 }
 
-internal fun capture(
+internal fun captureInsuranceCard(
     busy: MutableState<Boolean>, pendingPath: MutableState<String>, latest: State<BilanData>, context: Context,
     camera: ManagedActivityResultLauncher<Uri, Boolean>, permission: ManagedActivityResultLauncher<String, Boolean>,
     pendingMission: MutableState<String>, category: MutableState<String>, status: MutableState<String?>, slot: String

@@ -20,7 +20,7 @@ internal class PatientInsuranceCapturePatientInsuranceCaptureClosure1x1x1x1(
 ) : () -> Unit {
 
     override fun invoke() {
-        capture(
+        captureInsuranceCard(
             busy, pendingPath, latest, context, camera, permission,
             pendingMission, category, status, slot
         )

@@ -46,8 +46,8 @@ internal fun pendingEntries(context: Context): List<PendingSendEntry> =
 internal fun queuePendingPdf(
     context: Context,
     pdfFile: File,
-    historyRole: String,
-    officeLabel: BilanData,
+    destination: String,
+    bilan: BilanData,
     metadata: OperationalUploadMetadata?,
 ): PendingQueueResult {
     val id = UUID.randomUUID().toString()
@@ -57,12 +57,12 @@ internal fun queuePendingPdf(
             check(copyToEncryptedStorage(context, pdfFile, copy)) { "copie chiffrée impossible" }
             val entry = PendingSendEntry(
                 id = id,
-                destination = historyRole,
+                destination = destination,
                 pdfPath = copy.absolutePath,
-                bilan = officeLabel,
+                bilan = bilan,
                 createdAt = System.currentTimeMillis(),
                 operational = metadata,
-                routeSheet = historyRole == "route_sheet",
+                routeSheet = destination == "route_sheet",
                 checksum = pdfChecksum(pdfFile.readBytes()),
             )
             savePendingQueue(context, loadPendingQueue(context) + entry)
@@ -145,7 +145,7 @@ internal fun clearPending(context: Context, id: String): Boolean = synchronized(
     saved
 }
 
-internal fun refresh(context: Context, entries: MutableState<List<PendingSendEntry>>) {
+internal fun refreshPendingEntries(context: Context, entries: MutableState<List<PendingSendEntry>>) {
     entries.value = pendingEntries(context)
 }
 
@@ -165,7 +165,7 @@ internal fun retryEntry(
         recordPendingAttempt(context, entry, result)
         Handler(Looper.getMainLooper()).post {
             status.value = if (result.success) "PDF reçu par le serveur et retiré de la file d'attente." else "Envoi impossible : ${result.message}"
-            refresh(context, entries)
+            refreshPendingEntries(context, entries)
         }
     }
 }

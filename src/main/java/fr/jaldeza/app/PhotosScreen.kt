@@ -112,7 +112,7 @@ private fun PhotosContent(context: Context, bilan: BilanData, onChange: (BilanDa
                 Row(Modifier.padding(10.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                     val thumbnail = rememberPhotoPreviewBitmap(context, photo.path, 256, photo.rotationDegrees)
                     Box(
-                        Modifier.size(96.dp).background(uiPanel2).clickable(onClick = MainActivityPhotosScreenClosure8x13x1(photo, photoToPreview)),
+                        Modifier.size(96.dp).background(uiPanelRaised).clickable(onClick = MainActivityPhotosScreenClosure8x13x1(photo, photoToPreview)),
                         contentAlignment = Alignment.Center
                     ) {
                         if (thumbnail != null) Image(thumbnail.asImageBitmap(), photo.category, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)

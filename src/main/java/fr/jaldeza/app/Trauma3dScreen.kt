@@ -45,7 +45,7 @@ internal fun saveIntervention(onUpdate: (TraumaDetailedLesion) -> Unit, lesion: 
     onUpdate(lesion.copy(interventions = lesion.interventions.filterNot { it.id == intervention.id } + intervention))
 }
 
-internal fun traumaPainEditorSave(lesion: TraumaDetailedLesion, onUpdate: (TraumaDetailedLesion) -> Unit, pain: TraumaPainAssessment) {
+internal fun savePainAssessment(lesion: TraumaDetailedLesion, onUpdate: (TraumaDetailedLesion) -> Unit, pain: TraumaPainAssessment) {
     val saved = pain.copy(assessedAt = currentDateTime())
     onUpdate(lesion.copy(painAssessments = lesion.painAssessments.filterNot { it.id == pain.id || it.stage == pain.stage } + saved))
 }
@@ -81,6 +81,6 @@ fun formatStructuredTraumaForPdf(assessment: TraumaAssessment): List<String> =
 private fun traumaAnatomicalLabel(lesion: TraumaDetailedLesion) =
     listOf(lesion.anatomicalLabel, lesion.side.lowercase()).filter { it.isNotBlank() }.joinToString(" ")
 
-fun formatTraumaLesionsV14(lesions: List<TraumaLesion>): List<String> = lesions.map {
+fun formatLegacyTraumaLesions(lesions: List<TraumaLesion>): List<String> = lesions.map {
     "${it.zone} : " + joinFilled(it.type, it.severite, it.description, *it.soins.toTypedArray(), it.autreSoin)
 }

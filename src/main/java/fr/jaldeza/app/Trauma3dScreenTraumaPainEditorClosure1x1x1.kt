@@ -6,6 +6,6 @@ internal class Trauma3dScreenTraumaPainEditorClosure1x1x1(
     private val onUpdate: (TraumaDetailedLesion) -> Unit,
 ) : (Int?) -> Unit {
     override fun invoke(score: Int?) {
-        traumaPainEditorSave(lesion, onUpdate, initial.copy(score = score))
+        savePainAssessment(lesion, onUpdate, initial.copy(score = score))
     }
 }

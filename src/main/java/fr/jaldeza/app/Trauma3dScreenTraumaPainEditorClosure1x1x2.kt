@@ -6,6 +6,6 @@ internal class Trauma3dScreenTraumaPainEditorClosure1x1x2(
     private val onUpdate: (TraumaDetailedLesion) -> Unit,
 ) : (Int?) -> Unit {
     override fun invoke(score: Int?) {
-        traumaPainEditorSave(lesion, onUpdate, after.copy(score = score))
+        savePainAssessment(lesion, onUpdate, after.copy(score = score))
     }
 }

@@ -6,6 +6,6 @@ internal class Trauma3dScreenTraumaPainEditorClosure1x2(
     private val onUpdate: (TraumaDetailedLesion) -> Unit,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        traumaPainEditorSave(lesion, onUpdate, initial.copy(painType = value))
+        savePainAssessment(lesion, onUpdate, initial.copy(painType = value))
     }
 }

@@ -6,6 +6,6 @@ internal class Trauma3dScreenTraumaPainEditorClosure1x3(
     private val onUpdate: (TraumaDetailedLesion) -> Unit,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        traumaPainEditorSave(lesion, onUpdate, initial.copy(radiation = value))
+        savePainAssessment(lesion, onUpdate, initial.copy(radiation = value))
     }
 }

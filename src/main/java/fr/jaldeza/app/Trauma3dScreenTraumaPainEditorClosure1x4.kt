@@ -6,6 +6,6 @@ internal class Trauma3dScreenTraumaPainEditorClosure1x4(
     private val onUpdate: (TraumaDetailedLesion) -> Unit,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        traumaPainEditorSave(lesion, onUpdate, after.copy(evolution = value))
+        savePainAssessment(lesion, onUpdate, after.copy(evolution = value))
     }
 }

@@ -4,7 +4,7 @@ package fr.jaldeza.app
 fun traumaTransmissionSummary(bilan: BilanData): String {
     val lines = mutableListOf<String>()
     val assessment = bilan.traumaAssessment?.takeIf { it.lesions.isNotEmpty() }
-    if (assessment != null) lines += formatStructuredTraumaForPdf(assessment) else if (bilan.traumatismeLesions.isNotEmpty()) lines += formatTraumaLesionsV14(bilan.traumatismeLesions)
+    if (assessment != null) lines += formatStructuredTraumaForPdf(assessment) else if (bilan.traumatismeLesions.isNotEmpty()) lines += formatLegacyTraumaLesions(bilan.traumatismeLesions)
     listOf("Mécanisme / type" to bilan.traumatismeType, "Localisation" to bilan.traumatismeLocalisation,
         "Tête" to bilan.traumatismeTete, "Cou" to bilan.traumatismeCou, "Thorax" to bilan.traumatismeThorax,
         "Abdomen" to bilan.traumatismeAbdomen, "Bassin" to bilan.traumatismeBassin,

@@ -93,7 +93,7 @@ fun XabcdeScreen(
             step.inputs.forEach { input ->
                 val value = xabcdeValue(bilan, input.key)
                 if (input.options.isNotEmpty()) {
-                    Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = uiPanel2, contentColor = uiText)) {
+                    Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = uiPanelRaised, contentColor = uiText)) {
                         Column(Modifier.padding(12.dp)) {
                             Text(input.label, fontWeight = FontWeight.Bold, fontSize = 21.sp, lineHeight = 27.sp, color = uiText)
                             if (value.isNotBlank()) Text("Saisi : $value", fontSize = 18.sp, color = uiText)
