@@ -41,9 +41,36 @@ import java.nio.FloatBuffer
 import kotlin.math.max
 import kotlin.math.min
 
-private const val FRAGMENT_SHADER = "\nprecision mediump float;\nvarying float vLight;\nvarying float vDepth;\nvoid main() {\n  // Aspect robot m\u00e9dical : panneaux blanc argent\u00e9 au centre et articulations\n  // turquoise sur les changements de plan, conforme \u00e0 la maquette fournie.\n  vec3 armor = vec3(0.88, 0.93, 0.94);\n  vec3 joint = vec3(0.04, 0.48, 0.53);\n  float frontPanel = smoothstep(0.18, 0.82, abs(vDepth));\n  vec3 material = mix(joint, armor, frontPanel);\n  vec3 lit = material * (0.62 + 0.48 * vLight);\n  gl_FragColor = vec4(min(lit, vec3(1.0)), 1.0);\n}\n"
+internal const val FRAGMENT_SHADER = """
+precision mediump float;
+varying float vLight;
+varying float vDepth;
+void main() {
+  // Aspect robot médical : panneaux blanc argenté au centre et articulations
+  // turquoise sur les changements de plan, conforme à la maquette fournie.
+  vec3 armor = vec3(0.88, 0.93, 0.94);
+  vec3 joint = vec3(0.04, 0.48, 0.53);
+  float frontPanel = smoothstep(0.18, 0.82, abs(vDepth));
+  vec3 material = mix(joint, armor, frontPanel);
+  vec3 lit = material * (0.62 + 0.48 * vLight);
+  gl_FragColor = vec4(min(lit, vec3(1.0)), 1.0);
+}
+"""
 
-private const val VERTEX_SHADER = "\nattribute vec3 aPosition;\nattribute vec3 aNormal;\nuniform mat4 uMvp;\nuniform mat4 uModel;\nvarying float vLight;\nvarying float vDepth;\nvoid main() {\n  vec3 normal = normalize(mat3(uModel) * aNormal);\n  vLight = 0.28 + 0.72 * abs(dot(normal, normalize(vec3(-0.35, 0.65, 0.7))));\n  vDepth = normal.z;\n  gl_Position = uMvp * vec4(aPosition, 1.0);\n}\n"
+internal const val VERTEX_SHADER = """
+attribute vec3 aPosition;
+attribute vec3 aNormal;
+uniform mat4 uMvp;
+uniform mat4 uModel;
+varying float vLight;
+varying float vDepth;
+void main() {
+  vec3 normal = normalize(mat3(uModel) * aNormal);
+  vLight = 0.28 + 0.72 * abs(dot(normal, normalize(vec3(-0.35, 0.65, 0.7))));
+  vDepth = normal.z;
+  gl_Position = uMvp * vec4(aPosition, 1.0);
+}
+"""
 
 // The picture shows the front view on its left half and the back view on its right half.
 fun inferTraumaBodySelection(

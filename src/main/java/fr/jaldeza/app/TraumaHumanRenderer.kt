@@ -33,37 +33,7 @@ class TraumaHumanRenderer(input: InputStream) : GLSurfaceView.Renderer {
         GLES20.glClearColor(0.025f, 0.075f, 0.105f, 1f)
         GLES20.glEnable(GLES20.GL_DEPTH_TEST)
         GLES20.glDisable(GLES20.GL_CULL_FACE)
-        program = linkProgram(
-            """
-attribute vec3 aPosition;
-attribute vec3 aNormal;
-uniform mat4 uMvp;
-uniform mat4 uModel;
-varying float vLight;
-varying float vDepth;
-void main() {
-  vec3 normal = normalize(mat3(uModel) * aNormal);
-  vLight = 0.28 + 0.72 * abs(dot(normal, normalize(vec3(-0.35, 0.65, 0.7))));
-  vDepth = normal.z;
-  gl_Position = uMvp * vec4(aPosition, 1.0);
-}
-""",
-            """
-precision mediump float;
-varying float vLight;
-varying float vDepth;
-void main() {
-  // Aspect robot médical : panneaux blanc argenté au centre et articulations
-  // turquoise sur les changements de plan, conforme à la maquette fournie.
-  vec3 armor = vec3(0.88, 0.93, 0.94);
-  vec3 joint = vec3(0.04, 0.48, 0.53);
-  float frontPanel = smoothstep(0.18, 0.82, abs(vDepth));
-  vec3 material = mix(joint, armor, frontPanel);
-  vec3 lit = material * (0.62 + 0.48 * vLight);
-  gl_FragColor = vec4(min(lit, vec3(1.0)), 1.0);
-}
-"""
-        )
+        program = linkProgram(VERTEX_SHADER, FRAGMENT_SHADER)
     }
 
     override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
