@@ -33,7 +33,7 @@ import kotlinx.coroutines.delay
 
 private const val LOCAL_PIN_HASH_KEY = "code_local_empreinte"
 private const val LOCAL_PIN_SALT_KEY = "code_local_sel"
-private const val LOCAL_LOCK_AFTER_MS = 900_000L
+internal const val LOCAL_LOCK_AFTER_MS = 900_000L
 private const val LOCAL_PIN_FAILURES_KEY = "code_local_echecs"
 private const val LOCAL_PIN_BLOCKED_UNTIL_KEY = "code_local_bloque_jusqua"
 // After this many wrong codes in a row, each further try waits LOCAL_PIN_WAIT_MS (time since the tablet started:

@@ -96,7 +96,7 @@ class MainActivity : ComponentActivity() {
         sendTabletHeartbeatSilently(this)
         val now = SystemClock.elapsedRealtime()
         // Verrouille l'application apres 15 minutes passees en arriere-plan.
-        if (wentToBackgroundAt > 0L && now - wentToBackgroundAt >= 900_000L) {
+        if (wentToBackgroundAt > 0L && now - wentToBackgroundAt >= LOCAL_LOCK_AFTER_MS) {
             appLockEvent++
         }
         wentToBackgroundAt = 0L

@@ -44,7 +44,7 @@ internal class MainActivityPhotosScreenClosure8x11(
                 Text("Réception active pour ce bilan", color = uiGreen, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(6.dp))
                 Text("Serveur : ${ecgServerAddresses.joinToString(" / ")}", fontSize = 13.sp)
-                Text("Port : 2121", fontSize = 13.sp)
+                Text("Port : ${EcgSftpReceiverService.PORT}", fontSize = 13.sp)
                 Text("Utilisateur : jaldeza", fontSize = 13.sp)
                 Text("Mot de passe : ${configuredFtpPassword.value}", fontSize = 13.sp)
                 Text("Code du bilan : $currentEcgReceptionId", fontSize = 13.sp)

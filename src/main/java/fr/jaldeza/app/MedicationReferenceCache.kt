@@ -8,7 +8,7 @@ internal object MedicationReferenceCache {
 
     fun get(context: Context): MedicationReferenceData = saved ?: synchronized(this) {
         saved ?: run {
-            val catalog = runCatching { context.assets.open("bdpm_specialites_2026-08-31.tsv").bufferedReader().use(::readMedicationCatalog) }
+            val catalog = runCatching { context.assets.open("bdpm_specialites_$MEDICATION_CATALOG_DATE.tsv").bufferedReader().use(::readMedicationCatalog) }
                 .getOrDefault(emptyList())
             MedicationReferenceData(
                 catalog = catalog,
