@@ -118,8 +118,8 @@ fun AddressAutocomplete(
             }, Modifier.fillMaxWidth().heightIn(min = 56.dp).padding(bottom = 4.dp)) {
                 Column(Modifier.fillMaxWidth()) {
                     val title = suggestion.selection.establishmentName
-                    Text(title?.takeIf { it.isNotBlank() } ?: suggestion.selection.address.label, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold)
-                    if (!title.isNullOrBlank()) Text(suggestion.selection.address.label, color = MaterialTheme.colorScheme.onSurface)
+                    Text(title.takeIf { it.isNotBlank() } ?: suggestion.selection.address.label, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.Bold)
+                    if (title.isNotBlank()) Text(suggestion.selection.address.label, color = MaterialTheme.colorScheme.onSurface)
                     Text(if (suggestion.establishmentId != null) "Établissement enregistré" else "Adresse IGN / BAN", fontSize = 11.sp)
                 }
             }

@@ -30,7 +30,7 @@ internal class ClinicalHubScreenClinicalHubScreenClosure4x1x1(
             contentType = ClinicalHubScreenClinicalHubScreenInvokeInlinedItemsDefaultClosure4x1x1x4(ClinicalHubScreenClinicalHubScreenInvokeInlinedItemsDefaultClosure4x1x1x1, cards)
         ) {
             val theme = cards.get(it)
-            val tap = remember(theme, navigate, selectedId) { ClinicalHubScreenClinicalHubScreenClosure4x1x1x4x1x1(theme, navigate, selectedId) as () -> Unit }
+            val tap = remember(theme, navigate, selectedId) { ClinicalHubScreenClinicalHubScreenClosure4x1x1x4x1x1(theme, navigate, selectedId) }
             // SURFACE PLEINE : couleur uniforme (uiPanelRaised), aucun dégradé ni bande d'accent.
             Card(onClick = tap, modifier = Modifier
                 .fillMaxWidth()

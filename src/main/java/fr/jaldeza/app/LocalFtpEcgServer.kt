@@ -134,12 +134,12 @@ class LocalFtpEcgServer(
                     "PASV", "EPSV" -> if (!loggedIn) reply(530, "Login required") else {
                         runCatching { currentPassive?.close() }
                         currentPassive = ServerSocket(0).apply { soTimeout = SOCKET_TIMEOUT_MS }
-                        val dataPort = currentPassive!!.localPort
+                        val dataPort = currentPassive.localPort
                         if (command == "EPSV") reply(229, "Entering Extended Passive Mode (|||$dataPort|)")
                         else {
                             val hostAddress = control.localAddress as? Inet4Address
                             if (hostAddress == null) {
-                                currentPassive!!.close()
+                                currentPassive.close()
                                 currentPassive = null
                                 reply(425, "IPv4 passive mode unavailable")
                             } else {

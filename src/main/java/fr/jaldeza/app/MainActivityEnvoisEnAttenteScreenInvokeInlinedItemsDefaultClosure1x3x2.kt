@@ -4,6 +4,6 @@ class MainActivityEnvoisEnAttenteScreenInvokeInlinedItemsDefaultClosure1x3x2(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
-    override fun invoke(p1: Int): Any =
-        key(items[p1])
+    override fun invoke(index: Int): Any =
+        key(items[index])
 }

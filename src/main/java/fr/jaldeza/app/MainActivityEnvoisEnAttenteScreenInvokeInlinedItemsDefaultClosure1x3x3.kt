@@ -4,6 +4,6 @@ class MainActivityEnvoisEnAttenteScreenInvokeInlinedItemsDefaultClosure1x3x3(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? =
-        contentType(items[p1])
+    override fun invoke(index: Int): Any? =
+        contentType(items[index])
 }

@@ -10,7 +10,7 @@ internal class MainActivityOperationalMaterialControlScreenClosure1x13(
     private val lastSavedControl: MutableState<OperationalMaterialControl?>,
     private val status: MutableState<String>,
     private val pdfInProgress: MutableState<Boolean>,
-    private val thisFormScreen: ColumnScope,
+    private val formScope: ColumnScope,
 ) : () -> Unit {
     override fun invoke() {
         val snapshot = lastSavedControl.value ?: return

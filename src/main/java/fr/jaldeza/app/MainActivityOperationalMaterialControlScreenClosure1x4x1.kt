@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class MainActivityOperationalMaterialControlScreenClosure1x4x1(
     private val oxygenAvailableVerified: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
-    override fun invoke(p1: Boolean) {
-        oxygenAvailableVerified.value = p1
+    override fun invoke(checked: Boolean) {
+        oxygenAvailableVerified.value = checked
     }
 }

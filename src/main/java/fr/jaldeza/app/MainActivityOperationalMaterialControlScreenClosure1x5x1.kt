@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class MainActivityOperationalMaterialControlScreenClosure1x5x1(
     private val oxygenFlow15Verified: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
-    override fun invoke(p1: Boolean) {
-        oxygenFlow15Verified.value = p1
+    override fun invoke(checked: Boolean) {
+        oxygenFlow15Verified.value = checked
     }
 }

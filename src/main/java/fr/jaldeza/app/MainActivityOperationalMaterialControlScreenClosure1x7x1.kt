@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class MainActivityOperationalMaterialControlScreenClosure1x7x1(
     private val electrodesExpiration: MutableState<String>
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        electrodesExpiration.value = p1
+    override fun invoke(value: String) {
+        electrodesExpiration.value = value
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class MainActivityOperationalMaterialControlScreenClosure1x8x1(
     private val ecgTest: MutableState<String>
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        ecgTest.value = p1
+    override fun invoke(value: String) {
+        ecgTest.value = value
     }
 }

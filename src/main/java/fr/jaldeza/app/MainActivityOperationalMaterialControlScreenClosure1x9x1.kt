@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class MainActivityOperationalMaterialControlScreenClosure1x9x1(
     private val tabletTest: MutableState<String>
 ) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        tabletTest.value = p1
+    override fun invoke(value: String) {
+        tabletTest.value = value
     }
 }

@@ -7,7 +7,7 @@ import java.io.File
 
 internal class MainActivityOperationalVehicleControlScreenClosure1x16x1x1(
     private val pdf: File?,
-    private val thisFormScreen: ColumnScope,
+    private val formScope: ColumnScope,
     private val operationInProgress: MutableState<Boolean>,
     private val status: MutableState<String>,
     private val context: Context,

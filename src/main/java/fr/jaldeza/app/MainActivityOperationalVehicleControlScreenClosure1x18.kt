@@ -10,7 +10,7 @@ internal class MainActivityOperationalVehicleControlScreenClosure1x18(
     private val operationInProgress: MutableState<Boolean>
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(button: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         Text(
             text = if (operationInProgress.value) "TRAITEMENT..." else "ENVOYER LE CONTRÔLE MATÉRIEL + VÉHICULE",
             fontWeight = FontWeight.Bold

@@ -10,5 +10,5 @@ internal class MainActivityRouteSheetScreenClosure3x16x1x1x8(
     private val context: Context,
     private val status: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(value: String) = Unit.also { updateMission(sheet, context, status, mission.id, MainActivityRouteSheetScreenClosure3x16x1x1x8x1(value)) }
+    override fun invoke(value: String) = Unit.also { updateMission(sheet, context, status, mission.id, RouteSheetMissionTransportUpdate(value)) }
 }

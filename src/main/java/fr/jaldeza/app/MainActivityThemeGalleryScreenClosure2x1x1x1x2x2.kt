@@ -9,7 +9,7 @@ internal class MainActivityThemeGalleryScreenClosure2x1x1x1x2x2(
     private val previewing: Boolean,
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override operator fun invoke(p1: RowScope) {
+    override operator fun invoke(rowScope: RowScope) {
         Text(if (previewing) "APERÇU ACTIF" else "APERÇU")
     }
 }

@@ -130,7 +130,7 @@ fun classifyMedicalDocumentLocalPages(
         }
         hospitalDocumentLines(raw).take(300).forEach pageLine@{ sourceLine ->
             val sourceQuote = sourceLine.quote
-            val line = sourceLine.text.trimStart(*charArrayOf('•', '-', '–', '*', '·', ' ')).trimEnd(*charArrayOf(' ', ';', ',')).take(4000)
+            val line = sourceLine.text.trimStart('•', '-', '–', '*', '·', ' ').trimEnd(' ', ';', ',').take(4000)
             val separator = line.indexOf(':')
             val labelCategory = if (separator > 0) {
                 classifyMedicalDocumentLocalPagesLabel(line.substring(0, separator))

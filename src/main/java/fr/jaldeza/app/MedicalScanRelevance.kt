@@ -33,7 +33,7 @@ fun isDocumentedRiskFactor(text: String): Boolean {
 
 fun documentedComorbidityEntryCount(text: String): Int =
     text.lines()
-        .map { it.trim().trimStart(*charArrayOf('•', '-', '*')).trim() }
+        .map { it.trim().trimStart('•', '-', '*').trim() }
         .filter { it.isNotBlank() && !isMedicalScanInterfaceLine(it) }
         .distinctBy { relevanceKey(it) }
         .size
@@ -41,10 +41,10 @@ fun documentedComorbidityEntryCount(text: String): Int =
 fun withScannedLifestyleNotes(bilan: BilanData, notes: String): BilanData {
     val next = bilan.withLifestyle(bilan.lifestyleValue().copy(notes = notes))
     val existing = scannerHistorySection(scannerHistoryText(next), MedicalDocumentCategory.COMORBIDITY)
-    val existingKeys = existing.lines().map { relevanceKey(it.trimStart(*charArrayOf('•', '-', '*'))) }.toSet()
+    val existingKeys = existing.lines().map { relevanceKey(it.trimStart('•', '-', '*')) }.toSet()
     // Risk factors from the notes that are not yet listed in the comorbidity history
     val addition = notes.lines()
-        .map { it.trim().trimStart(*charArrayOf('•', '-', '*')).trim() }
+        .map { it.trim().trimStart('•', '-', '*').trim() }
         .filter { isDocumentedRiskFactor(it) }
         .distinctBy { relevanceKey(it) }
         .filter { relevanceKey(it) !in existingKeys }

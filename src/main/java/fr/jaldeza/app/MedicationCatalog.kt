@@ -14,7 +14,7 @@ private val medicationEntrySeparator = Regex("[;\\n+]|,(?!\\d)|\\s+et\\s+", Rege
 
 fun readMedicationCatalog(reader: Reader): List<CatalogMedication> = reader.useLines { lines ->
     lines.mapNotNull { line ->
-        val fields = line.split(*charArrayOf('\t'), limit = 2)
+        val fields = line.split('\t', limit = 2)
         if (fields.size == 2 && "[0-9]{8}".toRegex().matches(fields[0]) && !fields[1].isBlank())
             CatalogMedication(cis = fields[0], name = fields[1])
         else null
@@ -38,13 +38,13 @@ fun findCatalogMedicines(text: String, catalog: List<CatalogMedication>): List<C
 fun findCatalogMedicines(text: String, byHead: Map<String, List<CatalogMedication>>): List<CatalogMedication> {
     val entries = text.split(medicationEntrySeparator).map(::normalizeMedicationName).filter(String::isNotBlank)
     return entries.mapNotNull { entry ->
-        entry.split(*charArrayOf(' ')).filter { it.length >= 4 && it !in nonDrugTokens }
+        entry.split(' ').filter { it.length >= 4 && it !in nonDrugTokens }
             .toSet()
             .flatMap { byHead[it].orEmpty() }
             .distinctBy { it.cis }
             // Favours a full brand title match, then a matching dosage; penalises combinations whose second substance is absent.
             .maxByOrNull { medication ->
-                val words = normalizeMedicationName(medication.shortName).split(*charArrayOf(' '))
+                val words = normalizeMedicationName(medication.shortName).split(' ')
                 val first = words.firstOrNull().orEmpty()
                 val title = words.takeWhile { it.firstOrNull()?.isDigit() != true }.joinToString(" ")
                 val brand = if (title.length > first.length && Regex("(?:^| )${Regex.escape(title)}(?: |$)").containsMatchIn(entry)) 100 else 0

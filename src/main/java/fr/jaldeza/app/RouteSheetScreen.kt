@@ -1,8 +1,6 @@
 package fr.jaldeza.app
 
 import android.content.Context
-import android.net.Uri
-import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Canvas
@@ -120,7 +118,7 @@ private fun RouteSheetContent(context: Context, bilan: BilanData, onBack: () -> 
         Text("MISSIONS — ${s.missions.size}", color = uiText, fontWeight = FontWeight.Bold)
         s.missions.forEachIndexed { index, mission ->
             val capture = MainActivityRouteSheetScreenClosure3x16x1x1x13(
-                mission, context, routeDocumentCamera, routeDocumentPermission as ManagedActivityResultLauncher<String, Boolean>,
+                mission, context, routeDocumentCamera, routeDocumentPermission,
                 pendingDocumentMissionId, pendingDocumentCapturePath, pendingDocumentDestinationPath, status,
             )
             if (pendingDocumentMissionId.value == mission.id) retakeDocument.value = capture
@@ -128,7 +126,7 @@ private fun RouteSheetContent(context: Context, bilan: BilanData, onBack: () -> 
                 MainActivityRouteSheetScreenClosure3x16x1(
                     mission, index, false, context, bilan, sheet, annexDraft,
                     missionPendingDeletion as MutableState<RouteSheetMission>, status, pendingDocumentMissionId,
-                    routeDocumentCamera as ManagedActivityResultLauncher<Uri, Boolean>, routeDocumentPermission,
+                    routeDocumentCamera, routeDocumentPermission,
                     pendingDocumentCapturePath, pendingDocumentDestinationPath, routeDocumentPreview,
                 )(this)
             }

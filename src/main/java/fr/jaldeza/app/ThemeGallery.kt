@@ -55,10 +55,7 @@ fun ThemeGalleryScreen(
     composer: Composer,
     changed: Int
 ) {
-    val content: @Composable () -> Unit = { ThemeGallery(config ?: AmbuThemeConfig(), previewThemeId, onPreview, onApply, onBack) }
-    // A composable lambda is compiled to a (Composer, Int) function: it runs in the caller's composer.
-    @Suppress("UNCHECKED_CAST")
-    (content as (Composer, Int) -> Unit)(composer, changed)
+    compiledFormScreen(composer, changed) { ThemeGallery(config ?: AmbuThemeConfig(), previewThemeId, onPreview, onApply, onBack) }
 }
 
 @Composable

@@ -19,15 +19,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** "traumatisme" screen; the navigation calls it in compiled form. */
-@Suppress("UNCHECKED_CAST")
-fun TraumatismeScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) {
-    val content: @Composable () -> Unit = {
+fun TraumatismeScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
+    compiledFormScreen(composer, changed) {
         FormScreen("TRAUMATISME", "Localisation, lésions, douleur, neurovasculaire et gestes", onBack, onNext, "SUIVANT : MATÉRIEL") {
             Trauma3dModuleScreen(bilan, onChange)
         }
     }
-    (content as (Composer, Int) -> Unit)(composer, changed)
-}
 
 @Composable
 fun Trauma3dModuleScreen(bilan: BilanData, onChange: (BilanData) -> Unit) {
