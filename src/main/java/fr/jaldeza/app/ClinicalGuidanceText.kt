@@ -24,23 +24,23 @@ fun containsNonNegatedClinicalTerm(text: String, vararg terms: String): Boolean 
 /** Réponses d'un MultiChoiceGroup, enregistrées jointes par « , ». */
 fun splitChoices(value: String): List<String> = value.split(", ").filter { it.isNotBlank() }
 
-fun legEdemaValue(b: BilanData, key: String): String = b.legEdema[key].orEmpty()
+fun legEdemaValue(bilan: BilanData, key: String): String = bilan.legEdema[key].orEmpty()
 
-fun buildClinicalPatientContext(b: BilanData): ClinicalPatientContext {
-    val ageMonths = calculateAgeInMonths(b.dateNaissance)
+fun buildClinicalPatientContext(bilan: BilanData): ClinicalPatientContext {
+    val ageMonths = calculateAgeInMonths(bilan.dateNaissance)
     return ClinicalPatientContext(
         ageMonths = ageMonths,
         ageYears = ageMonths?.div(12),
         sex = "",
-        weightKg = b.poids.replace(',', '.').toDoubleOrNull(),
+        weightKg = bilan.poids.replace(',', '.').toDoubleOrNull(),
         heightCm = null,
         bodyMassIndex = null,
-        acuteText = normalizedClinicalText(b.motif, b.pleEvenement, b.signesVigilance),
-        historyText = normalizedClinicalText(b.antecedents, b.plePasseMedical),
-        treatmentText = normalizedClinicalText(b.traitements, b.pleTraitements),
-        allergyText = normalizedClinicalText(b.allergies),
+        acuteText = normalizedClinicalText(bilan.motif, bilan.pleEvenement, bilan.signesVigilance),
+        historyText = normalizedClinicalText(bilan.antecedents, bilan.plePasseMedical),
+        treatmentText = normalizedClinicalText(bilan.traitements, bilan.pleTraitements),
+        allergyText = normalizedClinicalText(bilan.allergies),
         vitalReasons = emptyList(),
         medicationContexts = emptyList(),
-        obstetricContext = b.gynecoGrossessePossible == "Oui"
+        obstetricContext = bilan.gynecoGrossessePossible == "Oui"
     )
 }

@@ -21,28 +21,28 @@ fun sanitizeConvulsionQuantity(value: String, decimal: Boolean): String {
 
 fun ConvulsionScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, onNext: () -> Unit, composer: Composer, changed: Int) =
     compiledFormScreen(composer, changed) {
-        val c = bilan.convulsion ?: ConvulsionAssessment()
+        val convulsion = bilan.convulsion ?: ConvulsionAssessment()
         FormScreen("CONVULSIONS", "Crise convulsive", onBack, onNext, "SUIVANT") {
-            ChoiceGroup("STATUT DE LA CRISE", listOf("En cours", "Terminée", "Récidive"), c.statut, ConvulsionScreenConvulsionScreenClosure1x1(onChange, bilan))
-            Field("Heure de début", c.heureDebut.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x2(onChange, bilan))
-            Field("Durée (minutes)", c.dureeMinutes.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x3(onChange, bilan))
-            if (!c.dureeMinutes.isNullOrBlank()) OutlinedButton(onClick = ConvulsionScreenConvulsionScreenClosure1x4(onChange, bilan)) { Text("EFFACER LA DURÉE") }
-            Field("Nombre de crises", c.nombreCrises.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x5(onChange, bilan))
-            if (!c.nombreCrises.isNullOrBlank()) OutlinedButton(onClick = ConvulsionScreenConvulsionScreenClosure1x6(onChange, bilan)) { Text("EFFACER LE NOMBRE") }
-            ChoiceGroup("RETOUR À LA CONSCIENCE ENTRE LES CRISES", yesNoUnknown, c.retourConscience, ConvulsionScreenConvulsionScreenClosure1x7(onChange, bilan))
-            ChoiceGroup("PREMIÈRE CRISE", yesNoUnknown, c.premiereCrise, ConvulsionScreenConvulsionScreenClosure1x8(onChange, bilan))
-            ChoiceGroup("ÉPILEPSIE CONNUE", yesNoUnknown, c.epilepsieConnue, ConvulsionScreenConvulsionScreenClosure1x9(onChange, bilan))
+            ChoiceGroup("STATUT DE LA CRISE", listOf("En cours", "Terminée", "Récidive"), convulsion.statut, ConvulsionScreenConvulsionScreenClosure1x1(onChange, bilan))
+            Field("Heure de début", convulsion.heureDebut.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x2(onChange, bilan))
+            Field("Durée (minutes)", convulsion.dureeMinutes.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x3(onChange, bilan))
+            if (!convulsion.dureeMinutes.isNullOrBlank()) OutlinedButton(onClick = ConvulsionScreenConvulsionScreenClosure1x4(onChange, bilan)) { Text("EFFACER LA DURÉE") }
+            Field("Nombre de crises", convulsion.nombreCrises.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x5(onChange, bilan))
+            if (!convulsion.nombreCrises.isNullOrBlank()) OutlinedButton(onClick = ConvulsionScreenConvulsionScreenClosure1x6(onChange, bilan)) { Text("EFFACER LE NOMBRE") }
+            ChoiceGroup("RETOUR À LA CONSCIENCE ENTRE LES CRISES", yesNoUnknown, convulsion.retourConscience, ConvulsionScreenConvulsionScreenClosure1x7(onChange, bilan))
+            ChoiceGroup("PREMIÈRE CRISE", yesNoUnknown, convulsion.premiereCrise, ConvulsionScreenConvulsionScreenClosure1x8(onChange, bilan))
+            ChoiceGroup("ÉPILEPSIE CONNUE", yesNoUnknown, convulsion.epilepsieConnue, ConvulsionScreenConvulsionScreenClosure1x9(onChange, bilan))
             MultiChoiceGroup(
                 "MANIFESTATIONS",
                 listOf("Tonico-cloniques", "Toniques", "Cloniques", "Absence", "Morsure de langue", "Perte d'urines"),
-                c.manifestations.orEmpty(),
+                convulsion.manifestations.orEmpty(),
                 ConvulsionScreenConvulsionScreenClosure1x10(onChange, bilan)
             )
-            Field("Phase post-critique", c.phasePostCritique.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x11(onChange, bilan))
-            Field("Contexte (fièvre, traumatisme, toxique…)", c.contexte.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x12(onChange, bilan))
-            Field("Traitement", c.traitement.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x13(onChange, bilan))
-            Field("Heure du traitement", c.heureTraitement.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x14(onChange, bilan))
-            Field("Observations", c.observations.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x15(onChange, bilan))
+            Field("Phase post-critique", convulsion.phasePostCritique.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x11(onChange, bilan))
+            Field("Contexte (fièvre, traumatisme, toxique…)", convulsion.contexte.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x12(onChange, bilan))
+            Field("Traitement", convulsion.traitement.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x13(onChange, bilan))
+            Field("Heure du traitement", convulsion.heureTraitement.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x14(onChange, bilan))
+            Field("Observations", convulsion.observations.orEmpty(), ConvulsionScreenConvulsionScreenClosure1x15(onChange, bilan))
         }
     }
 
@@ -63,8 +63,8 @@ val malinasCriteria = listOf<Triple<String, List<Pair<String, Int>>, (BilanData)
     Triple("Perte des eaux", listOf("Non" to 0, "<1 h" to 1, ">1 h" to 2)) { it.malinasPerteEaux },
 )
 
-fun malinasTotal(b: BilanData): Int =
-    listOf(b.malinasParite, b.malinasTravail, b.malinasContractions, b.malinasIntervalle, b.malinasPerteEaux).sumOf { it.toIntOrNull() ?: 0 }
+fun malinasTotal(bilan: BilanData): Int =
+    listOf(bilan.malinasParite, bilan.malinasTravail, bilan.malinasContractions, bilan.malinasIntervalle, bilan.malinasPerteEaux).sumOf { it.toIntOrNull() ?: 0 }
 
 internal val apgarCriteria = listOf<Triple<String, (ApgarAssessment) -> Int?, ApgarAssessment.(Int?) -> ApgarAssessment>>(
     Triple("COLORATION", { it.color }) { copy(color = it) },
@@ -75,16 +75,16 @@ internal val apgarCriteria = listOf<Triple<String, (ApgarAssessment) -> Int?, Ap
 )
 
 /** Malinas (choix retenus et total) et Apgar, comme l'écran OBSTÉTRIQUE les montre. */
-fun obstetricReportRows(b: BilanData): List<Pair<String, String>> {
-    val apgar = b.apgar ?: ApgarAssessment()
-    return malinasCriteria.map { (label, options, read) -> "Malinas — ${label.lowercase()}" to options.firstOrNull { "${it.second}" == read(b) }?.first.orEmpty() } +
-        ("Malinas" to if (malinasCriteria.any { it.third(b).isNotBlank() }) "${malinasTotal(b)} / 10" else "") +
+fun obstetricReportRows(bilan: BilanData): List<Pair<String, String>> {
+    val apgar = bilan.apgar ?: ApgarAssessment()
+    return malinasCriteria.map { (label, options, read) -> "Malinas — ${label.lowercase()}" to options.firstOrNull { "${it.second}" == read(bilan) }?.first.orEmpty() } +
+        ("Malinas" to if (malinasCriteria.any { it.third(bilan).isNotBlank() }) "${malinasTotal(bilan)} / 10" else "") +
         apgarCriteria.map { (label, read, _) -> "Apgar ${apgar.minute} min — ${label.lowercase()}" to read(apgar)?.toString().orEmpty() } +
         ("Apgar ${apgar.minute} min" to apgar.total()?.let { "$it / 10" }.orEmpty())
 }
 
 /** Les réponses du module convulsions, sous les libellés de l'écran. */
-fun convulsionReportRows(c: ConvulsionAssessment?): List<Pair<String, String>> = c?.run {
+fun convulsionReportRows(convulsion: ConvulsionAssessment?): List<Pair<String, String>> = convulsion?.run {
     listOf(
         "Statut de la crise" to statut, "Heure de début" to heureDebut, "Durée (minutes)" to dureeMinutes, "Nombre de crises" to nombreCrises,
         "Retour à la conscience entre les crises" to retourConscience, "Première crise" to premiereCrise, "Épilepsie connue" to epilepsieConnue,

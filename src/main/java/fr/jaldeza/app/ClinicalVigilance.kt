@@ -9,30 +9,30 @@ import fr.jaldeza.app.medicalengine.ObservationStatus
 import fr.jaldeza.app.medicalengine.PatientProfile
 
 /** Le bilan tel que le moteur médical le lit : une observation par donnée saisie. */
-fun clinicalCaseOf(b: BilanData): ClinicalCase {
-    val pressure = clinicalBloodPressureValues(bloodPressureForClinicalAnalysis(b))
+fun clinicalCaseOf(bilan: BilanData): ClinicalCase {
+    val pressure = clinicalBloodPressureValues(bloodPressureForClinicalAnalysis(bilan))
     // A pain is recorded on a trauma lesion; its intensity is each painful lesion's EVA, or the child's EVENDOL.
-    val painful = traumaAssessmentOf(b).lesions.filter { "Douleur" in it.lesionTypes || it.painAssessments.isNotEmpty() }
+    val painful = traumaAssessmentOf(bilan).lesions.filter { "Douleur" in it.lesionTypes || it.painAssessments.isNotEmpty() }
     val eva = painful.mapNotNull { lesion -> lesion.painAssessments.firstNotNullOfOrNull { it.score } }
     // The ECG received and attached to the report, with its reception time.
-    val ecg = b.photos.lastOrNull { it.category == "ECG" }
+    val ecg = bilan.photos.lastOrNull { it.category == "ECG" }
     val values = listOf(
         "vital.sbp" to pressure?.systolic?.toString(),
         "vital.dbp" to pressure?.diastolic?.toString(),
-        "vital.glucose" to b.glycemie,
-        "intervention.oxygen" to b.oxygene,
-        "intervention.oxygen_flow" to b.debitOxygene,
+        "vital.glucose" to bilan.glycemie,
+        "intervention.oxygen" to bilan.oxygene,
+        "intervention.oxygen_flow" to bilan.debitOxygene,
         "document.ecg" to ecg?.let { "present" },
         "document.ecg_time" to ecg?.dateTime,
         "symptom.pain" to "present".takeIf { painful.isNotEmpty() },
-        "vital.pain_score" to (evendolTotal(personRescueAssessment(b)) ?: eva.maxOrNull()?.takeIf { eva.size == painful.size })?.toString(),
+        "vital.pain_score" to (evendolTotal(personRescueAssessment(bilan)) ?: eva.maxOrNull()?.takeIf { eva.size == painful.size })?.toString(),
     )
     val now = currentDateTime()
     return ClinicalCase(
-        id = b.missionTrackingId ?: b.numeroIntervention,
+        id = bilan.missionTrackingId ?: bilan.numeroIntervention,
         patient = PatientProfile(
-            ageYears = calculateAgeInMonths(b.dateNaissance)?.div(12),
-            weightKg = b.poids.replace(',', '.').toDoubleOrNull()
+            ageYears = calculateAgeInMonths(bilan.dateNaissance)?.div(12),
+            weightKg = bilan.poids.replace(',', '.').toDoubleOrNull()
         ),
         observations = values.filterNot { it.second.isNullOrBlank() }.map { (code, value) ->
             ClinicalObservation(code, code, value, status = ObservationStatus.KNOWN, timestamp = now, source = DataSource.CREW)
@@ -49,10 +49,10 @@ private val vitalChecks = listOf(
 )
 
 /** Alertes de vigilance du bilan : constantes hors repères pour l'âge, puis constats du moteur médical. */
-fun clinicalVigilanceAlerts(b: BilanData): List<ClinicalVigilanceAlert> {
-    val ageMonths = calculateAgeInMonths(b.dateNaissance)
+fun clinicalVigilanceAlerts(bilan: BilanData): List<ClinicalVigilanceAlert> {
+    val ageMonths = calculateAgeInMonths(bilan.dateNaissance)
     val group = patientAgeGroup(ageMonths)
-    val outside = vitalChecks.filter { (reference, _, value) -> isOutsideAgeBasedReference(reference, value(b), ageMonths) }
+    val outside = vitalChecks.filter { (reference, _, value) -> isOutsideAgeBasedReference(reference, value(bilan), ageMonths) }
     val vitals = if (outside.isEmpty()) emptyList() else listOf(
         ClinicalVigilanceAlert(
             module = "Constantes",
@@ -60,13 +60,13 @@ fun clinicalVigilanceAlerts(b: BilanData): List<ClinicalVigilanceAlert> {
             title = "Constantes hors repères (${group.displayName.lowercase()})",
             reasons = outside.map { (reference, label, value) ->
                 val range = vitalReferenceRange(reference, ageMonths)
-                "$label ${value(b)} — repère ${range.minimum.toInt()}–${range.maximum.toInt()}"
+                "$label ${value(bilan)} — repère ${range.minimum.toInt()}–${range.maximum.toInt()}"
             },
             action = "Contrôler les constantes et transmettre à la régulation selon les protocoles.",
             route = "constantes"
         )
     )
-    val findings = AmbuMedicalEngine.analyze(clinicalCaseOf(b)).findings.map { finding ->
+    val findings = AmbuMedicalEngine.analyze(clinicalCaseOf(bilan)).findings.map { finding ->
         ClinicalVigilanceAlert(
             module = "Assistant de documentation",
             level = when (finding.severity) {

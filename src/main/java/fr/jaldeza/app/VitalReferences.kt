@@ -58,8 +58,8 @@ fun clinicalBloodPressureValues(text: String): BloodPressureValues? {
 }
 
 /** La tension retenue pour l'analyse : celle du bilan, sinon la dernière prise de la série. */
-fun bloodPressureForClinicalAnalysis(b: BilanData): String = b.tension.ifBlank {
-    b.vitalSnapshots.lastOrNull { it.tension.isNotBlank() }?.tension.orEmpty()
+fun bloodPressureForClinicalAnalysis(bilan: BilanData): String = bilan.tension.ifBlank {
+    bilan.vitalSnapshots.lastOrNull { it.tension.isNotBlank() }?.tension.orEmpty()
 }
 
 fun ketonaemiaLevel(value: String): KetonaemiaLevel? {

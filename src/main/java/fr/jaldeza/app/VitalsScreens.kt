@@ -21,11 +21,11 @@ private val vitalLines = listOf(
 )
 
 /** La prise actuelle du bilan, pour la série de constantes. */
-fun vitalSnapshotOf(b: BilanData): VitalSnapshot = VitalSnapshot(
-    dossierKey = b.missionTrackingId ?: b.numeroIntervention,
-    tension = b.tension, fc = b.pouls, fr = b.frequenceRespiratoire, spo2 = b.spo2,
-    debitO2 = b.debitOxygene.takeIf { b.oxygene == "Oui" }, glasgow = b.glasgow.ifBlank { null },
-    temperature = b.temperature, glycemie = b.glycemie, cetonemie = b.cetonemie
+fun vitalSnapshotOf(bilan: BilanData): VitalSnapshot = VitalSnapshot(
+    dossierKey = bilan.missionTrackingId ?: bilan.numeroIntervention,
+    tension = bilan.tension, fc = bilan.pouls, fr = bilan.frequenceRespiratoire, spo2 = bilan.spo2,
+    debitO2 = bilan.debitOxygene.takeIf { bilan.oxygene == "Oui" }, glasgow = bilan.glasgow.ifBlank { null },
+    temperature = bilan.temperature, glycemie = bilan.glycemie, cetonemie = bilan.cetonemie
 )
 
 /** Points d'une constante au fil de la série (valeur null si non mesurée à cette prise). */
@@ -99,18 +99,18 @@ fun ScoresScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> 
     }
 
 /** Heure d'une étape ; l'appel, l'arrivée sur les lieux et à destination sont les champs de la mission et du transport. */
-fun chronologyTime(b: BilanData, step: InterventionChronologyStep): String = when (step) {
-    InterventionChronologyStep.APPEL -> b.heureAppel
-    InterventionChronologyStep.ARRIVEE -> b.heureSurPlace
-    InterventionChronologyStep.ARRIVEE_DESTINATION -> b.heureArriveeHopital
-    else -> b.chronologie[step.name].orEmpty()
+fun chronologyTime(bilan: BilanData, step: InterventionChronologyStep): String = when (step) {
+    InterventionChronologyStep.APPEL -> bilan.heureAppel
+    InterventionChronologyStep.ARRIVEE -> bilan.heureSurPlace
+    InterventionChronologyStep.ARRIVEE_DESTINATION -> bilan.heureArriveeHopital
+    else -> bilan.chronologie[step.name].orEmpty()
 }
 
-fun withChronologyTime(b: BilanData, step: InterventionChronologyStep, time: String): BilanData = when (step) {
-    InterventionChronologyStep.APPEL -> b.copy(heureAppel = time)
-    InterventionChronologyStep.ARRIVEE -> b.copy(heureSurPlace = time)
-    InterventionChronologyStep.ARRIVEE_DESTINATION -> b.copy(heureArriveeHopital = time)
-    else -> b.copy(chronologie = b.chronologie + (step.name to time))
+fun withChronologyTime(bilan: BilanData, step: InterventionChronologyStep, time: String): BilanData = when (step) {
+    InterventionChronologyStep.APPEL -> bilan.copy(heureAppel = time)
+    InterventionChronologyStep.ARRIVEE -> bilan.copy(heureSurPlace = time)
+    InterventionChronologyStep.ARRIVEE_DESTINATION -> bilan.copy(heureArriveeHopital = time)
+    else -> bilan.copy(chronologie = bilan.chronologie + (step.name to time))
 }
 
 fun InterventionChronologyScreen(bilan: BilanData, onChange: (BilanData) -> Unit, onBack: () -> Unit, composer: Composer, changed: Int) =
