@@ -24,8 +24,8 @@ class ClinicalGuidanceTest {
 
     @Test
     fun heartFailureOnDiureticsIsReadFromHistoryAndTreatments() {
-        val b = BilanData(plePasseMedical = "Insuffisance cardiaque", pleTraitements = "Furosémide 40 mg", dateNaissance = "01/01/1940")
-        val patient = buildClinicalPatientContext(b)
+        val bilan = BilanData(plePasseMedical = "Insuffisance cardiaque", pleTraitements = "Furosémide 40 mg", dateNaissance = "01/01/1940")
+        val patient = buildClinicalPatientContext(bilan)
         assertTrue(containsNonNegatedClinicalTerm(patient.historyText, "insuffisance cardiaque"))
         assertTrue(containsNonNegatedClinicalTerm(patient.treatmentText, "diuretique", "furosemide"))
         assertTrue(patient.ageYears!! >= 80)

@@ -49,9 +49,9 @@ class ClinicalModulesTest {
         click("EFFACER LA DURÉE")
         type("Durée (minutes)", "4")
         type("Observations", "Récupération lente")
-        val c = bilan.convulsion!!
+        val convulsion = bilan.convulsion!!
         assertEquals(listOf("En cours", "4", "3", "Tonico-cloniques, Morsure de langue", "Récupération lente"),
-            listOf(c.statut, c.dureeMinutes, c.nombreCrises, c.manifestations, c.observations))
+            listOf(convulsion.statut, convulsion.dureeMinutes, convulsion.nombreCrises, convulsion.manifestations, convulsion.observations))
         click("EFFACER LE NOMBRE")
         assertEquals("", bilan.convulsion!!.nombreCrises)
         // A duration keeps one decimal comma after a digit; a count keeps digits only; both stay short.

@@ -8,9 +8,15 @@ import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManagerFactory
 
 /** Starts stubs/ign-geocoding on loopback and points the app at it (proxy setting + its trust store) until close(). */
-class IgnGeocodingStandIn : AutoCloseable {
-    private val dir = File("stubs/ign-geocoding").absoluteFile
-    private val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-Dstub.dir=$dir", File(dir, "IgnGeocodingStub.java").path, "0")
+fun IgnGeocodingStandIn() = HttpsStubStandIn("stubs/ign-geocoding", "IgnGeocodingStub.java", "data.geopf.fr.p12")
+
+/** Starts stubs/bdpm on loopback and points the app at it (proxy setting + its trust store) until close(). */
+fun BdpmStandIn() = HttpsStubStandIn("stubs/bdpm", "BdpmStub.java", "base-donnees-publique.p12")
+
+/** Starts the HTTPS proxy stub [source] of [stubDir] on loopback and points the app at it (proxy setting + [trustStore]) until close(). */
+class HttpsStubStandIn(stubDir: String, source: String, trustStore: String) : AutoCloseable {
+    private val dir = File(stubDir).absoluteFile
+    private val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-Dstub.dir=$dir", File(dir, source).path, "0")
         .redirectErrorStream(true).start()
     private val previousFactory: SSLSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
     val port: Int = process.inputStream.bufferedReader().readLine()?.removePrefix("PORT ")?.toIntOrNull() ?: error("stand-in did not start")
@@ -18,7 +24,7 @@ class IgnGeocodingStandIn : AutoCloseable {
     init {
         System.setProperty("https.proxyHost", "127.0.0.1")
         System.setProperty("https.proxyPort", port.toString())
-        val trust = KeyStore.getInstance("PKCS12").apply { File(dir, "data.geopf.fr.p12").inputStream().use { load(it, "jaldeza".toCharArray()) } }
+        val trust = KeyStore.getInstance("PKCS12").apply { File(dir, trustStore).inputStream().use { load(it, "jaldeza".toCharArray()) } }
         val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(trust) }
         HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, factory.trustManagers, null) }.socketFactory)
     }

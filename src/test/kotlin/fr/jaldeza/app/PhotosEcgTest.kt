@@ -62,7 +62,7 @@ class PhotosEcgTest {
 
     /** The receiver listens on the app's fixed port: one test run of the machine at a time uses it. */
     private fun <T> withEcgPort(block: () -> T): T =
-        RandomAccessFile(File(System.getProperty("java.io.tmpdir"), "jaldeza-ecg-ftp-2121.lock"), "rw").channel.use { channel ->
+        RandomAccessFile(File(System.getProperty("java.io.tmpdir"), "jaldeza-ecg-ftp-${EcgSftpReceiverService.PORT}.lock"), "rw").channel.use { channel ->
             channel.lock().use { block() }
         }
 

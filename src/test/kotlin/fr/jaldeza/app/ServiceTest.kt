@@ -135,7 +135,7 @@ class ServiceTest {
         // The common check PDF is sent to the material portal.
         screen.value = "controle_materiel"
         compose.onNodeWithText("ENVOYER LE CONTRÔLE MATÉRIEL + VÉHICULE").performScrollTo().performClick()
-        compose.waitUntil(30_000) { status(compose, "reçu par le portail Matériel") }
+        compose.waitUntil(30_000) { shown("reçu par le portail Matériel") }
         val receipt = File(server.dir, "documents").listFiles()!!.single { it.name.endsWith(".json") }
         assertTrue(receipt.readText().contains("\"type\":\"material\""))
         val pdf = File(receipt.path.removeSuffix(".json") + ".pdf")
@@ -167,8 +167,8 @@ class ServiceTest {
         assertEquals(listOf(resolved, again), mergeOperationalAnomalies(listOf(resolved), listOf(again)))
     }
 
-    private fun status(rule: androidx.compose.ui.test.junit4.ComposeTestRule, text: String) =
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun shown(text: String) =
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
     companion object {
         private val server = JaldeZaServerStandIn()

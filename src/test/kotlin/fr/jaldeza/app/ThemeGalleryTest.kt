@@ -80,7 +80,7 @@ class ThemeGalleryTest {
         val preview = mutableStateOf<AmbuThemeConfig?>(null)
         showGallery(applied, preview)
         compose.waitForIdle()
-        saveScreenshot(activity, "/tmp/uikit-theme-gallery.png")
+        saveScreenshot(activity, "target/theme-gallery.png")
 
         compose.onAllNodesWithText("APERÇU")[4].performScrollTo().performClick()
         assertEquals("urgence-nuit", preview.value?.themeId)

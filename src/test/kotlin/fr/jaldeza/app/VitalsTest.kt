@@ -121,7 +121,7 @@ class VitalsTest {
     @Test
     fun theEngineAsksForAPainsIntensityUntilEnteredAndNotForTheTimeOfAnEcgReceivedWithIt() {
         val pain = TraumaDetailedLesion(lesionTypes = listOf("Douleur"))
-        fun titles(b: BilanData) = clinicalVigilanceAlerts(b).map { it.title }
+        fun titles(bilan: BilanData) = clinicalVigilanceAlerts(bilan).map { it.title }
         val alert = clinicalVigilanceAlerts(BilanData(traumaAssessment = TraumaAssessment(lesions = listOf(pain)))).single()
         assertEquals("Intensité de la douleur à compléter", alert.title)
         assertEquals("traumatisme", clinicalAlertRoute(alert))
