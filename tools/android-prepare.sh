@@ -27,7 +27,7 @@ unpack() { # unpack AAR into class dir
     find "$work/res/$name" -name '*.xml' -path '*values*' -exec sed -i -E \
       -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
       -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#g' {} +
-    find "$work/res/$name" -name '*.xml' -exec sed -i -e 's#android:lStar#android_lStar#g' -e 's#"?attr/android_lStar"#"?attr/android_lStar"#g' {} +
+    find "$work/res/$name" -name '*.xml' -exec sed -i -e 's#android:lStar#android_lStar#g' {} +
     resdirs+=(-S "$work/res/$name")
   fi
   # The app's AARs' assets (pdfbox's fonts and glyph lists, ...) go into the apk, as a Gradle build merges them.
