@@ -8,11 +8,11 @@ import androidx.lifecycle.LifecycleOwner
 internal class LocalDictationLocalEventDictationInvokeInlinedOnDisposeClosure1x1(
     private val owner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
-    private val recognizerDelegate: MutableState<*>,
-    private val listeningDelegate: MutableState<*>,
+    private val recognizer: MutableState<*>,
+    private val listening: MutableState<*>,
 ) : DisposableEffectResult {
     override fun dispose() {
         owner.lifecycle.removeObserver(observer)
-        stopDictation(recognizerDelegate, listeningDelegate)
+        stopDictation(recognizer, listening)
     }
 }

@@ -3,7 +3,7 @@ package fr.jaldeza.app
 import androidx.compose.runtime.MutableState
 
 internal class MainActivityAmbuBilanAppClosure21x1x10x1x1x1x39x1(
-    private val currentScreenDelegate: MutableState<String>,
+    private val currentScreenState: MutableState<String>,
 ) : () -> Unit {
-    override fun invoke() = setCurrentScreen(currentScreenDelegate, "avc")
+    override fun invoke() = setCurrentScreen(currentScreenState, "avc")
 }

@@ -3,7 +3,7 @@ package fr.jaldeza.app
 import androidx.compose.runtime.MutableState
 
 internal class MainActivityAmbuBilanAppClosure21x1x10x1x1x1x4x1(
-    private val currentScreenDelegate: MutableState<String>,
+    private val currentScreenState: MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(screen: String) = setCurrentScreen(currentScreenDelegate, screen)
+    override fun invoke(screen: String) = setCurrentScreen(currentScreenState, screen)
 }

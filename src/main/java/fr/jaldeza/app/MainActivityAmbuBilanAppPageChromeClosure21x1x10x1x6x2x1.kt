@@ -2,8 +2,8 @@ package fr.jaldeza.app
 
 import androidx.compose.runtime.MutableState
 
-internal class MainActivityAmbuBilanAppPageChromeClosure21x1x10x1x6x2x1(private val previewThemeConfigDelegate: MutableState<AmbuThemeConfig?>) : () -> Unit {
+internal class MainActivityAmbuBilanAppPageChromeClosure21x1x10x1x6x2x1(private val previewThemeConfigState: MutableState<AmbuThemeConfig?>) : () -> Unit {
     override fun invoke() {
-        previewThemeConfigDelegate.value = null
+        previewThemeConfigState.value = null
     }
 }
