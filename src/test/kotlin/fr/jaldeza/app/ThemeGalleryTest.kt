@@ -35,15 +35,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Saves what the activity's window shows (PixelCopy, then the main looper is idled). */
-fun saveScreenshot(activity: Activity, path: String): File {
+/** Saves what the activity's window shows (PixelCopy, then the main looper is idled), and gives it. */
+fun saveScreenshot(activity: Activity, path: String): Bitmap {
     val view = activity.window.decorView
     val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
     var result = -1
     PixelCopy.request(activity.window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
     shadowOf(Looper.getMainLooper()).idle()
     assertEquals(PixelCopy.SUCCESS, result)
-    return File(path).also { file -> file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+    File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return bitmap
 }
 
 @RunWith(RobolectricTestRunner::class)
