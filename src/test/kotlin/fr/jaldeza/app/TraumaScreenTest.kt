@@ -80,7 +80,8 @@ class TraumaScreenTest {
         val map = compose.onNodeWithContentDescription("Mannequin traumatique", substring = true)
         val bounds = map.fetchSemanticsNode().boundsInWindow
         // The figure is drawn at 1024 × 1536 (Fit, centred), as the tap mapping reads it: the front view's chest.
-        val tap = Offset((bounds.width - bounds.height * 1024f / 1536f) / 2f + bounds.height * 1024f / 1536f * 0.25f, bounds.height * 0.25f)
+        val figureWidth = bounds.height * 1024f / 1536f
+        val tap = Offset((bounds.width - figureWidth) / 2f + figureWidth * 0.25f, bounds.height * 0.25f)
         map.performTouchInput { click(tap) }
         compose.onNodeWithText("✓ ZONE SÉLECTIONNÉE : Thorax").assertExists()
         assertEquals("Antérieure", selection!!.viewOrientation)
